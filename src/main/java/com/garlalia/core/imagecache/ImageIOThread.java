@@ -1,0 +1,272 @@
+package com.garlalia.core.imagecache;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.StatFs;
+
+import com.garlalia.core.log.LogUtil;
+import com.garlalia.core.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Handler bound to the looper of one background HandlerThread, so bitmap saves run one at a time
+ * off the calling thread.
+ */
+public class ImageIOThread extends Handler {
+	private static final String THREAD_NAME = "ImageIOThread";
+	private static ImageIOThread mImageIOThread = null;
+	private static final String TAG = THREAD_NAME;
+	private static final int MSG_SAVE_BITMAP = 0;
+	private static String mImagePath;
+	private static HandlerThread mCacheThread = null;
+
+	private ImageIOThread(Looper looper) {
+		super(looper);
+		mImagePath = ImageCacheConfig.getImageCachePath();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case MSG_SAVE_BITMAP:
+			saveBitmap((CacheImage) msg.obj);
+			break;
+		}
+	}
+
+	/**
+	 * Starts the thread before creating the handler, because getLooper() blocks until the started
+	 * thread has its looper. The method is not synchronized.
+	 */
+	public static ImageIOThread getInstance() {
+		if (mCacheThread == null) {
+			mCacheThread = new HandlerThread(THREAD_NAME);
+			mCacheThread.start();
+		}
+
+		if (mImageIOThread == null) {
+			mImageIOThread = new ImageIOThread(mCacheThread.getLooper());
+		}
+		return mImageIOThread;
+	}
+
+	/**
+	 * Pending saves are dropped, not written. Both statics end up null, so the next getInstance()
+	 * starts a fresh thread.
+	 */
+	public void stopImageIO() {
+		removeCallbacksAndMessages(null);
+		try {
+			if (mCacheThread != null) {
+				// the looper must be stopped, otherwise join() never returns
+				mCacheThread.quit();
+				mCacheThread.join();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		mCacheThread = null;
+		mImageIOThread = null;
+	}
+
+	private void deleteAllSDCardImage() {
+		FileUtils.deleteFileInThread(new File(mImagePath));
+	}
+
+	private void deleteAllMemoryImage() {
+		FileUtils.deleteFileInThread(new File(mImagePath));
+	}
+
+	/**
+	 * While a cache deletion is running the image is dropped, not queued again.
+	 */
+	public void saveBitmap(CacheImage cacheImage) {
+		// 如果正在执行文件删除操作，则不执行此操作
+		if (!FileUtils.isDeleteingCacheImages) {
+			if (cacheImage.isSdcard) {
+				saveBitmapToSdcard(cacheImage);
+			} else {
+				saveBitmapToPhoneMemory(cacheImage);
+			}
+		}
+	}
+
+	private void saveBitmapToPhoneMemory(CacheImage cacheImage) {
+		// When space is short or the count limit is passed, this image is not saved and the cache
+		// directory is deleted instead.
+		if (!isMemorySpaceEnough()) {
+
+			deleteAllMemoryImage();
+		} else {
+			LogUtil.d(TAG, "saveBitmapToPhoneMemory-->");
+			saveBitmapToStorage(cacheImage);
+		}
+	}
+
+	private void saveBitmapToSdcard(CacheImage cacheImage) {
+		// Same rule as the memory branch, with the SD thresholds.
+		if (!isSDcardSpaceEnough()) {
+
+			deleteAllSDCardImage();
+		} else {
+			LogUtil.d(TAG, "saveBitmapToSdcard-->");
+			saveBitmapToStorage(cacheImage);
+		}
+	}
+
+	/**
+	 * A null image is ignored. Otherwise the save is queued and runs later on the IO thread
+	 * through handleMessage.
+	 */
+	public void saveImage(CacheImage cacheImage) {
+		if (null != cacheImage) {
+			Message msg = obtainMessage(MSG_SAVE_BITMAP);
+			msg.obj = cacheImage;
+			sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Nothing is written if fileName is null or the bitmap is null or recycled. An existing file
+	 * is never overwritten.
+	 */
+	private void saveBitmapToStorage(CacheImage cacheImage) {
+		LogUtil.d(TAG, "saveBitmapToStorage-->" + cacheImage.filePath);
+
+		String fileName = cacheImage.fileName;
+		if (fileName == null) {
+			return;
+		}
+
+		Bitmap bitmap = cacheImage.imageBitmap;
+		if (null != bitmap && !bitmap.isRecycled()) {
+
+			File fPath = new File(cacheImage.filePath);
+			if (!fPath.exists()) {
+				fPath.mkdirs();
+			}
+
+			File file = new File(cacheImage.filePath, fileName);
+			if (!file.exists()) {
+				FileOutputStream baos = null;
+				try {
+					baos = new FileOutputStream(file);
+					// Only .jpg, .jpeg and .png suffixes are compressed, at quality 100.
+					if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					} else if (fileName.endsWith(".png")) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (baos != null) {
+						try {
+							baos.flush();
+							baos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+
+					// Recycled only when isNeedRecycle is set, whether or not the write succeeded.
+					if (cacheImage.isNeedRecycle && bitmap != null && !bitmap.isRecycled()) {
+						bitmap.recycle();
+
+					}
+				}
+
+			} else {
+				if (cacheImage.isNeedRecycle && bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
+
+				}
+			}
+		}
+	}
+
+	private boolean isMemorySpaceEnough() {
+		String path = "/data";
+		// 100 * 1024 * 1024 = 104,857,600 bytes must be free on /data. The SD card needs twice
+		// that.
+		long defaultAvailableSpace = 100 * 1024 * 1024;
+		return isCacheSpaceEnough(path, defaultAvailableSpace, false);
+	}
+
+	private boolean isSDcardSpaceEnough() {
+		String path = Environment.getExternalStorageDirectory().toString();
+		long defaultAvailableSpace = 200 * 1024 * 1024;
+		return isCacheSpaceEnough(path, defaultAvailableSpace, true);
+
+	}
+
+	/**
+	 * True only when free bytes strictly exceed the threshold and the directory holds no more than
+	 * its entry limit.
+	 */
+	private boolean isCacheSpaceEnough(String path, long defaultAvailableSpace, boolean isSdcard) {
+		long restM;
+		StatFs fileStats = new StatFs(path);
+		fileStats.restat(path);
+
+		try {
+			restM = ((long) fileStats.getAvailableBlocksLong() * (long) fileStats.getBlockSizeLong());
+		} catch (NoSuchMethodError e) {
+			restM = ((long) fileStats.getAvailableBlocks() * (long) fileStats.getBlockSize());
+		}
+
+		return restM > defaultAvailableSpace && !isImgCountsOverFlow(isSdcard);
+	}
+
+	/**
+	 * The limit is 3000 entries for SD and 2000 for memory. A missing directory or a null list()
+	 * counts as not overflowing.
+	 */
+	private boolean isImgCountsOverFlow(boolean isSDCardCache) {
+		int defaultImgCounts = 3000;
+		File imgCacheDir;
+		if (isSDCardCache) {
+			imgCacheDir = ImageCacheConfig.getImgCacheSDCardFileInstance();
+		} else {
+			defaultImgCounts = 2000;
+			imgCacheDir = ImageCacheConfig.getImgCacheMemoryFileInstance();
+		}
+		if (imgCacheDir.exists() && imgCacheDir.isDirectory()) {
+			String[] cacheFileNames = imgCacheDir.list();
+			if (cacheFileNames != null && cacheFileNames.length > defaultImgCounts) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static class CacheImage {
+		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isSdcard, boolean isNeedRecy) {
+			this.imageBitmap = imageBitmap;
+			this.filePath = filePath;
+			this.fileName = fileName;
+			this.isSdcard = isSdcard;
+			this.isNeedRecycle = isNeedRecy;
+		}
+
+		/**
+		 * isSdcard defaults to true.
+		 */
+		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isNeedRecy) {
+			this(imageBitmap, filePath, fileName, true, isNeedRecy);
+		}
+
+		Bitmap imageBitmap;
+		String filePath;
+		String fileName;
+		boolean isSdcard = true;
+		boolean isNeedRecycle = false;
+	}
+}

@@ -1,0 +1,86 @@
+package com.zalrono.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.garlalia.core.common.GlobalThreadPool;
+import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.zalrono.bean.CheckVersionBean;
+import com.zalrono.listener.OnCheckUpdateCommpleteListener;
+
+/**
+ * 检查更新
+ */
+public class CheckUpdateUtil {
+
+	private Context mContext = null;
+	private OnCheckUpdateCommpleteListener mCheckUpdateCommpleteListener = null;
+	
+	public CheckUpdateUtil(Context context) {
+		mContext = context;
+	}
+	
+	public CheckUpdateUtil(Context context, OnCheckUpdateCommpleteListener commplete) {
+		mContext = context;
+		mCheckUpdateCommpleteListener = commplete;
+	}
+	
+	/**
+	 * 检查更新
+	 */
+	public void checkUpdate() {
+		
+		GlobalThreadPool.startRunInThread(new Runnable() {
+
+			@Override
+			public void run() {
+				CheckVersionBean bean = null;
+				String result = "";
+				try {
+					result = PoolingClientConnectionManager.doHttpGet("api/versions/latest");
+					bean = JsonParseUtil.parseCheckVersion(result);
+				} catch (Throwable ex) {
+					ex.printStackTrace();
+				}
+				
+				if (mCheckUpdateCommpleteListener != null) {
+					mCheckUpdateCommpleteListener.onCheckUpdateCommplete(bean);
+				}
+				
+			}
+			
+		});
+		
+	}
+	
+	/**
+	 * 获取当前版本Code值
+	 * @return 版本的versionCode
+	 */
+	public int getAppVersionCode() {
+		int versionCode = 1;
+		try {
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return versionCode;
+	}
+	
+	/**
+	 * 获取当前版本Name值
+	 * @return 版本的versionName
+	 */
+	public String getAppVersionName() {
+		String versionCode = "1.0";
+		try {
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+			versionCode = packageInfo.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return versionCode;
+	}
+	
+}
