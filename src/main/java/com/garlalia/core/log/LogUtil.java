@@ -1,11 +1,11 @@
-package com.garlalia.logcollector.utils;
+package com.garlalia.core.log;
 
 import android.util.Log;
 
 /**
  * 日志辅助类。
  */
-public class LogHelper {
+public class LogUtil {
     private static final int RETURN_NOLOG = -1;
     /**
      * 日志开关，关闭时不输出日志到Logcat
