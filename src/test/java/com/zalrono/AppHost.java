@@ -1,0 +1,182 @@
+package com.zalrono;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for tests and the start command: a phone's storage and network, the main loop
+ * run while the app's own threads work, and the activities the app starts brought up in turn.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** External storage mounted with plenty of free space, as on a phone. */
+	public static void phone() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File sd = Environment.getExternalStorageDirectory();
+		sd.mkdirs();
+		ShadowStatFs.registerStats(sd, 1 << 20, 1 << 19, 1 << 19);
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = null;
+		if (type >= 0) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+					NetworkInfo.State.CONNECTED);
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
+		for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(
+					t == type ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, t, 0,
+					true, t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
+	/** Runs the main loop, the clock moving on, for about the given real time. */
+	public static void idle(long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		} while (System.nanoTime() < end);
+	}
+
+	/** Runs the main loop until the condition holds; false when it doesn't within the time. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		try {
+			while (!condition.call()) {
+				if (System.nanoTime() > end) {
+					return false;
+				}
+				idle(30);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Brings up the activity the app started last, or returns null when it started none. */
+	@SuppressWarnings("unchecked")
+	public static Activity next() {
+		Intent intent = null;
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
+			intent = i;
+		}
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class
+					.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the app from the given screen, following the screens it opens, until it rests. */
+	public static Activity rest(Activity current, long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		long quietSince = System.nanoTime();
+		while (System.nanoTime() < end) {
+			idle(50);
+			Activity started = next();
+			if (started != null) {
+				current = started;
+				quietSince = System.nanoTime();
+			} else if (System.nanoTime() - quietSince > 1500 * 1000000L && !current.isFinishing()) {
+				break;
+			}
+		}
+		return current;
+	}
+
+	/** The launcher's start of the app: its MAIN activity, run until it rests. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch() {
+		Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
+			return rest(Robolectric.buildActivity(cls, main).setup().get(), 30000);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the shown text views, top to bottom. */
+	public static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Draws the screen into a PNG file (needs native graphics). */
+	public static File screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
