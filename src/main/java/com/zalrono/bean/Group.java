@@ -1,0 +1,33 @@
+package com.zalrono.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A knowledge group: its label and its children's labels, each "id@content".
+ */
+public class Group {
+
+	public String string;
+	public List<String> children = new ArrayList<String>();
+
+	public Group(String string) {
+		this.string = string;
+	}
+
+	public String getString() {
+		return string;
+	}
+
+	public void setString(String string) {
+		this.string = string;
+	}
+
+	public List<String> getChildren() {
+		return children;
+	}
+
+	public void setChildren(List<String> children) {
+		this.children = children;
+	}
+}
