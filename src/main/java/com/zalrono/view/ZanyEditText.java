@@ -13,7 +13,7 @@ import com.zalrono.listener.EditTextIMEActionKeyListener;
 /**
  * An EditText that reports the IME action (or Enter) and the delete key to an
  * EditTextIMEActionKeyListener. Delete is reported before the character goes, so also on an empty
- * field, where soft keyboards send only deleteSurroundingText; that is turned into a DEL key.
+ * field. A soft keyboard's one-character deleteSurroundingText is handled as a DEL key.
  */
 public class ZanyEditText extends EditText {
 
@@ -76,8 +76,9 @@ public class ZanyEditText extends EditText {
 			@Override
 			public boolean deleteSurroundingText(int beforeLength, int afterLength) {
 				if (beforeLength == 1 && afterLength == 0) {
-					return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
-							&& sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+					return true;
 				}
 				return super.deleteSurroundingText(beforeLength, afterLength);
 			}
