@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.garlalia.core.activity.BaseActivity;
-import com.garlalia.core.utils.SystemUtil;
 import com.garlalia.logcollector.LogCollector;
 import com.garlalia.logcollector.OnUploadLogCompletionListener;
 import com.garlalia.logcollector.utils.LogCollectorUtility;
@@ -19,6 +18,7 @@ import com.zalrono.bean.CheckVersionBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.listener.OnCheckUpdateCommpleteListener;
 import com.zalrono.listener.OnLoadAllClassDataCompletionListener;
+import com.zalrono.net.NetworkState;
 import com.zalrono.util.CheckUpdateUtil;
 import com.zalrono.util.DownLoadApkUtil;
 import com.zalrono.util.LoadAllClassDataUtil;
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements OnCheckUpdateCommple
     private void uploadLogFile() {
 		// On Wi-Fi, loading starts without waiting for the upload. Otherwise loadData runs only
 		// from the completion callback, so startup waits until the upload ends.
-		if (SystemUtil.isWifiConnected(this)) { 
+		if (NetworkState.isWifiConnected(this)) { 
 			LogCollector.upload(this, null);
 			loadData();
 		} else {
