@@ -146,6 +146,7 @@ public class BackendServer implements HttpHandler {
 			int q = raw.indexOf('?');
 			r.path = (q < 0 ? raw : raw.substring(0, q)).replaceAll("/+", "/").replaceFirst("^/", "");
 			r.host = ex.getRequestHeaders().getFirst("Host");
+			r.host = r.host == null ? "127.0.0.1:" + ex.getLocalAddress().getPort() : r.host;
 			if (q >= 0) {
 				parseForm(r, raw.substring(q + 1), false);
 			}
