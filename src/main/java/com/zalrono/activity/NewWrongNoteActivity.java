@@ -1661,7 +1661,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								ConcurrentHashMap<String, String> listOfUploadString = GlobalApplication.getListOfUploadString();
 								ConcurrentHashMap<String, File> listOfUploadFile = GlobalApplication.getListOfUploadFile();
 								// 准备一个暂存本地离线增加错题的实体类对象
-								UploadPendingMap map = new UploadPendingMap(new HashMap<String, File>(), new HashMap<String, String>());
+								UploadPendingMap map = new UploadPendingMap(new HashMap<String, String>(), new HashMap<String, File>());
 								
 								// 收集所有需要向服务器上传的信息：题目图片路径和名称，知识点，解题音频，我的答案
 								// 收集解题音频文件

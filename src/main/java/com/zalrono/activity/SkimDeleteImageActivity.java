@@ -1,0 +1,6 @@
+package com.zalrono.activity;
+
+import com.garlalia.core.activity.BaseActivity;
+
+public class SkimDeleteImageActivity extends BaseActivity {
+}
