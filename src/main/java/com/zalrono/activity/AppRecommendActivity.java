@@ -46,7 +46,7 @@ public class AppRecommendActivity extends BaseActivity implements
 			downLoadApkUtil
 					.showDownloadDialog(
 							"", "确认下载移动答疑 ?",
-							"http://download.example/software/easyqa_android_2.apk_l.apk",
+							getString(R.string.server_url).trim() + "apk/easyqa_android_2.apk_l.apk",
                             "yidongdayi");
 			break;
 		case R.id.yidong_ketang:

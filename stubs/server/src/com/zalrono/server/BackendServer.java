@@ -182,10 +182,10 @@ public class BackendServer implements HttpHandler {
 			return login(r);
 		} else if (path.equals("api/versions/latest")) {
 			JSONObject v = new JSONObject(true);
-			v.put("version", Integer.parseInt(version.getProperty("version").trim()));
-			String apk = version.getProperty("apk", "").trim();
+			v.put("version", Integer.parseInt(version("version", "")));
+			String apk = version("apk", "");
 			v.put("url", apk.length() == 0 ? "" : "http://" + r.host + "/apk/" + apk);
-			v.put("forcedUpdate", Boolean.parseBoolean(version.getProperty("forcedUpdate", "false").trim()));
+			v.put("forcedUpdate", Boolean.parseBoolean(version("forcedUpdate", "false")));
 			return ok(v);
 		} else if (path.equals("api/mobile/logs/submit")) {
 			logs.add(record(r));
@@ -295,6 +295,11 @@ public class BackendServer implements HttpHandler {
 			edit(r, n);
 		}
 		return ok(null);
+	}
+
+	/** A key of version.properties; the system property backend.<key> (e.g. backend.version) overrides it while set. */
+	private String version(String key, String dflt) {
+		return System.getProperty("backend." + key, version.getProperty(key, dflt)).trim();
 	}
 
 	private Object login(Req r) {
