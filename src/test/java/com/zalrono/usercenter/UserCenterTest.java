@@ -146,4 +146,101 @@ public class UserCenterTest {
 		assertTrue(res, res.contains("{\"subjectCode\":2,\"reviewTime\":\"" + picked + "\"}"));
 		assertTrue(res, res.contains("{\"subjectCode\":3,\"reviewTime\":\"\"}"));
 	}
+
+	@Test
+	public void settingsKeepTheChoicesAndClearCacheAndOfflineData() throws Exception {
+		File image = new File(ImageCacheConfig.getImageCachePath(), "photos/1/Q0.jpg"), audio = new File(ZalroNoConfig.audios, "a.amr");
+		for (File f : new File[] { image, audio }) {
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		DatabaseHelper db = new DatabaseHelper(AppHost.app());
+		db.insertTagFromServer(2, "j10tag");
+		Activity setting = open(R.id.user_center_setting);
+		setting.findViewById(R.id.cb_join_user_experience_plan).performClick();
+		setting.findViewById(R.id.setting_switch1).performClick();
+		assertFalse(setting.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("join_user_experience_plan", true));
+		assertFalse(setting.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("uploadUnderWIFI", true));
+
+		setting.findViewById(R.id.clear_offline_data).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(setting.getString(R.string.confirm_clean_offline_data), ((TextView) dialog.findViewById(R.id.clear_cache_data_title)).getText().toString());
+		dialog.findViewById(R.id.clear_cache_data_ok).performClick();
+		assertTrue(waitFor(toast("缓存、离线数据清理完毕")));
+		assertFalse(image.exists() || audio.exists());
+		assertEquals(0, db.getAllTags().getCount());
+	}
+
+	@Test
+	public void feedbackNeedsTextAndSentTextIsAccepted() {
+		Activity feedback = open(R.id.user_center_feedback);
+		feedback.findViewById(R.id.feedback_send).performClick();
+		assertEquals(feedback.getString(R.string.need_feedback_suggestion), ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.feedback)).setText("复习提醒能否按周设置？");
+		feedback.findViewById(R.id.feedback_send).performClick();
+		assertTrue(waitFor(toast(feedback.getString(R.string.upload_suggestion_success))));
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void aboutOffersTheNewerVersionAndDialsTheServiceLine() throws Exception {
+		System.setProperty("backend.version", "2");
+		try {
+			final Activity about = open(R.id.user_center_about);
+			assertTrue(AppHost.texts(about).contains(about.getString(R.string.jiandan_wrongbook_version) + "1.0"));
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return about.findViewById(R.id.update_btn).isClickable();
+				}
+			}));
+			about.findViewById(R.id.update_btn).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("确认升级？", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertInstalls("ZalroNoUpdate", "zalrono.apk");
+
+			about.findViewById(R.id.call_center).performClick();
+			Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:4000000000", dial.getDataString());
+		} finally {
+			System.clearProperty("backend.version");
+		}
+	}
+
+	@Test
+	public void featureIntroductionLoadsThePageTheBackendNames() {
+		final Activity intro = open(R.id.user_center_introduction);
+		final WebView web = (WebView) intro.findViewById(R.id.function_intro);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return web.getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(intro.getString(R.string.server_url).trim() + "static/features.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, intro.findViewById(R.id.notice).getVisibility());
+	}
+
+	@Test
+	public void featureIntroductionWithoutALoginShowsNoData() {
+		new File(Environment.getExternalStorageDirectory(), ".system/fs/androidFile.txt").delete();
+		GlobalApplication.token = "";
+		final Activity intro = open(R.id.user_center_introduction);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(intro).contains(intro.getString(R.string.no_data));
+			}
+		}));
+		assertEquals(View.GONE, intro.findViewById(R.id.function_intro).getVisibility());
+	}
+
+	@Test
+	public void recommendedAppDownloadsFromTheBackendAndInstalls() throws Exception {
+		Activity recommend = open(R.id.user_center_app_recommend);
+		recommend.findViewById(R.id.yidong_dayi).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认下载移动答疑 ?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertInstalls("yidongdayi", "easyqa_android_2.apk_l.apk");
+	}
 }
