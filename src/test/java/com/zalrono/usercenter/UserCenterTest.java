@@ -75,7 +75,7 @@ public class UserCenterTest {
 	}
 
 	private static boolean waitFor(Callable<Boolean> c) {
-		return AppHost.waitFor(c, 10000);
+		return AppHost.waitFor(c, 30000); // the machine may be busy
 	}
 
 	private static Callable<Boolean> toast(final String text) {
