@@ -1,0 +1,156 @@
+package com.zalrono.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+
+import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.zalrono.AppHost;
+import com.zalrono.R;
+import com.zalrono.activity.CustomZoomAnimation;
+import com.zalrono.activity.WelcomeActivity;
+import com.zalrono.activity.WrongNoteListActivity_new;
+import com.zalrono.bean.UpdatePendingBean;
+import com.zalrono.bean.WrongNoteBean;
+import com.zalrono.context.GlobalApplication;
+import com.zalrono.context.UploadPendingMap;
+import com.zalrono.server.BackendServer;
+import com.zalrono.util.JsonParseUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+/** Review reminders and the offline queues, both run by the receivers the subject screen registers. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderAndQueueTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.startOnce();
+		AppHost.phone();
+	}
+
+	/** Starts the app with a stored account (splash auto-login, first login: the guide), backs out to the home board and opens its math tile. */
+	private void subjectScreen(String name, String password) {
+		AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("name", name)
+				.putString("password", password).commit();
+		// the splash holds 3 s, longer than launch() waits when the login is quick
+		Activity guide = AppHost.rest(AppHost.launch(), 10000);
+		assertTrue(guide instanceof WelcomeActivity);
+		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.next().findViewById(R.id.math_layout).performClick();
+		assertTrue(AppHost.next() instanceof CustomZoomAnimation);
+	}
+
+	private static HashMap<String, File> question() throws Exception {
+		File f = new File(AppHost.app().getCacheDir(), "q.jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		out.close();
+		HashMap<String, File> files = new HashMap<String, File>();
+		files.put("question_0", f);
+		return files;
+	}
+
+	/** The editor's string fields of a math note (NewWrongNoteActivity's offline save). */
+	private static HashMap<String, String> note(String insertTime, String recallTime) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("tags", "");
+		m.put("knowledges", "函数@");
+		m.put("subjectCode", "2");
+		m.put("token", GlobalApplication.token);
+		m.put("experienceText", "");
+		m.put("recallTime", recallTime);
+		m.put("insertTime", insertTime);
+		return m;
+	}
+
+	private static List<WrongNoteBean> mathNotes() throws Throwable {
+		return JsonParseUtil.parseWNB(PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list?subjectCode=2@&insertTime=&knowledges=&tags=&page=0&pageSize=10&token="
+				+ GlobalApplication.token));
+	}
+
+	@Test
+	public void reminderTimeReachedPostsNotificationThatOpensTheNotes() throws Throwable {
+		subjectScreen("j11remind", "rem123");
+		for (int i = 1; i <= 2; i++) {
+			PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", note("2026-01-0" + i + " 08:00:00", "2026-02-01 00:00:00"), question());
+		}
+		// the app reads the device's wall clock: keep clear of a minute change
+		while (Calendar.getInstance().get(Calendar.SECOND) > 45) {
+			AppHost.idle(500);
+		}
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		// the reminder screen's choice for math
+		AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("math", now).commit();
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		final ShadowNotificationManager nm = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return nm.size() > 0;
+			}
+		}, 15000));
+		Notification n = nm.getNotification(2);
+		assertEquals("j11remind，亲 今天 数学 有 2 道错题需要复习。", shadowOf(n).getContentText());
+		assertEquals(AppHost.app().getString(R.string.time_reminder_notification_title), n.tickerText);
+		n.contentIntent.send();
+		Activity list = AppHost.next();
+		assertTrue(list instanceof WrongNoteListActivity_new);
+		String shown = AppHost.texts(list);
+		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("2026-01-02"));
+	}
+
+	@Test
+	public void queuedNoteAndEditReachBackendOnWifi() throws Throwable {
+		subjectScreen("j11queue", "que123");
+		final Vector<UploadPendingMap> pending = GlobalApplication.getSingleUploadPending();
+		pending.clear();
+		GlobalApplication.getList().clear();
+		// the editor's offline save, queued while there was no network
+		pending.add(new UploadPendingMap(note("2026-03-01 09:00:00", "2026-03-05 00:00:00"), question()));
+		AppHost.network(ConnectivityManager.TYPE_WIFI);
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the receiver first pauses 60 s, then sends
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pending.isEmpty();
+			}
+		}, 90000));
+		List<WrongNoteBean> notes = mathNotes();
+		assertEquals(1, notes.size());
+		assertEquals("2026-03-05 00:00:00", notes.get(0).getRecallTime());
+
+		// the detail screen's queued edit of that note goes out on the next Wi-Fi broadcast
+		UpdatePendingBean edit = new UpdatePendingBean();
+		edit.setParam("{\"delete\":[],\"update\":{\"recallTime\":\"2026-04-01\"}}");
+		GlobalApplication.getList().put(notes.get(0).getId(), edit);
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GlobalApplication.getList().isEmpty();
+			}
+		}, 10000));
+		assertEquals("2026-04-01 00:00:00", mathNotes().get(0).getRecallTime());
+	}
+}
