@@ -24,6 +24,7 @@ import com.zalrono.context.GlobalApplication;
 import com.zalrono.context.UploadPendingMap;
 import com.zalrono.server.BackendServer;
 import com.zalrono.util.JsonParseUtil;
+import com.zalrono.util.ServerURLConstantUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,15 +98,31 @@ public class ReminderAndQueueTest {
 		for (int i = 1; i <= 2; i++) {
 			PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", note("2026-01-0" + i + " 08:00:00", "2026-02-01 00:00:00"), question());
 		}
-		// the app reads the device's wall clock: keep clear of a minute change
-		while (Calendar.getInstance().get(Calendar.SECOND) > 45) {
+		// the app reads the device's wall clock: keep the ticks within one minute
+		while (Calendar.getInstance().get(Calendar.SECOND) > 40) {
 			AppHost.idle(500);
 		}
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
-		// the reminder screen's choice for math
-		AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("math", now).commit();
-		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		final String now = new SimpleDateFormat("HH:mm").format(new Date());
+		// the reminder screen's upload: math at this minute, the other subjects unset
+		HashMap<String, String> times = new HashMap<String, String>();
+		for (int i = 1; i <= 6; i++) {
+			times.put("subjectCode_" + i, i == 2 ? now : "");
+		}
+		times.put("token", GlobalApplication.token);
+		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMENDER_TIME, times, null);
 		final ShadowNotificationManager nm = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		for (int i = 1; i <= 9; i++) {
+			AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		}
+		AppHost.idle(1000);
+		assertEquals(0, nm.size()); // no time known on the device yet
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // the tenth re-reads the times
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return now.equals(AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).getString("math", ""));
+			}
+		}, 10000));
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return nm.size() > 0;
