@@ -109,7 +109,7 @@ public final class AppHost {
 		}
 	}
 
-	/** Runs the app from the given screen, following the screens it opens, until it rests. */
+	/** Runs the app from the given screen, following the screens it opens, until it rests (quiet for longer than the splash holds). */
 	public static Activity rest(Activity current, long millis) {
 		long end = System.nanoTime() + millis * 1000000L;
 		long quietSince = System.nanoTime();
@@ -119,14 +119,14 @@ public final class AppHost {
 			if (started != null) {
 				current = started;
 				quietSince = System.nanoTime();
-			} else if (System.nanoTime() - quietSince > 1500 * 1000000L && !current.isFinishing()) {
+			} else if (System.nanoTime() - quietSince > 3500 * 1000000L && !current.isFinishing()) {
 				break;
 			}
 		}
 		return current;
 	}
 
-	/** The launcher's start of the app: its MAIN activity, run until it rests. */
+	/** The launcher's start of the app: its MAIN activity, run until it rests (quiet for longer than the splash holds). */
 	@SuppressWarnings("unchecked")
 	public static Activity launch() {
 		Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
