@@ -388,7 +388,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void setCurrentNoteToUpdate(String server_id) {
 		String sql = "update wrongnotes set extra_1='updating' where server_id=?";
 		db = this.getDatabase();
-		db.rawQuery(sql, new String[] { server_id });
+		db.execSQL(sql, new String[] { server_id });
 	}
 
 	public void setImgToDelete(int currentWrongNoteID, String deletedPath) {

@@ -1,0 +1,248 @@
+package com.zalrono.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.garlalia.core.utils.StringEscapeUtils;
+import com.zalrono.AppHost;
+import com.zalrono.R;
+import com.zalrono.activity.CropAddActivity;
+import com.zalrono.activity.DateSelectionActivity;
+import com.zalrono.activity.DynamicViewPagerActivity;
+import com.zalrono.activity.ExperienceTextActivity;
+import com.zalrono.activity.WrongNoteDetailActivity_new;
+import com.zalrono.activity.WrongNoteListActivity_new;
+import com.zalrono.bean.UpdatePendingBean;
+import com.zalrono.bean.WrongNoteBean;
+import com.zalrono.context.GlobalApplication;
+import com.zalrono.dao.helper.DatabaseHelper;
+import com.zalrono.server.BackendServer;
+import com.zalrono.util.CheckTokenUtils;
+import com.zalrono.util.JsonParseUtil;
+import com.zalrono.util.ServerURLConstantUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The note detail screen (issue 10), reached by the list's review button, against the replacement backend.
+ * Each test uses its own subject, so its list holds just the note it adds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WrongNoteDetailTest {
+	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+	private static final String WEEK_ON = DAY.format(new Date(System.currentTimeMillis() + 7 * 86400000L));
+	private String id;
+
+	@Before
+	public void login() throws Throwable {
+		BackendServer.startOnce();
+		AppHost.phone();
+		CheckTokenUtils.storeNameAndPassword("j10detail", "j10pass");
+		GlobalApplication.token = "";
+		CheckTokenUtils.setToken();
+	}
+
+	/** Adds a note as the editor's upload does, opens the subject's list and taps the note's review button. */
+	private Activity openDetail(int subject, int questions) throws Throwable {
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("tags", StringEscapeUtils.escapeJava("粗心@"));
+		fields.put("knowledges", StringEscapeUtils.escapeJava("函数的概念@"));
+		fields.put("subjectCode", "" + subject);
+		fields.put("token", GlobalApplication.token);
+		fields.put("experienceText", StringEscapeUtils.escapeJava("先画图"));
+		fields.put("recallTime", WEEK_ON + " 00:00:00");
+		fields.put("insertTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		HashMap<String, File> files = new HashMap<String, File>();
+		for (int i = 0; i < questions; i++) {
+			files.put("question_" + i, jpeg(new File(AppHost.app().getCacheDir(), "Q" + i + ".jpg")));
+		}
+		assertTrue(JsonParseUtil.isSuccess(PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPLOAD_NEW_NOTE, fields, files)));
+
+		Intent in = new Intent(AppHost.app(), WrongNoteListActivity_new.class).putExtra("typeOfList", 0).putExtra("subjectCode", subject);
+		final Activity list = Robolectric.buildActivity(WrongNoteListActivity_new.class, in).setup().get();
+		assertTrue(AppHost.waitFor(() -> list.findViewById(R.id.wnl_recall_it) != null, 15000));
+		id = WrongNoteListActivity_new.list.get(0).getId();
+		assertTrue(AppHost.waitFor(() -> localId() >= 0, 5000)); // the list has cached the note
+		list.findViewById(R.id.wnl_recall_it).performClick();
+		Activity detail = AppHost.next();
+		assertTrue(detail instanceof WrongNoteDetailActivity_new);
+		return detail;
+	}
+
+	private static File jpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	private int localId() {
+		Cursor c = new DatabaseHelper(AppHost.app()).getDetailByServerID(id);
+		int local = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return local;
+	}
+
+	private static String query(String sql, String... args) {
+		Cursor c = new DatabaseHelper(AppHost.app()).getDatabase().rawQuery(sql, args);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return s;
+	}
+
+	private WrongNoteBean onServer() throws Throwable {
+		return JsonParseUtil.parseGetWrongNoteDetailData(PoolingClientConnectionManager.doHttpGet(String.format(
+				ServerURLConstantUtil.DETAIL_OF_NOTE, id, GlobalApplication.token)));
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	private static void back(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppHost.idle(100);
+	}
+
+	private static Activity tapImage(Activity detail, int section) {
+		((ViewGroup) detail.findViewById(section)).getChildAt(0).performClick();
+		return AppHost.next();
+	}
+
+	private static boolean toast(String text) {
+		return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void showsTheNote() throws Throwable {
+		Activity detail = openDetail(1, 2);
+		String texts = AppHost.texts(detail);
+		assertTrue(texts, texts.contains("知识点：函数的概念") && texts.contains("标签：粗心") && texts.contains("心得：先画图")
+				&& texts.contains("复习日期：" + WEEK_ON));
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildCount());
+		assertTrue(AppHost.waitFor(() -> ((ImageView) ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildAt(1))
+				.getDrawable() != null, 10000)); // from the backend through the image cache
+	}
+
+	@Test
+	public void pagesTheNotesImages() throws Throwable {
+		Activity detail = openDetail(2, 2);
+		Activity pager = tapImage(detail, R.id.detail_questions);
+		assertTrue(pager instanceof DynamicViewPagerActivity);
+		ViewPager vp = (ViewPager) pager.findViewById(R.id.dynamic_viewPager);
+		assertEquals(2, vp.getAdapter().getCount());
+		vp.setCurrentItem(1);
+		assertEquals(1, vp.getCurrentItem());
+	}
+
+	@Test
+	public void marksNoMoreReview() throws Throwable {
+		Activity detail = openDetail(3, 1);
+		Activity pager = tapImage(detail, R.id.detail_questions);
+		pager.findViewById(R.id.dynamic_not_recall).performClick();
+		assertTrue(AppHost.waitFor(() -> toast("设置不再复习成功"), 10000));
+		assertEquals(1, onServer().getIsQuiet());
+		pager.findViewById(R.id.dynamic_pager_cancel).performClick();
+		back(detail, pager);
+		assertTrue(AppHost.texts(detail).contains("不再复习"));
+	}
+
+	@Test
+	public void addsMyAnswerImage() throws Throwable {
+		Activity detail = openDetail(4, 1);
+		detail.findViewById(R.id.detail_add_my_answer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从图库选择
+		Intent picked = new Intent().setData(Uri.fromFile(jpeg(new File(AppHost.app().getCacheDir(), "answer.jpg"))));
+		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(null, AppHost.next()); // the gallery, not a screen of the app
+		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, picked);
+		final Activity crop = AppHost.next();
+		assertTrue(crop instanceof CropAddActivity);
+		AppHost.idle(300);
+		crop.findViewById(R.id.crop_my_answer_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> ((ImageView) crop.findViewById(R.id.iv_corp)).getDrawable() != null, 10000));
+		crop.findViewById(R.id.crop_complete_btn).performClick();
+		back(detail, crop);
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.detail_my_answers)).getChildCount());
+		assertEquals("add", query("select extra_1 from images where wn_id=? and type=2", "" + localId()));
+		detail.findViewById(R.id.detail_save).performClick();
+		assertTrue(AppHost.waitFor(() -> toast("更新成功"), 10000));
+		assertEquals(1, onServer().getMyAnswer().length);
+	}
+
+	@Test
+	public void sendsReviewDateAndTextToBackend() throws Throwable {
+		Activity detail = openDetail(5, 1);
+		Activity pager = tapImage(detail, R.id.detail_questions);
+		pager.findViewById(R.id.dynamic_recall_time).performClick();
+		Activity dates = AppHost.next();
+		assertTrue(dates instanceof DateSelectionActivity);
+		AppHost.idle(300);
+		String today = DAY.format(new Date());
+		View grid = dates.findViewById(R.id.gridview);
+		View cell = (View) grid.findViewWithTag(today).getParent();
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		dates.findViewById(R.id.date_save).performClick();
+		back(pager, dates);
+		pager.findViewById(R.id.dynamic_pager_cancel).performClick();
+		back(detail, pager);
+		assertTrue(AppHost.texts(detail).contains("复习日期：" + today));
+
+		detail.findViewById(R.id.detail_experience_edit).performClick();
+		Activity text = AppHost.next();
+		assertTrue(text instanceof ExperienceTextActivity);
+		((EditText) text.findViewById(R.id.experience_text_content)).setText("换元后再求导");
+		text.findViewById(R.id.experience_text_save_complete_btn).performClick();
+		back(detail, text);
+		detail.findViewById(R.id.detail_save).performClick();
+		assertTrue(AppHost.waitFor(() -> toast("更新成功"), 10000));
+		WrongNoteBean note = onServer();
+		assertEquals("换元后再求导", note.getExperienceText());
+		assertTrue(note.getRecallTime(), note.getRecallTime().startsWith(today));
+	}
+
+	@Test
+	public void queuesEditWithoutNetwork() throws Throwable {
+		Activity detail = openDetail(14, 1);
+		detail.findViewById(R.id.detail_experience_edit).performClick();
+		Activity text = AppHost.next();
+		((EditText) text.findViewById(R.id.experience_text_content)).setText("离线心得");
+		text.findViewById(R.id.experience_text_save_complete_btn).performClick();
+		back(detail, text);
+		AppHost.network(-1);
+		detail.findViewById(R.id.detail_save).performClick();
+		UpdatePendingBean pending = GlobalApplication.getList().get(id);
+		assertEquals(StringEscapeUtils.escapeJava("离线心得"), JSON.parseObject(pending.getParam()).getJSONObject("update").getString("experienceText"));
+		assertEquals("updating", query("select extra_1 from wrongnotes where server_id=?", id));
+		assertEquals("先画图", onServer().getExperienceText());
+	}
+}
