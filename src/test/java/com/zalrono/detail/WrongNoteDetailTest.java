@@ -14,19 +14,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.utils.StringEscapeUtils;
 import com.zalrono.AppHost;
 import com.zalrono.R;
+import com.zalrono.activity.BigImageActivity;
 import com.zalrono.activity.CropAddActivity;
 import com.zalrono.activity.DateSelectionActivity;
 import com.zalrono.activity.DynamicViewPagerActivity;
 import com.zalrono.activity.ExperienceTextActivity;
+import com.zalrono.activity.KnowledgeActivity;
 import com.zalrono.activity.WrongNoteDetailActivity_new;
 import com.zalrono.activity.WrongNoteListActivity_new;
+import com.zalrono.bean.AmountsOfRecommendNoteBean;
 import com.zalrono.bean.UpdatePendingBean;
 import com.zalrono.bean.WrongNoteBean;
 import com.zalrono.context.GlobalApplication;
@@ -72,14 +77,14 @@ public class WrongNoteDetailTest {
 	}
 
 	/** Adds a note as the editor's upload does, opens the subject's list and taps the note's review button. */
-	private Activity openDetail(int subject, int questions) throws Throwable {
+	private Activity openDetail(int subject, int questions, String recallDay) throws Throwable {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("tags", StringEscapeUtils.escapeJava("粗心@"));
 		fields.put("knowledges", StringEscapeUtils.escapeJava("函数的概念@"));
 		fields.put("subjectCode", "" + subject);
 		fields.put("token", GlobalApplication.token);
 		fields.put("experienceText", StringEscapeUtils.escapeJava("先画图"));
-		fields.put("recallTime", WEEK_ON + " 00:00:00");
+		fields.put("recallTime", recallDay + " 00:00:00");
 		fields.put("insertTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		HashMap<String, File> files = new HashMap<String, File>();
 		for (int i = 0; i < questions; i++) {
@@ -135,13 +140,20 @@ public class WrongNoteDetailTest {
 		return AppHost.next();
 	}
 
+	private static AmountsOfRecommendNoteBean today(int today) {
+		AmountsOfRecommendNoteBean bean = new AmountsOfRecommendNoteBean();
+		bean.setToday(today);
+		bean.setAll(today);
+		return bean;
+	}
+
 	private static boolean toast(String text) {
 		return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void showsTheNote() throws Throwable {
-		Activity detail = openDetail(1, 2);
+		Activity detail = openDetail(1, 2, WEEK_ON);
 		String texts = AppHost.texts(detail);
 		assertTrue(texts, texts.contains("知识点：函数的概念") && texts.contains("标签：粗心") && texts.contains("心得：先画图")
 				&& texts.contains("复习日期：" + WEEK_ON));
@@ -152,7 +164,7 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void pagesTheNotesImages() throws Throwable {
-		Activity detail = openDetail(2, 2);
+		Activity detail = openDetail(2, 2, WEEK_ON);
 		Activity pager = tapImage(detail, R.id.detail_questions);
 		assertTrue(pager instanceof DynamicViewPagerActivity);
 		ViewPager vp = (ViewPager) pager.findViewById(R.id.dynamic_viewPager);
@@ -163,10 +175,13 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void marksNoMoreReview() throws Throwable {
-		Activity detail = openDetail(3, 1);
+		Activity detail = openDetail(3, 1, DAY.format(new Date()));
+		GlobalApplication.recommendBean = today(1);
+		GlobalApplication.englishBean = today(1);
 		Activity pager = tapImage(detail, R.id.detail_questions);
 		pager.findViewById(R.id.dynamic_not_recall).performClick();
-		assertTrue(AppHost.waitFor(() -> toast("设置不再复习成功"), 10000));
+		assertTrue(AppHost.waitFor(() -> toast("设置不再复习成功") && GlobalApplication.englishBean.getToday() == 0, 10000));
+		assertEquals(0, GlobalApplication.recommendBean.getToday());
 		assertEquals(1, onServer().getIsQuiet());
 		pager.findViewById(R.id.dynamic_pager_cancel).performClick();
 		back(detail, pager);
@@ -175,7 +190,7 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void addsMyAnswerImage() throws Throwable {
-		Activity detail = openDetail(4, 1);
+		Activity detail = openDetail(4, 1, WEEK_ON);
 		detail.findViewById(R.id.detail_add_my_answer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从图库选择
 		Intent picked = new Intent().setData(Uri.fromFile(jpeg(new File(AppHost.app().getCacheDir(), "answer.jpg"))));
@@ -198,7 +213,8 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void sendsReviewDateAndTextToBackend() throws Throwable {
-		Activity detail = openDetail(5, 1);
+		Activity detail = openDetail(5, 1, WEEK_ON);
+		GlobalApplication.recommendBean = today(0);
 		Activity pager = tapImage(detail, R.id.detail_questions);
 		pager.findViewById(R.id.dynamic_recall_time).performClick();
 		Activity dates = AppHost.next();
@@ -228,21 +244,51 @@ public class WrongNoteDetailTest {
 		WrongNoteBean note = onServer();
 		assertEquals("换元后再求导", note.getExperienceText());
 		assertTrue(note.getRecallTime(), note.getRecallTime().startsWith(today));
+		assertEquals(1, GlobalApplication.recommendBean.getToday()); // one more note to review today
 	}
 
 	@Test
 	public void queuesEditWithoutNetwork() throws Throwable {
-		Activity detail = openDetail(14, 1);
-		detail.findViewById(R.id.detail_experience_edit).performClick();
-		Activity text = AppHost.next();
-		((EditText) text.findViewById(R.id.experience_text_content)).setText("离线心得");
-		text.findViewById(R.id.experience_text_save_complete_btn).performClick();
-		back(detail, text);
+		Activity detail = openDetail(14, 1, WEEK_ON);
+		detail.findViewById(R.id.detail_knowledge_edit).performClick();
+		Activity knowledge = AppHost.next();
+		assertTrue(knowledge instanceof KnowledgeActivity);
+		final ExpandableListView tree = (ExpandableListView) knowledge.findViewById(R.id.knowledge_listView);
+		assertTrue(AppHost.waitFor(() -> tree.getExpandableListAdapter() != null, 10000)); // the backend's catalogue
+		knowledge.findViewById(R.id.knowledge_btn1).performClick(); // drops 函数的概念
+		TextView point = (TextView) tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+		String name = point.getText().toString();
+		point.performClick();
+		knowledge.findViewById(R.id.knowledge_complete_btn).performClick();
+		back(detail, knowledge);
+		assertTrue(AppHost.texts(detail).contains("知识点：" + name));
 		AppHost.network(-1);
 		detail.findViewById(R.id.detail_save).performClick();
 		UpdatePendingBean pending = GlobalApplication.getList().get(id);
-		assertEquals(StringEscapeUtils.escapeJava("离线心得"), JSON.parseObject(pending.getParam()).getJSONObject("update").getString("experienceText"));
+		assertEquals(StringEscapeUtils.escapeJava(name + "@"), JSON.parseObject(pending.getParam()).getJSONObject("update").getString("knowledges"));
 		assertEquals("updating", query("select extra_1 from wrongnotes where server_id=?", id));
-		assertEquals("先画图", onServer().getExperienceText());
+		assertEquals(name, query("select content from knowledges where id in (select k_id from knowledge_wrongnote where wn_id=?)", "" + localId()));
+		assertEquals("函数的概念", onServer().getKnowledges()[0]);
+	}
+
+	/** BigImageActivity passes index -1 when it got no position: the note then comes from api/wrongQuestion/detail. */
+	private Activity reviewFromBigImage(String uuid) {
+		Intent in = new Intent(AppHost.app(), BigImageActivity.class).putExtra("uuid", uuid).putExtra("image", new byte[] { 1 });
+		Robolectric.buildActivity(BigImageActivity.class, in).setup().get().findViewById(R.id.big_review).performClick();
+		return AppHost.next();
+	}
+
+	@Test
+	public void fetchesTheNoteWhenItsPositionIsUnknown() throws Throwable {
+		openDetail(2, 1, WEEK_ON).finish();
+		final Activity detail = reviewFromBigImage(id);
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(detail).contains("心得：先画图"), 10000));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildCount());
+	}
+
+	@Test
+	public void unknownNoteShowsFailure() throws Throwable {
+		reviewFromBigImage("999999");
+		assertTrue(AppHost.waitFor(() -> toast("获取错题失败"), 10000));
 	}
 }
