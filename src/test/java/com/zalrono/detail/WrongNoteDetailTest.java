@@ -23,12 +23,14 @@ import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.utils.StringEscapeUtils;
 import com.zalrono.AppHost;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.activity.BigImageActivity;
 import com.zalrono.activity.CropAddActivity;
 import com.zalrono.activity.DateSelectionActivity;
 import com.zalrono.activity.DynamicViewPagerActivity;
 import com.zalrono.activity.ExperienceTextActivity;
 import com.zalrono.activity.KnowledgeActivity;
+import com.zalrono.activity.VoiceActivity2;
 import com.zalrono.activity.WrongNoteDetailActivity_new;
 import com.zalrono.activity.WrongNoteListActivity_new;
 import com.zalrono.bean.AmountsOfRecommendNoteBean;
@@ -47,10 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -87,6 +92,8 @@ public class WrongNoteDetailTest {
 		fields.put("recallTime", recallDay + " 00:00:00");
 		fields.put("insertTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		HashMap<String, File> files = new HashMap<String, File>();
+		files.put("audio", new File(AppHost.app().getCacheDir(), "temp_1.amr"));
+		Files.write(files.get("audio").toPath(), new byte[64]);
 		for (int i = 0; i < questions; i++) {
 			files.put("question_" + i, jpeg(new File(AppHost.app().getCacheDir(), "Q" + i + ".jpg")));
 		}
@@ -160,6 +167,18 @@ public class WrongNoteDetailTest {
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildCount());
 		assertTrue(AppHost.waitFor(() -> ((ImageView) ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildAt(1))
 				.getDrawable() != null, 10000)); // from the backend through the image cache
+
+		String audio = WrongNoteListActivity_new.list.get(0).getAudio();
+		final File local = new File(ZalroNoConfig.audios, audio.substring(audio.lastIndexOf('/') + 1));
+		detail.findViewById(R.id.detail_voice).performClick();
+		final Activity voice = AppHost.next();
+		assertTrue(voice instanceof VoiceActivity2);
+		assertTrue(AppHost.waitFor(() -> local.length() == 64, 10000)); // the note's voice, fetched from the backend
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		voice.findViewById(R.id.voice_play_container).performClick();
+		ImageView button = (ImageView) voice.findViewById(R.id.voice_display_voice_play);
+		assertEquals(R.drawable.globle_player_btn_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertTrue(AppHost.waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.globle_player_btn_play, 5000));
 	}
 
 	@Test
