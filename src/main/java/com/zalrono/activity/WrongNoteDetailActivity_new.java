@@ -113,7 +113,9 @@ public class WrongNoteDetailActivity_new extends BaseActivity implements View.On
 		int size = (int) (96 * getResources().getDisplayMetrics().density);
 		for (String path : paths == null ? new String[0] : paths) {
 			ImageView iv = new ImageView(this);
-			iv.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
+			lp.rightMargin = size / 12;
+			iv.setLayoutParams(lp);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setOnClickListener(this);
 			if (path.startsWith("http")) {

@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The note detail screen (issue 10), reached by the list's review button, against the replacement backend.
- * Each test uses its own subject, so its list holds just the note it adds.
+ * Each test uses its own subject (or account), so its list holds just the note it adds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WrongNoteDetailTest {
@@ -73,10 +73,14 @@ public class WrongNoteDetailTest {
 	private String id;
 
 	@Before
-	public void login() throws Throwable {
+	public void setUp() throws Throwable {
 		BackendServer.startOnce();
 		AppHost.phone();
-		CheckTokenUtils.storeNameAndPassword("j10detail", "j10pass");
+		login("j10detail");
+	}
+
+	private static void login(String name) {
+		CheckTokenUtils.storeNameAndPassword(name, "j10pass");
 		GlobalApplication.token = "";
 		CheckTokenUtils.setToken();
 	}
@@ -299,6 +303,7 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void fetchesTheNoteWhenItsPositionIsUnknown() throws Throwable {
+		login("j10detail2"); // its own notes: the subjects of j10detail are taken
 		openDetail(2, 1, WEEK_ON).finish();
 		final Activity detail = reviewFromBigImage(id);
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(detail).contains("心得：先画图"), 10000));
