@@ -111,6 +111,11 @@ public final class AppHost {
 
 	/** Runs the app from the given screen, following the screens it opens, until it rests. */
 	public static Activity rest(Activity current, long millis) {
+		return rest(current, millis, 1500);
+	}
+
+	/** As rest, the app counting as resting after quietMillis with no screen started. */
+	public static Activity rest(Activity current, long millis, long quietMillis) {
 		long end = System.nanoTime() + millis * 1000000L;
 		long quietSince = System.nanoTime();
 		while (System.nanoTime() < end) {
@@ -119,7 +124,7 @@ public final class AppHost {
 			if (started != null) {
 				current = started;
 				quietSince = System.nanoTime();
-			} else if (System.nanoTime() - quietSince > 1500 * 1000000L && !current.isFinishing()) {
+			} else if (System.nanoTime() - quietSince > quietMillis * 1000000L && !current.isFinishing()) {
 				break;
 			}
 		}
@@ -177,6 +182,35 @@ public final class AppHost {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** As waitFor, but with the clock moving at about real speed (for app timing by System.currentTimeMillis). */
+	public static boolean waitInRealTime(Callable<Boolean> condition, long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		try {
+			while (!condition.call()) {
+				if (System.nanoTime() > end) {
+					return false;
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				sleep(10);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** As launch, the app counting as resting after quietMillis with no screen started (the splash holds 3 s). */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(long quietMillis) {
+		Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
+			return rest(Robolectric.buildActivity(cls, main).setup().get(), 30000, quietMillis);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -182,7 +182,8 @@ public class BackendServer implements HttpHandler {
 			return login(r);
 		} else if (path.equals("api/versions/latest")) {
 			JSONObject v = new JSONObject(true);
-			v.put("version", Integer.parseInt(version.getProperty("version").trim()));
+			// -Dbackend.version=N announces version N instead of the data file's (e.g. a newer one)
+			v.put("version", Integer.getInteger("backend.version", Integer.parseInt(version.getProperty("version").trim())));
 			String apk = version.getProperty("apk", "").trim();
 			v.put("url", apk.length() == 0 ? "" : "http://" + r.host + "/apk/" + apk);
 			v.put("forcedUpdate", Boolean.parseBoolean(version.getProperty("forcedUpdate", "false").trim()));
