@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -31,13 +32,16 @@ public class StartApp {
 			((EditText) screen.findViewById(R.id.logon_user_name)).setText(user);
 			((EditText) screen.findViewById(R.id.logon_password)).setText(password);
 			screen.findViewById(R.id.logon_submit).performClick();
-			show(AppHost.rest(screen, 30000), "login");
+			show(AppHost.rest(screen, 30000, 3500), "login");
 		}
 	}
 
 	private static Activity show(Activity screen, String name) throws Exception {
 		File png = AppHost.screenshot(screen, new File("target/screen-" + name + ".png"));
 		System.out.println("[" + name + "] " + screen.getClass().getSimpleName() + ": " + AppHost.texts(screen));
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("[" + name + "] toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.println("[" + name + "] screenshot " + png.getPath());
 		return screen;
 	}

@@ -108,7 +108,7 @@ public class HomeTest {
 		Activity logon = typeAndLogIn("j7logon", "j7pass");
 		AppHost.idle(50);
 		assertEquals("正在登录，请稍候...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-		assertTrue(AppHost.rest(logon, 20000) instanceof SubjectSelectionActivity_new);
+		assertTrue(AppHost.rest(logon, 20000, 3500) instanceof SubjectSelectionActivity_new);
 		assertEquals("j7logon", data().getString("name", ""));
 		assertEquals("name:j7logon;pwd:j7pass", CheckTokenUtils.getNameAndPassword());
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
@@ -160,7 +160,7 @@ public class HomeTest {
 
 	@Test
 	public void welcomeStoresPickedSubjectOpensPhotoDialogAndBackGoesHome() {
-		Activity welcome = AppHost.rest(typeAndLogIn("j7welcome1", "j7pass"), 20000);
+		Activity welcome = AppHost.rest(typeAndLogIn("j7welcome1", "j7pass"), 20000, 3500);
 		assertTrue(welcome instanceof WelcomeActivity);
 		welcome.findViewById(R.id.welcome_taking_photo_btn).performClick();
 		welcome.findViewById(R.id.fs_math).performClick();
@@ -174,7 +174,7 @@ public class HomeTest {
 
 	@Test
 	public void welcomeWithoutSubjectOrWithLittleStorageShowsToast() {
-		Activity welcome = AppHost.rest(typeAndLogIn("j7welcome2", "j7pass"), 20000);
+		Activity welcome = AppHost.rest(typeAndLogIn("j7welcome2", "j7pass"), 20000, 3500);
 		welcome.findViewById(R.id.welcome_taking_photo_btn).performClick();
 		welcome.findViewById(R.id.filter_complete_btn).performClick();
 		assertEquals("请选择科目", toast(0));

@@ -140,7 +140,7 @@ public class StartTest {
 		try {
 			Activity splash = AppHost.launch(3500);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			assertTrue(AppHost.rest(splash, 20000) instanceof LogonActivity);
+			assertTrue(AppHost.rest(splash, 20000, 3500) instanceof LogonActivity);
 		} finally {
 			System.clearProperty("backend.version");
 		}
