@@ -179,4 +179,21 @@ public final class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** As waitFor, but with the clock moving at about real speed (for app timing by System.currentTimeMillis). */
+	public static boolean waitInRealTime(Callable<Boolean> condition, long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		try {
+			while (!condition.call()) {
+				if (System.nanoTime() > end) {
+					return false;
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				sleep(10);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
