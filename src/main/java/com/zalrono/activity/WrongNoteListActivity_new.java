@@ -806,6 +806,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 	class PullToRefreshTask extends AsyncTask<String, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(String... params) {
+			templist = new ArrayList<WrongNoteBean>();
 			try{
 				nvp.clearParamter();
 				// Pull-down always requests descending insert time with no page or pageSize, so
@@ -923,6 +924,8 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			list.addAll(0, templist);
+			adapter.notifyDataSetChanged();
 			isFromLoadMore = false ;
 			listView.onRefreshComplete();		//onRefreshComplete或者onLoadMoreComplete一定要有，否则界面会有问题。
 		}
