@@ -179,4 +179,11 @@ public final class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Hands the result a started activity has set (as it finishes) to the activity that started it for a result. */
+	public static void result(Activity started, Activity caller) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
+		idle(100);
+	}
 }

@@ -149,6 +149,8 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			// sent as-is, including -1 when the intent has no "subjectCode" extra.
 			if(subjectCode != 0){
 				nvp.setSubjectCode(subjectCode+"");
+			}else{
+				nvp.setSubjectCode("");
 			}
 			
 			// dateType is sent even when it is the -1 default from pageType.

@@ -1,13 +1,15 @@
 package com.zalrono.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +20,11 @@ import com.garlalia.core.utils.StringEscapeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrono.AppHost;
 import com.zalrono.R;
+import com.zalrono.activity.BigImageActivity;
 import com.zalrono.activity.CustomZoomAnimation;
+import com.zalrono.activity.SubjectSelectionActivity_new;
+import com.zalrono.activity.WrongNoteDetailActivity_new;
+import com.zalrono.activity.WrongNoteListActivity_new;
 import com.zalrono.bean.WrongNoteBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.dao.helper.DatabaseHelper;
@@ -33,17 +39,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * The note list (issue 8) against the replacement backend, as account j8list: notes are added by the
@@ -148,7 +158,7 @@ public class NoteListTest {
 			}
 		}, 10000));
 		// the notes are cached in the local database
-		for (WrongNoteBean w : com.zalrono.activity.WrongNoteListActivity_new.list) {
+		for (WrongNoteBean w : WrongNoteListActivity_new.list) {
 			assertTrue(new DatabaseHelper(list).getDetailByServerID(w.getId()).moveToFirst());
 		}
 		listView(list).pullUpToRefresh();
@@ -160,5 +170,135 @@ public class NoteListTest {
 		rows = rows(list);
 		assertEquals(13, rows.size());
 		assertEquals("2020-02-01", rows.get(0));
+	}
+
+	@Test
+	public void sortsByCreationOrReviewTime() throws Throwable {
+		add(4, "2020-03-01 10:00:00", TODAY + " 12:00:00", "力@", "");
+		add(4, "2020-03-02 10:00:00", TODAY + " 08:00:00", "力@", "");
+		add(4, "2020-03-03 10:00:00", TODAY + " 10:00:00", "力@", "");
+		Activity list = open(subjectScreen("物理"), R.id.review_wrong_topic_today);
+		assertEquals("今日复习（物理）", ((TextView) list.findViewById(R.id.wrong_note_list_title)).getText().toString());
+		assertEquals(Arrays.asList("2020-03-03", "2020-03-02", "2020-03-01"), rows(list));
+		list.findViewById(R.id.wrong_note_list_creation_time2).performClick();
+		assertEquals(Arrays.asList("2020-03-01", "2020-03-02", "2020-03-03"), rows(list));
+		list.findViewById(R.id.wrong_note_list_recall_time).performClick();
+		assertEquals(Arrays.asList("2020-03-01", "2020-03-03", "2020-03-02"), rows(list));
+		list.findViewById(R.id.wrong_note_list_recall_time).performClick();
+		assertEquals(Arrays.asList("2020-03-02", "2020-03-03", "2020-03-01"), rows(list));
+	}
+
+	@Test
+	public void recommendTileListsTodayOfAllSubjectsAndTheOverlayPicksOne() throws Throwable {
+		add(4, "2020-03-01 10:00:00", TODAY + " 12:00:00", "力@", "");
+		add(3, "2020-05-01 10:00:00", TODAY + " 09:00:00", "名词@", "");
+		// a subject's list seen before, then back home
+		Activity physics = open(subjectScreen("物理"), R.id.all_review_wrong_topic);
+		rows(physics);
+		physics.findViewById(R.id.wnl_return).performClick();
+		Activity list = open(Robolectric.buildActivity(SubjectSelectionActivity_new.class).setup().get(), R.id.recommend_layout);
+		assertEquals("今日推荐", ((TextView) list.findViewById(R.id.wrong_note_list_title)).getText().toString());
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.contains("2020-05-01") && rows.contains("2020-03-01") && !rows.contains(day(1)));
+		list.findViewById(R.id.subject_filter).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.frame_container).getVisibility());
+		ListView subjects = (ListView) list.findViewById(R.id.subject_list);
+		subjects.performItemClick(null, 4, 4); // 英语
+		assertEquals(Arrays.asList("2020-05-01"), rows(list));
+		assertEquals(View.GONE, list.findViewById(R.id.frame_container).getVisibility());
+	}
+
+	/** The attached view of the row showing the given date. */
+	static View row(Activity list, String date) {
+		rows(list);
+		ListView lv = listView(list).getListView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.list_creation_time);
+			if (t != null && t.getText().toString().equals(date)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + date);
+	}
+
+	static WrongNoteBean note(String date) {
+		for (WrongNoteBean w : WrongNoteListActivity_new.list) {
+			if (w.getInsertTime().startsWith(date)) {
+				return w;
+			}
+		}
+		throw new AssertionError("no note " + date);
+	}
+
+	@Test
+	public void tappingARowImageEnlargesItAndItsReviewOpensTheDetail() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		final ImageView iv = (ImageView) row(list, day(11)).findViewById(R.id.all_notes_item_image22);
+		AppHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 40;
+			}
+		}, 10000);
+		iv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		iv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 22, 20, 0));
+		Activity big = AppHost.next();
+		assertTrue(big instanceof BigImageActivity);
+		PhotoView photo = (PhotoView) big.findViewById(R.id.iv);
+		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		Intent detail = open(big, R.id.big_review).getIntent();
+		assertEquals(note(day(11)).getId(), detail.getStringExtra("uuid"));
+		assertEquals(WrongNoteListActivity_new.list.indexOf(note(day(11))), detail.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void reviewMarksTheNoteReadAndOpensItsDetail() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		View row = row(list, day(10));
+		String id = note(day(10)).getId();
+		row.findViewById(R.id.wnl_recall_it).performClick();
+		Activity detail = AppHost.next();
+		assertTrue(detail instanceof WrongNoteDetailActivity_new);
+		assertEquals(id, detail.getIntent().getStringExtra("uuid"));
+		assertEquals(WrongNoteListActivity_new.list.indexOf(note(day(10))), detail.getIntent().getIntExtra("index", -1));
+		final String url = "api/wrongQuestion/detail?id=" + id + "&token=" + GlobalApplication.token;
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				try {
+					return JsonParseUtil.parseGetWrongNoteDetailData(PoolingClientConnectionManager.doHttpGet(url)).getIsRead() == 1;
+				} catch (Throwable e) {
+					throw new Exception(e);
+				}
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void deleteRemovesTheRowTheNoteAndLowersTheCounts() throws Throwable {
+		add(5, "2020-04-01 10:00:00", TODAY + " 00:00:00", "氧化@", "");
+		Activity subject = subjectScreen("化学");
+		assertEquals(1, GlobalApplication.chemicalBean.getAll());
+		assertEquals(1, GlobalApplication.chemicalBean.getToday());
+		final int recommended = GlobalApplication.recommendBean.getToday();
+		Activity list = open(subject, R.id.all_review_wrong_topic);
+		View row = row(list, "2020-04-01");
+		String id = note("2020-04-01").getId();
+		row.findViewById(R.id.wnl_delete_it).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("确定删除？", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(0, rows(list).size());
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GlobalApplication.chemicalBean.getAll() == 0;
+			}
+		}, 10000));
+		assertEquals(0, GlobalApplication.chemicalBean.getToday());
+		assertEquals(recommended - 1, GlobalApplication.recommendBean.getToday());
+		assertFalse(new DatabaseHelper(list).getDetailByServerID(id).moveToFirst());
+		String url = "api/wrongQuestion/list?subjectCode=5&token=" + GlobalApplication.token;
+		assertEquals(0, JsonParseUtil.parseWNB(PoolingClientConnectionManager.doHttpGet(url)).size());
 	}
 }
