@@ -334,6 +334,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 		case R.id.filter_tag:
 			// 自定义的标签栏，学生要选择标签
 			intent = new Intent(this, TagSearchActivity.class);
+			intent.putExtra("subjectCode", subjectCodeEnglish);
 			startActivityForResult(intent, TAG_REQUEST_CODE);
 			break;
 		// Cancel clears the subject back to -1. Complete keeps whatever subject was tapped last.

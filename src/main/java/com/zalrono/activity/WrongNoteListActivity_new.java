@@ -803,6 +803,12 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		editor.putString("filter_recall_time_start", "");
 		editor.putString("filter_recall_time_end", "");
 		editor.commit();
+		nvp.setCreationTimeStart("");
+		nvp.setCreationTimeEnd("");
+		nvp.setRecallTimeStart("");
+		nvp.setRecallTimeEnd("");
+		nvp.setKnowledges("");
+		nvp.setTags("");
 	}
 
 	class PullToRefreshTask extends AsyncTask<String, Void, Boolean>{

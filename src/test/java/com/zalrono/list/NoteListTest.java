@@ -64,13 +64,18 @@ public class NoteListTest {
 
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	@Before
-	public void login() throws Throwable {
+	/** Logs in as j8list, the way the app does after a start with a stored account. */
+	static void login() throws Throwable {
 		BackendServer.startOnce();
 		AppHost.phone();
 		CheckTokenUtils.storeNameAndPassword("j8list", "j8pass");
 		GlobalApplication.token = "";
 		CheckTokenUtils.setToken();
+	}
+
+	@Before
+	public void mathNotes() throws Throwable {
+		login();
 		// the math board: 12 notes added January 1..12, due in the future
 		for (int d = 1; d <= 12; d++) {
 			add(2, String.format("2020-01-%02d 10:00:00", d), "2099-01-01 00:00:00", "函数@", "");
