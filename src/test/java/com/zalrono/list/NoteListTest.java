@@ -235,6 +235,28 @@ public class NoteListTest {
 		throw new AssertionError("no note " + date);
 	}
 
+	/** Two fingers put on the view's centre and spread apart. */
+	static void pinch(View v) {
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 150, cy, 0));
+		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT };
+		for (int i = 0; i < actions.length; i++) {
+			float d = 150 + 50 * Math.min(i, 4);
+			MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			for (int p = 0; p < 2; p++) {
+				props[p].id = p;
+				props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+				coords[p].x = p == 0 ? cx - d : cx + d;
+				coords[p].y = cy;
+				coords[p].pressure = coords[p].size = 1;
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 20 * (i + 1), actions[i], 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, cx - 350, cy, 0));
+	}
+
 	@Test
 	public void tappingARowImageEnlargesItAndItsReviewOpensTheDetail() throws Throwable {
 		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
@@ -251,6 +273,9 @@ public class NoteListTest {
 		assertTrue(big instanceof BigImageActivity);
 		PhotoView photo = (PhotoView) big.findViewById(R.id.iv);
 		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		AppHost.idle(100);
+		pinch(photo);
+		assertTrue(photo.getScale() > 1.2f);
 		Intent detail = open(big, R.id.big_review).getIntent();
 		assertEquals(note(day(11)).getId(), detail.getStringExtra("uuid"));
 		assertEquals(WrongNoteListActivity_new.list.indexOf(note(day(11))), detail.getIntExtra("index", -1));
