@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -308,8 +309,7 @@ public class NoteListTest {
 	public void deleteRemovesTheRowTheNoteAndLowersTheCounts() throws Throwable {
 		add(5, "2020-04-01 10:00:00", TODAY + " 00:00:00", "氧化@", "");
 		Activity subject = subjectScreen("化学");
-		assertEquals(1, GlobalApplication.chemicalBean.getAll());
-		assertEquals(1, GlobalApplication.chemicalBean.getToday());
+		assertTrue(AppHost.texts(subject).contains("该学科共有 1 道错题，今天需要复习 1 道题"));
 		final int recommended = GlobalApplication.recommendBean.getToday();
 		Activity list = open(subject, R.id.all_review_wrong_topic);
 		View row = row(list, "2020-04-01");
@@ -325,10 +325,24 @@ public class NoteListTest {
 				return GlobalApplication.chemicalBean.getAll() == 0;
 			}
 		}, 10000));
-		assertEquals(0, GlobalApplication.chemicalBean.getToday());
 		assertEquals(recommended - 1, GlobalApplication.recommendBean.getToday());
+		list.findViewById(R.id.wnl_return).performClick();
+		subject = Robolectric.buildActivity(CustomZoomAnimation.class, subject.getIntent()).setup().get();
+		assertTrue(AppHost.texts(subject).contains("该学科共有 0 道错题，今天需要复习 0 道题"));
 		assertFalse(new DatabaseHelper(list).getDetailByServerID(id).moveToFirst());
 		String url = "api/wrongQuestion/list?subjectCode=5&token=" + GlobalApplication.token;
 		assertEquals(0, JsonParseUtil.parseWNB(PoolingClientConnectionManager.doHttpGet(url)).size());
+	}
+
+	@Test
+	public void aReminderNotificationShowsTheNotesItCarries() throws Throwable {
+		List<WrongNoteBean> notes = JsonParseUtil.parseWNB(PoolingClientConnectionManager.doHttpGet(
+				"api/wrongQuestion/list?subjectCode=2@&insertTime=&knowledges=&tags=&page=0&pageSize=10&token=" + GlobalApplication.token));
+		Intent intent = new Intent(AppHost.app(), WrongNoteListActivity_new.class).putExtra("fromNotification", true)
+				.putExtra("subjectCode", "2@").putExtra("dateType", 2).putExtra("array", notes.toArray(new Parcelable[0]));
+		Activity list = Robolectric.buildActivity(WrongNoteListActivity_new.class, intent).setup().get();
+		List<String> rows = rows(list);
+		assertEquals(10, rows.size());
+		assertEquals(notes.get(0).getInsertTime().substring(0, 10), rows.get(0));
 	}
 }
