@@ -145,6 +145,12 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			list =  tempList;
 		}else{
 			nvp.clearParamter();
+			nvp.setCreationTimeStart("");
+			nvp.setCreationTimeEnd("");
+			nvp.setRecallTimeStart("");
+			nvp.setRecallTimeEnd("");
+			nvp.setKnowledges("");
+			nvp.setTags("");
 			// subjectCode 0 is the recommendation list, so no subject is sent. Any other value is
 			// sent as-is, including -1 when the intent has no "subjectCode" extra.
 			if(subjectCode != 0){
@@ -803,12 +809,6 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		editor.putString("filter_recall_time_start", "");
 		editor.putString("filter_recall_time_end", "");
 		editor.commit();
-		nvp.setCreationTimeStart("");
-		nvp.setCreationTimeEnd("");
-		nvp.setRecallTimeStart("");
-		nvp.setRecallTimeEnd("");
-		nvp.setKnowledges("");
-		nvp.setTags("");
 	}
 
 	class PullToRefreshTask extends AsyncTask<String, Void, Boolean>{

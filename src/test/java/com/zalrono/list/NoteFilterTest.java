@@ -51,6 +51,8 @@ public class NoteFilterTest {
 	@Before
 	public void chineseNotes() throws Throwable {
 		NoteListTest.login();
+		// no filter kept from an earlier list visit
+		AppHost.app().getSharedPreferences("data", 0).edit().putInt("filter_subject_code", -2).commit();
 		add(1, "2020-06-01 10:00:00", NoteListTest.TODAY + " 00:00:00", "文言文@", "易错@");
 		add(1, "2020-06-02 10:00:00", nextMonth(15) + " 00:00:00", "病句@", "易错@");
 		add(1, "2020-06-03 10:00:00", nextMonth(15) + " 00:00:00", "文言文@", "易错@");
@@ -129,7 +131,7 @@ public class NoteFilterTest {
 		filter.findViewById(R.id.filter_list_complete).performClick();
 		AppHost.result(filter, list);
 		assertEquals(Arrays.asList("2020-06-03"), rows(list));
-		// leaving the list drops the filter
+		// the list opened again is not filtered
 		list.findViewById(R.id.wnl_return).performClick();
 		list = open(subjectScreen("语文"), R.id.all_review_wrong_topic);
 		assertEquals(4, rows(list).size());
