@@ -2,6 +2,7 @@ package com.zalrono.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -344,5 +345,14 @@ public class NoteListTest {
 		List<String> rows = rows(list);
 		assertEquals(10, rows.size());
 		assertEquals(notes.get(0).getInsertTime().substring(0, 10), rows.get(0));
+	}
+
+	@Test
+	public void aStaleTokenIsRenewedAndTheListStillLoads() throws Throwable {
+		Activity subject = subjectScreen("数学");
+		GlobalApplication.token = "stale";
+		List<String> rows = rows(open(subject, R.id.all_review_wrong_topic));
+		assertEquals(10, rows.size());
+		assertNotEquals("stale", GlobalApplication.token);
 	}
 }
