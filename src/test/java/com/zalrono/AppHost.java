@@ -196,4 +196,11 @@ public final class AppHost {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/** Hands the result a started activity has set (as it finishes) to the activity that started it for a result. */
+	public static void result(Activity started, Activity caller) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
+		idle(100);
+	}
 }

@@ -145,10 +145,18 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			list =  tempList;
 		}else{
 			nvp.clearParamter();
+			nvp.setCreationTimeStart("");
+			nvp.setCreationTimeEnd("");
+			nvp.setRecallTimeStart("");
+			nvp.setRecallTimeEnd("");
+			nvp.setKnowledges("");
+			nvp.setTags("");
 			// subjectCode 0 is the recommendation list, so no subject is sent. Any other value is
 			// sent as-is, including -1 when the intent has no "subjectCode" extra.
 			if(subjectCode != 0){
 				nvp.setSubjectCode(subjectCode+"");
+			}else{
+				nvp.setSubjectCode("");
 			}
 			
 			// dateType is sent even when it is the -1 default from pageType.
@@ -806,6 +814,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 	class PullToRefreshTask extends AsyncTask<String, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(String... params) {
+			templist = new ArrayList<WrongNoteBean>();
 			try{
 				nvp.clearParamter();
 				// Pull-down always requests descending insert time with no page or pageSize, so
@@ -923,6 +932,8 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			list.addAll(0, templist);
+			adapter.notifyDataSetChanged();
 			isFromLoadMore = false ;
 			listView.onRefreshComplete();		//onRefreshComplete或者onLoadMoreComplete一定要有，否则界面会有问题。
 		}
