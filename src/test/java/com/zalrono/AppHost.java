@@ -179,4 +179,71 @@ public final class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/**
+	 * A screen started for a result (one of the app's or a device app) returns to its caller as on a
+	 * phone: the caller is stopped meanwhile, gets the result, and resumes.
+	 */
+	public static void back(Activity caller, Intent request, int resultCode, Intent data) {
+		android.app.Instrumentation in = org.robolectric.util.ReflectionHelpers.getField(caller, "mInstrumentation");
+		in.callActivityOnPause(caller);
+		in.callActivityOnStop(caller);
+		in.callActivityOnRestart(caller);
+		in.callActivityOnStart(caller);
+		shadowOf(caller).receiveResult(request, resultCode, data);
+		in.callActivityOnResume(caller);
+		idle(100);
+	}
+
+	/** The app's own screen, finished, returns its result (or none) to the caller. */
+	public static void back(Activity caller, Activity finished) {
+		back(caller, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/**
+	 * The phone's media store, which a camera intent with a file output asks (apps targeting SDK < 30)
+	 * to scan the file: it answers with the file's Uri.
+	 */
+	public static void mediaStore() {
+		Robolectric.setupContentProvider(MediaStoreHost.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	public static class MediaStoreHost extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 }
