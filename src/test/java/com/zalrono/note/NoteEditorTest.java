@@ -1,5 +1,6 @@
 package com.zalrono.note;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -48,27 +45,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 /** Issue 9: a note made from a photo in the crop screen and the note editor. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteEditorTest {
 
 	@BeforeClass
@@ -89,14 +89,19 @@ public class NoteEditorTest {
 	public void cropCutsThreeSectionsIntoTheEditor() throws Exception {
 		Activity crop = crop();
 		assertTrue(crop instanceof CropActivity);
+		ImageView photo = (ImageView) crop.findViewById(R.id.iv_image);
+		assertTrue(photo.getDrawable().getIntrinsicHeight() > photo.getDrawable().getIntrinsicWidth());
 		click(crop, R.id.crop_rotate_clockwise);
+		assertTrue(photo.getDrawable().getIntrinsicHeight() < photo.getDrawable().getIntrinsicWidth());
 		for (int id : new int[] { R.id.crop_question_btn, R.id.crop_my_answer_btn, R.id.crop_right_answer }) {
 			click(crop, id);
 			AppHost.idle(500);
 		}
 		Activity editor = editor(crop);
 		File dir = (File) editor.getIntent().getSerializableExtra("dir");
-		assertEquals(3, dir.list().length);
+		String[] names = dir.list();
+		Arrays.sort(names);
+		assertEquals("MQR", names[0].charAt(0) + "" + names[1].charAt(0) + names[2].charAt(0));
 		for (int id : new int[] { R.id.viewPager_nwn_question, R.id.viewPager_nwn_myanswer, R.id.viewPager_nwn_rightanswer }) {
 			assertEquals(1, ((ViewPager) editor.findViewById(id)).getAdapter().getCount());
 		}
@@ -152,6 +157,7 @@ public class NoteEditorTest {
 				new String[] { "等比数列" });
 		c.moveToFirst();
 		assertEquals(1, c.getInt(0));
+		c.close();
 		click(k, R.id.knowledge_complete_btn);
 		AppHost.back(editor, k);
 		assertEquals("集合   函数的概念", text(editor, R.id.n_w_n_knowledge_content));
@@ -248,7 +254,9 @@ public class NoteEditorTest {
 		assertEquals(day + " 00:00:00", n.getString("recallTime"));
 		assertEquals(1, n.getJSONArray("question").size());
 		assertEquals(1, n.getJSONArray("myAnswer").size());
-		assertEquals(0xFFD8, (fetch(n.getJSONArray("question").getString(0))[0] & 0xFF) << 8 | fetch(n.getJSONArray("question").getString(0))[1] & 0xFF);
+		File dir = (File) editor.getIntent().getSerializableExtra("dir");
+		assertArrayEquals(Files.readAllBytes(dir.listFiles()[0].toPath()), fetch(n.getJSONArray("myAnswer").getString(0)));
+		assertTrue(fetch(n.getJSONArray("question").getString(0)).length > 0);
 		assertEquals("mic", new String(fetch(n.getString("audio"))));
 	}
 
@@ -282,13 +290,12 @@ public class NoteEditorTest {
 		tapKnowledge(k, "诱导公式");
 		click(k, R.id.knowledge_complete_btn);
 		AppHost.back(editor, k);
-		int queued = GlobalApplication.getSingleUploadPending().size();
+		int queued = GlobalApplication.getSingleUploadPending().size(), stored = localNotes(editor);
 		AppHost.network(-1);
 		click(editor, R.id.n_w_n_save);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请查看手机网络状况……", shadowOf(d).getTitle().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppHost.idle(100);
 		AppHost.idle(500);
 		assertTrue(editor.isFinishing());
 		assertEquals(queued + 1, GlobalApplication.getSingleUploadPending().size());
@@ -296,9 +303,15 @@ public class NoteEditorTest {
 		assertEquals("2", m.getStringMap().get("subjectCode"));
 		assertEquals(StringEscapeUtils.escapeJava("诱导公式@"), m.getStringMap().get("knowledges"));
 		assertTrue(m.getFileMap().get("question_0").isFile());
-		Cursor c = new DatabaseHelper(editor).getDatabase().rawQuery("select count(*) from wrongnotes where extra_2=?", new String[] { "2" });
+		assertEquals(stored + 1, localNotes(editor));
+	}
+
+	static int localNotes(Activity a) {
+		Cursor c = new DatabaseHelper(a).getDatabase().rawQuery("select count(*) from wrongnotes where extra_2=?", new String[] { "2" });
 		c.moveToFirst();
-		assertEquals(1, c.getInt(0));
+		int n = c.getInt(0);
+		c.close();
+		return n;
 	}
 
 	@Test
@@ -541,17 +554,15 @@ public class NoteEditorTest {
 		AppHost.back(caller, camera.intent, Activity.RESULT_OK, data);
 	}
 
+	/** The camera's photo: a real JPEG, portrait. */
 	static void jpeg(File f) throws Exception {
-		Bitmap b = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(Color.WHITE);
-		Paint p = new Paint();
-		p.setTextSize(80);
-		c.drawText("1 + 1 = 3", 100, 500, p);
+		BufferedImage img = new BufferedImage(900, 1200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.fillRect(0, 0, 900, 1200);
+		g.setColor(java.awt.Color.BLACK);
+		g.drawString("1 + 1 = 3", 100, 500);
 		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		ImageIO.write(img, "jpg", f);
 	}
 
 	static void click(Activity a, int id) {
