@@ -126,8 +126,10 @@ public class NoteEditorTest {
 	public void imagesAddUpToThreeAndDeleteStaysGone() throws Exception {
 		Activity editor = editor(crop());
 		ViewPager q = (ViewPager) editor.findViewById(R.id.viewPager_nwn_question);
-		add(editor, R.id.add_question, R.id.crop_question_btn);
-		add(editor, R.id.add_question, R.id.crop_question_btn);
+		add(editor, R.id.add_question, R.id.crop_question_btn, null);
+		File picked = new File(AppHost.app().getFilesDir(), "gallery.jpg");
+		jpeg(picked);
+		add(editor, R.id.add_question, R.id.crop_question_btn, picked);
 		assertEquals(3, q.getAdapter().getCount());
 		click(editor, R.id.add_question);
 		assertEquals("亲，最多添加三张照片哦", ShadowToast.getTextOfLatestToast());
@@ -338,10 +340,10 @@ public class NoteEditorTest {
 		return a;
 	}
 
-	/** An add button, the camera's photo, the one crop button CropAddActivity enables, and 完成. */
-	static void add(Activity editor, int button, int cropButton) throws Exception {
+	/** An add button, the camera's photo (or the picked file), the crop button CropAddActivity enables, 完成. */
+	static void add(Activity editor, int button, int cropButton, File picked) throws Exception {
 		click(editor, button);
-		photo(editor, 0, null);
+		photo(editor, picked == null ? 0 : 1, picked);
 		Activity cropAdd = AppHost.next();
 		AppHost.idle(300);
 		click(cropAdd, cropButton);
