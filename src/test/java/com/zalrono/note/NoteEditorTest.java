@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -94,8 +95,7 @@ public class NoteEditorTest {
 		click(crop, R.id.crop_rotate_clockwise);
 		assertTrue(photo.getDrawable().getIntrinsicHeight() < photo.getDrawable().getIntrinsicWidth());
 		for (int id : new int[] { R.id.crop_question_btn, R.id.crop_my_answer_btn, R.id.crop_right_answer }) {
-			click(crop, id);
-			AppHost.idle(500);
+			cut(crop, id);
 		}
 		Activity editor = editor(crop);
 		File dir = (File) editor.getIntent().getSerializableExtra("dir");
@@ -133,12 +133,18 @@ public class NoteEditorTest {
 		assertEquals(3, q.getAdapter().getCount());
 		click(editor, R.id.add_question);
 		assertEquals("亲，最多添加三张照片哦", ShadowToast.getTextOfLatestToast());
-		Activity skim = open(q.getChildAt(0));
+		final ImageView first = (ImageView) q.getChildAt(0);
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getDrawable() != null;
+			}
+		}, 10000));
+		Activity skim = open(first);
 		String path = skim.getIntent().getStringExtra("path");
 		skim.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.back(editor, skim);
 		assertEquals(3, q.getAdapter().getCount());
-		skim = open(q.getChildAt(0));
+		skim = open(first);
 		click(skim, R.id.skim_delete);
 		AppHost.back(editor, skim);
 		assertEquals(2, q.getAdapter().getCount());
@@ -224,10 +230,8 @@ public class NoteEditorTest {
 	@Test
 	public void savedOnWifiReachesBackendWithEverything() throws Throwable {
 		Activity crop = crop();
-		click(crop, R.id.crop_question_btn);
-		AppHost.idle(500);
-		click(crop, R.id.crop_my_answer_btn);
-		AppHost.idle(500);
+		cut(crop, R.id.crop_question_btn);
+		cut(crop, R.id.crop_my_answer_btn);
 		Activity editor = editor(crop);
 		click(editor, R.id.n_w_n_save);
 		assertEquals("题目图片或知识点不能为空", ShadowToast.getTextOfLatestToast());
@@ -346,10 +350,20 @@ public class NoteEditorTest {
 		photo(editor, picked == null ? 0 : 1, picked);
 		Activity cropAdd = AppHost.next();
 		AppHost.idle(300);
-		click(cropAdd, cropButton);
-		AppHost.idle(500);
+		cut(cropAdd, cropButton);
 		click(cropAdd, R.id.crop_complete_btn);
 		AppHost.back(editor, cropAdd);
+	}
+
+	/** A crop button: the cut runs on a thread behind a progress dialog. */
+	static void cut(Activity crop, int button) {
+		click(crop, button);
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000));
+		AppHost.idle(100);
 	}
 
 	/** Taps knowledge points in the catalogue shown once it has loaded (every group opened). */
@@ -401,7 +415,7 @@ public class NoteEditorTest {
 		hold(rec, 1000);
 		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, v.findViewById(R.id.playback_audio).getVisibility());
-		hold(rec, 2800);
+		hold(rec, 3500);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.playback_audio).getVisibility());
 		click(v, R.id.voice_play_container);
 		ImageView play = (ImageView) v.findViewById(R.id.voice_display_voice_play);
