@@ -141,6 +141,7 @@ public class NoteEditorTest {
 		}, 10000));
 		Activity skim = open(first);
 		String path = skim.getIntent().getStringExtra("path");
+		assertTrue(((ImageView) skim.findViewById(R.id.skim_image)).getDrawable() != null);
 		skim.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.back(editor, skim);
 		assertEquals(3, q.getAdapter().getCount());
