@@ -73,7 +73,7 @@ public class NoteFilterTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		picker.findViewById(R.id.date_save).performClick();
-		AppHost.result(picker, filter);
+		AppHost.back(filter, picker);
 	}
 
 	/** The shown view with the given text. */
@@ -120,16 +120,16 @@ public class NoteFilterTest {
 		AppHost.idle(300);
 		find(knowledge, "文言文").performClick();
 		knowledge.findViewById(R.id.knowledge_complete_btn).performClick();
-		AppHost.result(knowledge, filter);
+		AppHost.back(filter, knowledge);
 		assertEquals("文言文", ((TextView) filter.findViewById(R.id.filter_knowledge_content)).getText().toString());
 		// tags of this subject's notes
 		Activity tags = open(filter, R.id.filter_tag);
 		AppHost.idle(1500);
 		find(tags, "易错").performClick();
-		AppHost.result(tags, filter);
+		AppHost.back(filter, tags);
 		assertEquals("易错", ((TextView) filter.findViewById(R.id.filter_tag_content)).getText().toString());
 		filter.findViewById(R.id.filter_list_complete).performClick();
-		AppHost.result(filter, list);
+		AppHost.back(list, filter);
 		assertEquals(Arrays.asList("2020-06-03"), rows(list));
 		// the list opened again is not filtered
 		list.findViewById(R.id.wnl_return).performClick();
@@ -156,7 +156,7 @@ public class NoteFilterTest {
 		Activity filter = filterOf(list);
 		pickDate(filter, R.id.filter_start_creation_time, 0, NoteListTest.TODAY);
 		filter.findViewById(R.id.filter_list_complete).performClick();
-		AppHost.result(filter, list);
+		AppHost.back(list, filter);
 		assertEquals(0, rows(list).size());
 	}
 }
