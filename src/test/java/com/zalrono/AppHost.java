@@ -16,16 +16,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.garlalia.core.utils.StringEscapeUtils;
+import com.zalrono.context.GlobalApplication;
+import com.zalrono.server.BackendServer;
+import com.zalrono.util.CheckTokenUtils;
+import com.zalrono.util.JsonParseUtil;
+import com.zalrono.util.ServerURLConstantUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part for tests and the start command: a phone's storage and network, the main loop
@@ -76,13 +89,22 @@ public final class AppHost {
 
 	/** Runs the main loop until the condition holds; false when it doesn't within the time. */
 	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		return until(condition, millis, false);
+	}
+
+	private static boolean until(Callable<Boolean> condition, long millis, boolean realTime) {
 		long end = System.nanoTime() + millis * 1000000L;
 		try {
 			while (!condition.call()) {
 				if (System.nanoTime() > end) {
 					return false;
 				}
-				idle(30);
+				if (realTime) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+					sleep(10);
+				} else {
+					idle(30);
+				}
 			}
 			return true;
 		} catch (Exception e) {
@@ -182,19 +204,7 @@ public final class AppHost {
 
 	/** As waitFor, but with the clock moving at about real speed (for app timing by System.currentTimeMillis). */
 	public static boolean waitInRealTime(Callable<Boolean> condition, long millis) {
-		long end = System.nanoTime() + millis * 1000000L;
-		try {
-			while (!condition.call()) {
-				if (System.nanoTime() > end) {
-					return false;
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-				sleep(10);
-			}
-			return true;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return until(condition, millis, true);
 	}
 
 	/**
@@ -262,5 +272,41 @@ public final class AppHost {
 		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	/** A phone logged in with a stored account, as the app is after a start: the backend up, the token renewed. */
+	public static void login(String name, String password) throws IOException {
+		BackendServer.startOnce();
+		phone();
+		CheckTokenUtils.storeNameAndPassword(name, password);
+		GlobalApplication.token = "";
+		CheckTokenUtils.setToken();
+	}
+
+	/** A note's fields as NewWrongNoteActivity's save sends them (tags, knowledges and text escaped as it does). */
+	public static HashMap<String, String> note(int subject, String insertTime, String recallTime, String knowledges, String tags,
+			String text) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("token", GlobalApplication.token);
+		m.put("subjectCode", "" + subject);
+		m.put("tags", StringEscapeUtils.escapeJava(tags));
+		m.put("knowledges", StringEscapeUtils.escapeJava(knowledges));
+		m.put("experienceText", StringEscapeUtils.escapeJava(text));
+		m.put("recallTime", recallTime);
+		m.put("insertTime", insertTime);
+		return m;
+	}
+
+	/** Uploads a note as NewWrongNoteActivity does (file parts question_0.., audio, ...): whether the backend took it. */
+	public static boolean addNote(HashMap<String, String> fields, HashMap<String, File> files) throws Throwable {
+		return JsonParseUtil.uploadResParse(PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPLOAD_NEW_NOTE, fields, files)).isSuccess();
+	}
+
+	/** A small black JPEG of the given size in the app's cache directory. */
+	public static File jpeg(String name, int width, int height) throws IOException {
+		File f = new File(app().getCacheDir(), name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
 	}
 }

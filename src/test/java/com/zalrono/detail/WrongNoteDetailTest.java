@@ -38,8 +38,6 @@ import com.zalrono.bean.UpdatePendingBean;
 import com.zalrono.bean.WrongNoteBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.dao.helper.DatabaseHelper;
-import com.zalrono.server.BackendServer;
-import com.zalrono.util.CheckTokenUtils;
 import com.zalrono.util.JsonParseUtil;
 import com.zalrono.util.ServerURLConstantUtil;
 
@@ -53,14 +51,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * The note detail screen (issue 10), reached by the list's review button, against the replacement backend.
@@ -74,34 +69,19 @@ public class WrongNoteDetailTest {
 
 	@Before
 	public void setUp() throws Throwable {
-		BackendServer.startOnce();
-		AppHost.phone();
-		login("j10detail");
-	}
-
-	private static void login(String name) {
-		CheckTokenUtils.storeNameAndPassword(name, "j10pass");
-		GlobalApplication.token = "";
-		CheckTokenUtils.setToken();
+		AppHost.login("j10detail", "j10pass");
 	}
 
 	/** Adds a note as the editor's upload does, opens the subject's list and taps the note's review button. */
 	private Activity openDetail(int subject, int questions, String recallDay) throws Throwable {
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("tags", StringEscapeUtils.escapeJava("粗心@"));
-		fields.put("knowledges", StringEscapeUtils.escapeJava("函数的概念@"));
-		fields.put("subjectCode", "" + subject);
-		fields.put("token", GlobalApplication.token);
-		fields.put("experienceText", StringEscapeUtils.escapeJava("先画图"));
-		fields.put("recallTime", recallDay + " 00:00:00");
-		fields.put("insertTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		HashMap<String, File> files = new HashMap<String, File>();
 		files.put("audio", new File(AppHost.app().getCacheDir(), "temp_1.amr"));
 		Files.write(files.get("audio").toPath(), new byte[64]);
 		for (int i = 0; i < questions; i++) {
-			files.put("question_" + i, jpeg(new File(AppHost.app().getCacheDir(), "Q" + i + ".jpg")));
+			files.put("question_" + i, AppHost.jpeg("Q" + i + ".jpg", 64, 48));
 		}
-		assertTrue(JsonParseUtil.isSuccess(PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPLOAD_NEW_NOTE, fields, files)));
+		assertTrue(AppHost.addNote(AppHost.note(subject, now, recallDay + " 00:00:00", "函数的概念@", "粗心@", "先画图"), files));
 
 		Intent in = new Intent(AppHost.app(), WrongNoteListActivity_new.class).putExtra("typeOfList", 0).putExtra("subjectCode", subject);
 		final Activity list = Robolectric.buildActivity(WrongNoteListActivity_new.class, in).setup().get();
@@ -112,12 +92,6 @@ public class WrongNoteDetailTest {
 		Activity detail = AppHost.next();
 		assertTrue(detail instanceof WrongNoteDetailActivity_new);
 		return detail;
-	}
-
-	private static File jpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
 	}
 
 	private int localId() {
@@ -216,7 +190,7 @@ public class WrongNoteDetailTest {
 		Activity detail = openDetail(4, 1, WEEK_ON);
 		detail.findViewById(R.id.detail_add_my_answer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从图库选择
-		Intent picked = new Intent().setData(Uri.fromFile(jpeg(new File(AppHost.app().getCacheDir(), "answer.jpg"))));
+		Intent picked = new Intent().setData(Uri.fromFile(AppHost.jpeg("answer.jpg", 64, 48)));
 		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(null, AppHost.next()); // the gallery, not a screen of the app
 		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, picked);
@@ -303,7 +277,7 @@ public class WrongNoteDetailTest {
 
 	@Test
 	public void fetchesTheNoteWhenItsPositionIsUnknown() throws Throwable {
-		login("j10detail2"); // its own notes: the subjects of j10detail are taken
+		AppHost.login("j10detail2", "j10pass"); // its own notes: the subjects of j10detail are taken
 		openDetail(2, 1, WEEK_ON).finish();
 		final Activity detail = reviewFromBigImage(id);
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(detail).contains("心得：先画图"), 10000));

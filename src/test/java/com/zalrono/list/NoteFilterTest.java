@@ -50,7 +50,7 @@ public class NoteFilterTest {
 
 	@Before
 	public void chineseNotes() throws Throwable {
-		NoteListTest.login();
+		AppHost.login("j8list", "j8pass");
 		// no filter kept from an earlier list visit
 		AppHost.app().getSharedPreferences("data", 0).edit().putInt("filter_subject_code", -2).commit();
 		add(1, "2020-06-01 10:00:00", NoteListTest.TODAY + " 00:00:00", "文言文@", "易错@");

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlalia.core.http.PoolingClientConnectionManager;
-import com.garlalia.core.utils.StringEscapeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -31,8 +30,6 @@ import com.zalrono.bean.WrongNoteBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.dao.helper.DatabaseHelper;
 import com.zalrono.listener.OnLoadAllClassDataCompletionListener;
-import com.zalrono.server.BackendServer;
-import com.zalrono.util.CheckTokenUtils;
 import com.zalrono.util.JsonParseUtil;
 import com.zalrono.util.LoadAllClassDataUtil;
 
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,8 +48,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -66,18 +60,9 @@ public class NoteListTest {
 
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	/** Logs in as j8list, the way the app does after a start with a stored account. */
-	static void login() throws Throwable {
-		BackendServer.startOnce();
-		AppHost.phone();
-		CheckTokenUtils.storeNameAndPassword("j8list", "j8pass");
-		GlobalApplication.token = "";
-		CheckTokenUtils.setToken();
-	}
-
 	@Before
 	public void mathNotes() throws Throwable {
-		login();
+		AppHost.login("j8list", "j8pass");
 		// the math board: 12 notes added January 1..12, due in the future
 		for (int d = 1; d <= 12; d++) {
 			add(2, String.format("2020-01-%02d 10:00:00", d), "2099-01-01 00:00:00", "函数@", "");
@@ -86,19 +71,9 @@ public class NoteListTest {
 
 	/** A note as NewWrongNoteActivity uploads it (a resend of the same note is not stored twice). */
 	static void add(int subject, String insertTime, String recallTime, String knowledges, String tags) throws Throwable {
-		File jpeg = new File(AppHost.app().getCacheDir(), "Q" + insertTime.hashCode() + ".jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		HashMap<String, String> strings = new HashMap<String, String>();
-		strings.put("token", GlobalApplication.token);
-		strings.put("subjectCode", "" + subject);
-		strings.put("tags", StringEscapeUtils.escapeJava(tags));
-		strings.put("knowledges", StringEscapeUtils.escapeJava(knowledges));
-		strings.put("experienceText", "");
-		strings.put("recallTime", recallTime);
-		strings.put("insertTime", insertTime);
 		HashMap<String, File> files = new HashMap<String, File>();
-		files.put("question_0", jpeg);
-		assertTrue(JsonParseUtil.uploadResParse(PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", strings, files)).isSuccess());
+		files.put("question_0", AppHost.jpeg("Q" + insertTime.hashCode() + ".jpg", 40, 30));
+		assertTrue(AppHost.addNote(AppHost.note(subject, insertTime, recallTime, knowledges, tags, ""), files));
 	}
 
 	/** The subject screen of the given subject, with the counts the app loads after login. */

@@ -35,12 +35,9 @@ import com.zalrono.activity.CustomZoomAnimation;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.context.UploadPendingMap;
 import com.zalrono.dao.helper.DatabaseHelper;
-import com.zalrono.server.BackendServer;
-import com.zalrono.util.CheckTokenUtils;
 import com.zalrono.view.ZanyEditText;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,18 +69,10 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		BackendServer.startOnce();
-	}
-
 	@Before
 	public void login() throws Throwable {
-		AppHost.phone();
+		AppHost.login("j9edit", "j9pass");
 		AppHost.mediaStore();
-		CheckTokenUtils.storeNameAndPassword("j9edit", "j9pass");
-		GlobalApplication.token = "";
-		CheckTokenUtils.setToken();
 	}
 
 	@Test
@@ -193,12 +182,7 @@ public class NoteEditorTest {
 
 	@Test
 	public void tagsTypedAndSearchedUpToThree() throws Throwable {
-		HashMap<String, String> note = new HashMap<String, String>();
-		note.put("token", GlobalApplication.token);
-		note.put("subjectCode", "2");
-		note.put("tags", "函数@数列@");
-		note.put("recallTime", "2026-01-01 00:00:00");
-		PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", note, new HashMap<String, File>());
+		AppHost.addNote(AppHost.note(2, "", "2026-01-01 00:00:00", "", "函数@数列@", ""), new HashMap<String, File>());
 		Activity editor = editor(crop());
 		ZanyEditText t1 = (ZanyEditText) editor.findViewById(R.id.somefield1), t2 = (ZanyEditText) editor.findViewById(R.id.somefield2);
 		t1.setText("易错");
@@ -236,10 +220,7 @@ public class NoteEditorTest {
 		Activity editor = editor(crop);
 		click(editor, R.id.n_w_n_save);
 		assertEquals("题目图片或知识点不能为空", ShadowToast.getTextOfLatestToast());
-		Activity k = open(editor.findViewById(R.id.new_wrong_note_knowledge_select_btn));
-		tapKnowledge(k, "数列求和");
-		click(k, R.id.knowledge_complete_btn);
-		AppHost.back(editor, k);
+		knowledge(editor, "数列求和");
 		String words = "错位相减 " + System.nanoTime();
 		text(editor, words);
 		voice(editor);
@@ -270,10 +251,7 @@ public class NoteEditorTest {
 	@Test
 	public void mobileDataAsksForTheSizeFirst() throws Throwable {
 		Activity editor = editor(crop());
-		Activity k = open(editor.findViewById(R.id.new_wrong_note_knowledge_select_btn));
-		tapKnowledge(k, "等差数列");
-		click(k, R.id.knowledge_complete_btn);
-		AppHost.back(editor, k);
+		knowledge(editor, "等差数列");
 		String words = "mobile " + System.nanoTime();
 		text(editor, words);
 		AppHost.network(ConnectivityManager.TYPE_MOBILE);
@@ -293,10 +271,7 @@ public class NoteEditorTest {
 	@Test
 	public void offlineSaveQueuesAndStoresLocally() throws Exception {
 		Activity editor = editor(crop());
-		Activity k = open(editor.findViewById(R.id.new_wrong_note_knowledge_select_btn));
-		tapKnowledge(k, "诱导公式");
-		click(k, R.id.knowledge_complete_btn);
-		AppHost.back(editor, k);
+		knowledge(editor, "诱导公式");
 		int queued = GlobalApplication.getSingleUploadPending().size(), stored = localNotes(editor);
 		AppHost.network(-1);
 		click(editor, R.id.n_w_n_save);
@@ -387,6 +362,14 @@ public class NoteEditorTest {
 			}
 			t.performClick();
 		}
+	}
+
+	/** KnowledgeActivity opened from the editor: the points tapped, 完成. */
+	static void knowledge(Activity editor, String... names) {
+		Activity k = open(editor.findViewById(R.id.new_wrong_note_knowledge_select_btn));
+		tapKnowledge(k, names);
+		click(k, R.id.knowledge_complete_btn);
+		AppHost.back(editor, k);
 	}
 
 	/** Writes the text in ExperienceTextActivity and leaves with back, confirming 是否需要保存内容?. */

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,26 +64,9 @@ public class ReminderAndQueueTest {
 	}
 
 	private static HashMap<String, File> question() throws Exception {
-		File f = new File(AppHost.app().getCacheDir(), "q.jpg");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		out.close();
 		HashMap<String, File> files = new HashMap<String, File>();
-		files.put("question_0", f);
+		files.put("question_0", AppHost.jpeg("q.jpg", 40, 30));
 		return files;
-	}
-
-	/** The editor's string fields of a math note (NewWrongNoteActivity's offline save). */
-	private static HashMap<String, String> note(String insertTime, String recallTime) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("tags", "");
-		m.put("knowledges", "函数@");
-		m.put("subjectCode", "2");
-		m.put("token", GlobalApplication.token);
-		m.put("experienceText", "");
-		m.put("recallTime", recallTime);
-		m.put("insertTime", insertTime);
-		return m;
 	}
 
 	private static List<WrongNoteBean> mathNotes() throws Throwable {
@@ -96,7 +78,7 @@ public class ReminderAndQueueTest {
 	public void reminderTimeReachedPostsNotificationThatOpensTheNotes() throws Throwable {
 		subjectScreen("j11remind", "rem123");
 		for (int i = 1; i <= 2; i++) {
-			PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", note("2026-01-0" + i + " 08:00:00", "2026-02-01 00:00:00"), question());
+			AppHost.addNote(AppHost.note(2, "2026-01-0" + i + " 08:00:00", "2026-02-01 00:00:00", "函数@", "", ""), question());
 		}
 		// the app reads the device's wall clock: keep the ticks within one minute
 		while (Calendar.getInstance().get(Calendar.SECOND) > 40) {
@@ -145,7 +127,7 @@ public class ReminderAndQueueTest {
 		pending.clear();
 		GlobalApplication.getList().clear();
 		// the editor's offline save, queued while there was no network
-		pending.add(new UploadPendingMap(note("2026-03-01 09:00:00", "2026-03-05 00:00:00"), question()));
+		pending.add(new UploadPendingMap(AppHost.note(2, "2026-03-01 09:00:00", "2026-03-05 00:00:00", "函数@", "", ""), question()));
 		AppHost.network(ConnectivityManager.TYPE_WIFI);
 		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// the receiver first pauses 60 s, then sends

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.AppHost;
 import com.zalrono.activity.LogonActivity;
 import com.zalrono.activity.SplashActivity;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** Issue 7, jobs 1-3: the app's start, the update check and auto-login, against the replacement backend. */
@@ -56,12 +54,9 @@ public class StartTest {
 		Activity first = AppHost.launch();
 		assertTrue(first instanceof WelcomeActivity); // first login
 		for (int i = 0; i < subjects.length; i++) {
-			HashMap<String, String> note = new HashMap<String, String>();
-			note.put("subjectCode", String.valueOf(subjects[i]));
-			note.put("recallTime", new SimpleDateFormat("yyyy-MM-dd 20:00:00").format(new Date(System.currentTimeMillis()
-					+ (dueToday[i] ? 0 : 3 * 86400000L))));
-			note.put("token", GlobalApplication.token);
-			PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", note, null);
+			String recallTime = new SimpleDateFormat("yyyy-MM-dd 20:00:00").format(new Date(System.currentTimeMillis()
+					+ (dueToday[i] ? 0 : 3 * 86400000L)));
+			AppHost.addNote(AppHost.note(subjects[i], "", recallTime, "", "", ""), null);
 		}
 		return AppHost.launch();
 	}

@@ -30,13 +30,10 @@ import com.zalrono.ZalroNoConfig;
 import com.zalrono.activity.SubjectSelectionActivity_new;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.dao.helper.DatabaseHelper;
-import com.zalrono.server.BackendServer;
-import com.zalrono.util.CheckTokenUtils;
 import com.zalrono.util.ServerURLConstantUtil;
 import com.zalrono.view.wheel.WheelView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +50,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		BackendServer.startOnce();
-	}
-
 	@Before
-	public void logIn() {
-		AppHost.phone();
-		CheckTokenUtils.storeNameAndPassword("j10user", "j10pass");
-		GlobalApplication.token = "";
-		CheckTokenUtils.setToken();
+	public void logIn() throws Exception {
+		AppHost.login("j10user", "j10pass");
 	}
 
 	/** Home board → user-centre tile → the row → the screen it starts. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.TokenInvalidateException;
+import com.zalrono.AppHost;
 import com.zalrono.bean.LogonResponseBean;
 import com.zalrono.bean.ResponseBean;
 import com.zalrono.context.GlobalApplication;
@@ -32,9 +33,7 @@ public class NetworkLayerTest {
 
 	@Test
 	public void setTokenLogsInWithStoredAccount() throws Throwable {
-		CheckTokenUtils.storeNameAndPassword("student", "123456");
-		GlobalApplication.token = "";
-		CheckTokenUtils.setToken();
+		AppHost.login("student", "123456");
 		assertFalse(GlobalApplication.token.isEmpty());
 		// the new token is accepted: stats parse without a token error
 		String res = PoolingClientConnectionManager.doHttpGet(String.format(ServerURLConstantUtil.AMOUNT_OF_SUBJECT, 2,
