@@ -51,8 +51,6 @@ public class NoteFilterTest {
 	@Before
 	public void chineseNotes() throws Throwable {
 		AppHost.login("j8list", "j8pass");
-		// no filter kept from an earlier list visit
-		AppHost.app().getSharedPreferences("data", 0).edit().putInt("filter_subject_code", -2).commit();
 		add(1, "2020-06-01 10:00:00", NoteListTest.TODAY + " 00:00:00", "文言文@", "易错@");
 		add(1, "2020-06-02 10:00:00", nextMonth(15) + " 00:00:00", "病句@", "易错@");
 		add(1, "2020-06-03 10:00:00", nextMonth(15) + " 00:00:00", "文言文@", "易错@");
