@@ -124,8 +124,6 @@ public class ReminderAndQueueTest {
 	public void queuedNoteAndEditReachBackendOnWifi() throws Throwable {
 		subjectScreen("j11queue", "que123");
 		final Vector<UploadPendingMap> pending = GlobalApplication.getSingleUploadPending();
-		pending.clear();
-		GlobalApplication.getList().clear();
 		// the editor's offline save, queued while there was no network
 		pending.add(new UploadPendingMap(AppHost.note(2, "2026-03-01 09:00:00", "2026-03-05 00:00:00", "函数@", "", ""), question()));
 		AppHost.network(ConnectivityManager.TYPE_WIFI);
