@@ -982,8 +982,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.n_w_n_save:
 				// This blocks a second save while validation or an upload is running. It is turned
-				// back on when validation fails and when the upload reports anything other than
-				// success.
+				// back on when validation fails, when a prompt below is answered 设置网络 or 取消, and
+				// when the upload reports anything other than success.
 				save.setClickable(false);
 				if(checkIntegrity()) {
 					save.setClickable(true);
@@ -1638,6 +1638,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
+							save.setClickable(true);
 							startActivity(new Intent(
 									Settings.ACTION_WIFI_SETTINGS));
 							dialog.cancel();
@@ -1834,6 +1835,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
+							save.setClickable(true);
 							dialog.cancel();
 						}
 					});

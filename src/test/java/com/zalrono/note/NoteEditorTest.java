@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -249,7 +250,7 @@ public class NoteEditorTest {
 	}
 
 	@Test
-	public void mobileDataAsksForTheSizeFirst() throws Throwable {
+	public void mobileDataAsksForTheSizeFirstAndACancelLeavesSaveWorking() throws Throwable {
 		Activity editor = editor(crop());
 		knowledge(editor, "等差数列");
 		String words = "mobile " + System.nanoTime();
@@ -258,6 +259,11 @@ public class NoteEditorTest {
 		click(editor, R.id.n_w_n_save);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getTitle().toString().startsWith("亲，当前文件上传的大小为"));
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(100);
+		assertTrue(editor.findViewById(R.id.n_w_n_save).isClickable());
+		click(editor, R.id.n_w_n_save);
+		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(100);
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
@@ -269,7 +275,7 @@ public class NoteEditorTest {
 	}
 
 	@Test
-	public void offlineSaveQueuesAndStoresLocally() throws Exception {
+	public void offlineSaveQueuesAndStoresLocallyAfterTheNetworkSettings() throws Exception {
 		Activity editor = editor(crop());
 		knowledge(editor, "诱导公式");
 		int queued = GlobalApplication.getSingleUploadPending().size(), stored = localNotes(editor);
@@ -277,6 +283,12 @@ public class NoteEditorTest {
 		click(editor, R.id.n_w_n_save);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请查看手机网络状况……", shadowOf(d).getTitle().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(100);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
+		assertTrue(editor.findViewById(R.id.n_w_n_save).isClickable());
+		click(editor, R.id.n_w_n_save);
+		d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.idle(500);
 		assertTrue(editor.isFinishing());
