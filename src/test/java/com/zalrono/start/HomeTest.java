@@ -162,6 +162,7 @@ public class HomeTest {
 	public void welcomeStoresPickedSubjectOpensPhotoDialogAndBackGoesHome() {
 		Activity welcome = AppHost.rest(typeAndLogIn("j7welcome1", "j7pass"), 20000);
 		assertTrue(welcome instanceof WelcomeActivity);
+		assertEquals(View.GONE, welcome.findViewById(R.id.welcome_subject_selection_container).getVisibility());
 		welcome.findViewById(R.id.welcome_taking_photo_btn).performClick();
 		welcome.findViewById(R.id.fs_math).performClick();
 		welcome.findViewById(R.id.filter_complete_btn).performClick();
