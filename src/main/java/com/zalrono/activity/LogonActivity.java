@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.garlalia.core.EncryptString;
 import com.garlalia.core.activity.BaseActivity;
 import com.garlalia.core.activity.ExitApp;
 import com.garlalia.core.http.PoolingClientConnectionManager;
@@ -263,7 +264,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 
 		data = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 		data.putString("name", name);
-		data.putString("password", pwd);
+		data.putString("password", EncryptString.getInstance().GetEncryptData(1, pwd));
 		data.commit();
 	}
 

@@ -1,7 +1,6 @@
 package com.zalrono.util;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.garlalia.core.EncryptString;
@@ -95,7 +94,7 @@ public class CheckTokenUtils {
 	 */
 	public static String getNameAndPassword() {
 		String nameAndPWD = "";
-		File f = new File(Environment.getExternalStorageDirectory(), ".system/fs");
+		File f = new File(ContextProvider.getApplicationContext().getFilesDir(), ".system/fs");
 		if (!f.exists()) {
 			return nameAndPWD;
 		}
@@ -120,7 +119,7 @@ public class CheckTokenUtils {
 	 */
 	public static void storeNameAndPassword(String name, String password) {
 
-		File f = new File(Environment.getExternalStorageDirectory(), ".system/fs");
+		File f = new File(ContextProvider.getApplicationContext().getFilesDir(), ".system/fs");
 		if (!f.exists()) {
 			f.mkdirs();
 		}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.garlalia.core.EncryptString;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.log.LogUtil;
 import com.garlalia.core.utils.StringUtils;
@@ -42,7 +43,7 @@ public class LogonUtil {
 
 	public void logon() {
 		userName = mContext.getSharedPreferences("data", Context.MODE_PRIVATE).getString("name", "");
-		passwd = mContext.getSharedPreferences("data", Context.MODE_PRIVATE).getString("password", "");
+		passwd = EncryptString.getInstance().GetEncryptData(0, mContext.getSharedPreferences("data", Context.MODE_PRIVATE).getString("password", ""));
 
 		LogUtil.e("sss", "用户名不为空，直接跳过登录界面进入程序。。。the name is   " + userName);
 		// 获取到用户名密码。说明之前成功登陆过
@@ -150,7 +151,7 @@ public class LogonUtil {
 		sp = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("name", userName);
-		editor.putString("password", passwd);
+		editor.putString("password", EncryptString.getInstance().GetEncryptData(1, passwd));
 		editor.commit();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
+import com.garlalia.core.EncryptString;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -54,7 +55,7 @@ public class ReminderAndQueueTest {
 	/** Starts the app with a stored account (splash auto-login, first login: the guide), backs out to the home board and opens its math tile. */
 	private void subjectScreen(String name, String password) {
 		AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("name", name)
-				.putString("password", password).commit();
+				.putString("password", EncryptString.getInstance().GetEncryptData(1, password)).commit();
 		// the splash holds 3 s, longer than launch() waits when the login is quick
 		Activity guide = AppHost.rest(AppHost.launch(), 10000);
 		assertTrue(guide instanceof WelcomeActivity);

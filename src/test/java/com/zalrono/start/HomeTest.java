@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlalia.core.EncryptString;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -110,6 +111,7 @@ public class HomeTest {
 		assertEquals("正在登录，请稍候...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertTrue(AppHost.rest(logon, 20000) instanceof SubjectSelectionActivity_new);
 		assertEquals("j7logon", data().getString("name", ""));
+		assertEquals("j7pass", EncryptString.getInstance().GetEncryptData(0, data().getString("password", "")));
 		assertEquals("name:j7logon;pwd:j7pass", CheckTokenUtils.getNameAndPassword());
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.garlalia.core.EncryptString;
 import com.zalrono.AppHost;
 import com.zalrono.activity.LogonActivity;
 import com.zalrono.activity.SplashActivity;
@@ -63,7 +64,7 @@ public class StartTest {
 
 	static void storeAccount(String name, String password) {
 		AppHost.app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("name", name)
-				.putString("password", password).commit();
+				.putString("password", EncryptString.getInstance().GetEncryptData(1, password)).commit();
 	}
 
 	@Test

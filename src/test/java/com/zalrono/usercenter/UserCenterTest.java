@@ -212,7 +212,7 @@ public class UserCenterTest {
 
 	@Test
 	public void featureIntroductionWithoutALoginShowsNoData() {
-		new File(Environment.getExternalStorageDirectory(), ".system/fs/androidFile.txt").delete();
+		new File(AppHost.app().getFilesDir(), ".system/fs/androidFile.txt").delete();
 		GlobalApplication.token = "";
 		final Activity intro = open(R.id.user_center_introduction);
 		assertTrue(waitFor(new Callable<Boolean>() {
