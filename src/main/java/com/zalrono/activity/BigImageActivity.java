@@ -12,6 +12,7 @@ import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.scaleview.ScaleLinearLayout;
 import com.zalrono.R;
+import com.zalrono.context.GlobalApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import uk.co.senab.photoview.PhotoView;
@@ -57,13 +58,13 @@ public class BigImageActivity extends BaseActivity implements OnClickListener{
 			intent.putExtra("index", currentIndex);
 			intent.putExtra("uuid", uuid);
 			startActivity(intent);
-			// Notify the server in the background
+			// Mark the note read on the server in the background, as the list's review button does
 			GlobalThreadPool.startRunInThread(new Runnable(){
 
 				@Override
 				public void run() {
 					try {
-						String request = String.format("api/wrongQuestion/quiet?id=%s&token=%s", "", "state=has_reallORnot_recall");
+						String request = String.format("api/wrongQuestion/read?id=%s&token=%s", uuid, GlobalApplication.token);
 						PoolingClientConnectionManager.doHttpGet(request);
 					} catch (Throwable e) {
 						e.printStackTrace();

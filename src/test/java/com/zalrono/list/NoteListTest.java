@@ -256,6 +256,7 @@ public class NoteListTest {
 		Intent detail = open(big, R.id.big_review).getIntent();
 		assertEquals(note(day(11)).getId(), detail.getStringExtra("uuid"));
 		assertEquals(WrongNoteListActivity_new.list.indexOf(note(day(11))), detail.getIntExtra("index", -1));
+		assertTrue(markedRead(note(day(11)).getId()));
 	}
 
 	@Test
@@ -268,8 +269,13 @@ public class NoteListTest {
 		assertTrue(detail instanceof WrongNoteDetailActivity_new);
 		assertEquals(id, detail.getIntent().getStringExtra("uuid"));
 		assertEquals(WrongNoteListActivity_new.list.indexOf(note(day(10))), detail.getIntent().getIntExtra("index", -1));
+		assertTrue(markedRead(id));
+	}
+
+	/** Whether the backend comes to hold the note as read within 10 s. */
+	static boolean markedRead(String id) {
 		final String url = "api/wrongQuestion/detail?id=" + id + "&token=" + GlobalApplication.token;
-		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+		return AppHost.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				try {
@@ -278,7 +284,7 @@ public class NoteListTest {
 					throw new Exception(e);
 				}
 			}
-		}, 10000));
+		}, 10000);
 	}
 
 	@Test
