@@ -153,6 +153,7 @@ public class CustomZoomAnimation extends CustomAnimation {
 		}
 		saveInstanceSateBundle = savedInstanceState;
 		unregistReceivers();
+		registReceiver();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

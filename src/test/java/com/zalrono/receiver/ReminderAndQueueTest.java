@@ -29,6 +29,7 @@ import com.zalrono.util.ServerURLConstantUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -118,6 +119,15 @@ public class ReminderAndQueueTest {
 		assertTrue(list instanceof WrongNoteListActivity_new);
 		String shown = AppHost.texts(list);
 		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("2026-01-02"));
+	}
+
+	@Test
+	public void subjectScreenRecreatedFromSavedStateKeepsItsReceivers() {
+		Intent in = new Intent(AppHost.app(), CustomZoomAnimation.class).putExtra("subject", "数学");
+		Robolectric.buildActivity(CustomZoomAnimation.class, in).setup().recreate(); // e.g. a rotation
+		for (String action : new String[] { Intent.ACTION_TIME_TICK, ConnectivityManager.CONNECTIVITY_ACTION }) {
+			assertEquals(action, 1, shadowOf(AppHost.app()).getReceiversForIntent(new Intent(action)).size());
+		}
 	}
 
 	@Test
