@@ -152,7 +152,12 @@ View.OnClickListener {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(croppedImage);
 		Rect dstRect = new Rect(0, 0, width, height);
-		mBitmap  = regulationBitmap(mBitmap);
+		// Out of memory twice gives no crop, and mBitmap is kept.
+		Bitmap regulated = regulationBitmap(mBitmap);
+		if (regulated == null) {
+			return null;
+		}
+		mBitmap  = regulated;
 		canvas.drawBitmap(mBitmap, rect, dstRect, null);
 		return croppedImage;
 	}
@@ -317,6 +322,7 @@ View.OnClickListener {
 						.compress(
 								Bitmap.CompressFormat.JPEG,
 								100, fos);
+						fos.close();
 						long compressedName = System.currentTimeMillis();
 						String finalPath = FileCompressUtils.compressFile(f
 								.getAbsolutePath(), 30,
@@ -359,7 +365,9 @@ View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				// Closes whether or not a crop exists. Without a crop no result is set.
+				// Closes whether or not a crop exists. Without a crop no result is set. tempBitmap
+				// is static, so it is cleared here as on the other path.
+				tempBitmap = null;
 				CropAddActivity.this.finish();
 			} else {
 				String fileStr = getSharedPreferences("data", 0)
@@ -379,6 +387,7 @@ View.OnClickListener {
 						FileOutputStream fos = new FileOutputStream(f);
 						tempBitmap.compress(Bitmap.CompressFormat.JPEG,
 								100, fos);
+						fos.close();
 						// A second currentTimeMillis call names the compressed copy, so it usually
 						// differs from the original file name.
 						String finalPath = FileCompressUtils.compressFile(f
