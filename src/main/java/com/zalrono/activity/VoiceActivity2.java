@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -347,6 +348,9 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                 if (millis - startPlayTime > 1500) {
                     startPlayTime = millis;
                     if (!mPlayState) {
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.release(); // the player of the last play or length check
+                        }
                         mMediaPlayer = new MediaPlayer();
                         try {
                             mMediaPlayer.setDataSource(mRecordPath);
@@ -563,6 +567,9 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                         mDisplayVoiceProgressBar.setMax((int) mRecord_Time);
                         mDisplayVoiceProgressBar.setProgress(0);
                         try {
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.release(); // the player of the last play or length check
+                            }
                             mMediaPlayer = new MediaPlayer();
                             mMediaPlayer.setDataSource(mRecordPath);
                             mMediaPlayer.prepare();
@@ -594,6 +601,9 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 // 点击播放按钮，首先判断当前状态是播放还是停止
                 if (!mPlayState) { // 停止
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release(); // the player of the last play or length check
+                    }
                     mMediaPlayer = new MediaPlayer();
                     try {
                         mMediaPlayer.setDataSource(mRecordPath);
@@ -903,6 +913,14 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
         flag.set(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     class DownloadAudioTask extends AsyncTask<String, Void, Void> {
 
         @Override
@@ -925,6 +943,9 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
             HttpGet get = new HttpGet(params[0]);
             try {
                 HttpResponse res = httpClient.execute(get);
+                if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return null; // an error page is no audio: the paths stay as they were
+                }
                 File audios = new File(ZalroNoConfig.audios);
                 if (!audios.exists()) {
                     audios.mkdirs();
