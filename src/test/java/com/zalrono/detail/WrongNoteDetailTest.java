@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +160,14 @@ public class WrongNoteDetailTest {
 		ImageView button = (ImageView) voice.findViewById(R.id.voice_display_voice_play);
 		assertEquals(R.drawable.globle_player_btn_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
 		assertTrue(AppHost.waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.globle_player_btn_play, 5000));
+		MediaPlayer first = ReflectionHelpers.getField(voice, "mMediaPlayer");
+		button.performClick(); // plays it again
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(AppHost.waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.globle_player_btn_play, 5000));
+		Instrumentation leave = ReflectionHelpers.getField(voice, "mInstrumentation");
+		leave.callActivityOnStop(voice);
+		leave.callActivityOnDestroy(voice);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(voice, "mMediaPlayer")).getState());
 	}
 
 	@Test
@@ -185,24 +196,33 @@ public class WrongNoteDetailTest {
 		assertTrue(AppHost.texts(detail).contains("不再复习"));
 	}
 
-	@Test
-	public void addsMyAnswerImage() throws Throwable {
-		Activity detail = openDetail(4, 1, WEEK_ON);
+	/** 添加我的作答, then 从图库选择 a picture: the crop screen it opens. */
+	private static Activity cropScreen(Activity detail) throws Exception {
 		detail.findViewById(R.id.detail_add_my_answer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从图库选择
 		Intent picked = new Intent().setData(Uri.fromFile(AppHost.jpeg("answer.jpg", 64, 48)));
 		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(null, AppHost.next()); // the gallery, not a screen of the app
 		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, picked);
-		final Activity crop = AppHost.next();
+		Activity crop = AppHost.next();
 		assertTrue(crop instanceof CropAddActivity);
 		AppHost.idle(300);
+		return crop;
+	}
+
+	@Test
+	public void addsMyAnswerImage() throws Throwable {
+		Activity detail = openDetail(4, 1, WEEK_ON);
+		final Activity crop = cropScreen(detail);
 		crop.findViewById(R.id.crop_my_answer_btn).performClick();
 		assertTrue(AppHost.waitFor(() -> ((ImageView) crop.findViewById(R.id.iv_corp)).getDrawable() != null, 10000));
 		crop.findViewById(R.id.crop_complete_btn).performClick();
 		back(detail, crop);
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.detail_my_answers)).getChildCount());
 		assertEquals("add", query("select extra_1 from images where wn_id=? and type=2", "" + localId()));
+		Activity again = cropScreen(detail);
+		again.findViewById(R.id.crop_complete_btn).performClick(); // nothing cropped this time: nothing added
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 		detail.findViewById(R.id.detail_save).performClick();
 		assertTrue(AppHost.waitFor(() -> toast("更新成功"), 10000));
 		assertEquals(1, onServer().getMyAnswer().length);
