@@ -263,6 +263,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 					FileOutputStream fos = new FileOutputStream(
 							questionphotoFile);
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
 					// A full-quality JPEG is written first. compressFile then writes a quality-30
 					// copy whose name comes from a fresh timestamp.
 					int outputQuality = 30;
@@ -283,6 +284,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							questionphotoFile);
 					cropped_question.compress(Bitmap.CompressFormat.JPEG, 100,
 							fos);
+					fos.close();
 					int outputQuality = 30;
 					FileCompressUtils.compressFile(
 							questionphotoFile.getAbsolutePath(), outputQuality,
@@ -301,6 +303,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							myanswerphotoFile);
 					cropped_my_answer.compress(Bitmap.CompressFormat.JPEG, 100,
 							fos);
+					fos.close();
 
 					int outputQuality = 30;
 
@@ -321,6 +324,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							rightAnswerphotoFile);
 					cropped_right_answer.compress(Bitmap.CompressFormat.JPEG,
 							100, fos);
+					fos.close();
 					int outputQuality = 30;
 					FileCompressUtils.compressFile(
 							rightAnswerphotoFile.getAbsolutePath(),

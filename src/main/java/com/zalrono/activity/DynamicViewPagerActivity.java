@@ -86,8 +86,8 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 	TextView dynamic_top_text;
 
 	/**
-	 * The create methods only ever clear this flag; only the list click handler reads it and sets
-	 * it back to true.
+	 * The create methods only ever clear this flag; the list click handler sets it to true before
+	 * each switch and reads it after.
 	 */
 	private boolean isHasImgData = true;
 
@@ -261,6 +261,7 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 								.findViewById(R.id.list_item_tv);
 						dynamic_top_text.setText(tv.getText());
 						dynamic_list.setVisibility(View.INVISIBLE);
+						isHasImgData = true;
 						// Positions follow the order of the subjects array: 0 questions, 1 my
 						// answers, 2 right answers.
 						switch (position) {
@@ -410,10 +411,14 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 														R.string.no_recall_update_fail_toast));
 							}
 						} catch (Throwable e) {
-							// Any failure, including a network or JSON error, quietly restores the
-							// flag and shows no toast.
+							// Any failure, including a network or JSON error, restores the flag and
+							// shows the failure toast.
 							not_recall = false;
-
+							ToastUtil.showToast(
+									DynamicViewPagerActivity.this,
+									getResources()
+											.getString(
+													R.string.no_recall_update_fail_toast));
 						}
 					}
 				}).start();

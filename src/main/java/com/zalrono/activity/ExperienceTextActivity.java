@@ -69,8 +69,8 @@ public class ExperienceTextActivity extends BaseActivity implements
 	// 点击实体的返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first press of back acts, not repeats. Returning true for every key keeps all
-		// keys from the default handling.
+		// Only the first press of back acts, not repeats. Back is always consumed; other keys,
+		// such as volume, get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 内容为空时直接关闭，否则询问是否保存
 			if ("".equals(content.getText().toString().trim())) {
@@ -79,7 +79,7 @@ public class ExperienceTextActivity extends BaseActivity implements
 				showOfflineDialog();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// ---------------------自定义方法------------------------------

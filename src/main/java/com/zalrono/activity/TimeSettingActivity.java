@@ -205,7 +205,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
         }
-        return true;
+        return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
     }
 
     @Override
