@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,9 +123,16 @@ public final class AppHost {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}
+		// as on a phone, the intent crosses to the new screen as a copy, its extras unparcelled anew
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class
 					.forName(intent.getComponent().getClassName());
+			intent.setExtrasClassLoader(cls.getClassLoader());
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);

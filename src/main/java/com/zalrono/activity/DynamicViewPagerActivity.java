@@ -329,7 +329,9 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 			switch (requestCode) {
 			case RECALL_TIME_SET:
 				recallTime = data.getStringExtra("resultTime");
-				StringUtils.isBlank(recallTime);
+				if (!StringUtils.isBlank(recallTime)) {
+					new UpdateTimeTask().execute();
+				}
 				break;
 			}
 		}

@@ -289,7 +289,11 @@ public class WrongNoteDetailActivity_new extends BaseActivity implements View.On
 			}
 			String time = data.getStringExtra(requestCode == SHOW_IMAGES ? "recallTime" : "resultTime");
 			if (!StringUtils.isBlank(time)) {
-				recallTime = time;
+				if (requestCode == SHOW_IMAGES) {
+					originRecallTime = time; // the image pager has sent it already
+				} else {
+					recallTime = time;
+				}
 				bean.setRecallTime(time);
 			}
 			break;

@@ -246,6 +246,8 @@ public class WrongNoteDetailTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		dates.findViewById(R.id.date_save).performClick();
 		back(pager, dates);
+		assertTrue(AppHost.waitFor(() -> GlobalApplication.recommendBean.getToday() == 1, 10000)); // the pager sends the date
+		assertTrue(onServer().getRecallTime().startsWith(today));
 		pager.findViewById(R.id.dynamic_pager_cancel).performClick();
 		back(detail, pager);
 		assertTrue(AppHost.texts(detail).contains("复习日期：" + today));
@@ -256,12 +258,13 @@ public class WrongNoteDetailTest {
 		((EditText) text.findViewById(R.id.experience_text_content)).setText("换元后再求导");
 		text.findViewById(R.id.experience_text_save_complete_btn).performClick();
 		back(detail, text);
+		ShadowToast.reset();
 		detail.findViewById(R.id.detail_save).performClick();
 		assertTrue(AppHost.waitFor(() -> toast("更新成功"), 10000));
 		WrongNoteBean note = onServer();
 		assertEquals("换元后再求导", note.getExperienceText());
 		assertTrue(note.getRecallTime(), note.getRecallTime().startsWith(today));
-		assertEquals(1, GlobalApplication.recommendBean.getToday()); // one more note to review today
+		assertEquals(1, GlobalApplication.recommendBean.getToday()); // one more note to review today, counted once
 	}
 
 	@Test
