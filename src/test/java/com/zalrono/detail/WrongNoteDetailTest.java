@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.garlalia.core.imagecache.ImageCacheConfig;
 import com.garlalia.core.utils.StringEscapeUtils;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -47,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -288,5 +292,21 @@ public class WrongNoteDetailTest {
 	public void unknownNoteShowsFailure() throws Throwable {
 		reviewFromBigImage("999999");
 		assertTrue(AppHost.waitFor(() -> toast("获取错题失败"), 10000));
+	}
+
+	/** Card removed and phone storage full: saving a downloaded image clears the phone's cache, not the card's photos. */
+	@Test
+	public void fullPhoneStorageClearsThePhoneCacheNotTheCard() throws Throwable {
+		File photo = new File(ZalroNoConfig.cropped_images, "question.jpg"); // a cropped photo of a note being made
+		File cached = new File(ImageCacheConfig.getImgCacheMemoryFileInstance(), "old.jpg");
+		for (File f : new File[] { photo, cached }) {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[8]);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowStatFs.registerStats("/data", 100, 10, 10);
+		openDetail(8, 1, WEEK_ON);
+		assertTrue(AppHost.waitFor(() -> !cached.exists(), 10000));
+		assertTrue(photo.exists());
 	}
 }

@@ -81,7 +81,7 @@ public class ImageIOThread extends Handler {
 	}
 
 	private void deleteAllMemoryImage() {
-		FileUtils.deleteFileInThread(new File(mImagePath));
+		FileUtils.deleteFileInThread(ImageCacheConfig.getImgCacheMemoryFileInstance());
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class ImageIOThread extends Handler {
 
 	private void saveBitmapToPhoneMemory(CacheImage cacheImage) {
 		// When space is short or the count limit is passed, this image is not saved and the cache
-		// directory is deleted instead.
+		// directory in phone memory is deleted instead.
 		if (!isMemorySpaceEnough()) {
 
 			deleteAllMemoryImage();
