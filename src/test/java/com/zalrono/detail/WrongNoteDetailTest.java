@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.garlalia.core.common.GlobalPoolManager;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.imagecache.ImageCacheConfig;
 import com.garlalia.core.utils.StringEscapeUtils;
@@ -308,5 +309,18 @@ public class WrongNoteDetailTest {
 		openDetail(8, 1, WEEK_ON);
 		assertTrue(AppHost.waitFor(() -> !cached.exists(), 10000));
 		assertTrue(photo.exists());
+	}
+
+	/** After the app's pools are shut down, another note's images still load and are saved to the disk cache. */
+	@Test
+	public void imagesLoadAndSaveAfterThePoolsAreShutDown() throws Throwable {
+		openDetail(6, 1, WEEK_ON).finish();
+		GlobalPoolManager.shutDownPool();
+		File dir = new File(ImageCacheConfig.getImageCachePath());
+		int saved = dir.list().length;
+		Activity detail = openDetail(7, 1, WEEK_ON);
+		assertTrue(AppHost.waitFor(() -> ((ImageView) ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildAt(0))
+				.getDrawable() != null, 10000));
+		assertTrue(AppHost.waitFor(() -> dir.list().length > saved, 10000));
 	}
 }

@@ -31,7 +31,7 @@ public class TpManager {
 	 */
 	private final Handler mHandler = new Handler();
 	private static ImageIOThread mImageIOThread;
-	private final ThreadPoolExecutor mPool = GlobalThreadPool.getGlobalThreadPoolInstance();
+	private ThreadPoolExecutor mPool = GlobalThreadPool.getGlobalThreadPoolInstance();
 
 	private TpManager() {
 	};
@@ -87,6 +87,9 @@ public class TpManager {
 					// Removes an entry whose weak reference was cleared, so the task's result
 					// replaces it.
 					mImageCache.remove(url);// if exist, ensure it is updated by latest bitmap
+					// Both are fetched again, because shutdownPool stops the ones held.
+					mPool = GlobalThreadPool.getGlobalThreadPoolInstance();
+					mImageIOThread = ImageIOThread.getInstance();
 					if (mPool != null) {
 						cacheTask.setImageCache(mImageCache);
 						cacheTask.setHandler(mHandler);
