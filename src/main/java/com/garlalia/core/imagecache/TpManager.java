@@ -80,7 +80,7 @@ public class TpManager {
 
 					OnLoadImageCompleteHandlerListener handler = cacheTask.getOnLoadImageCompleteHandlerListener();
 					if (handler != null) {
-						handler.loadCompleteHandler(cacheTask.getDefaultBitmap());
+						handler.loadCompleteHandler(image);
 					}
 				} else {
 					LogUtil.d(TAG, "getFromMemory --> 不存在" + url);
