@@ -208,12 +208,13 @@ public class CacheTask implements Runnable {
 	private Bitmap getFromServer() {
 		Bitmap bm = null;
 		InputStream is = null;
+		DefaultHttpClient httpclient = null;
 		LogUtil.d(TAG, "getFromServer--->>>mUrl = " + mImageUrl);
 		// Only checked I/O failures are caught. A RuntimeException from clipBitmap propagates out
 		// of run().
 		try {
 			HttpGet httpRequest = new HttpGet(new URL(mImageUrl).toURI());
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			// Reads the whole response body into memory before decoding.
@@ -244,6 +245,9 @@ public class CacheTask implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return bm;

@@ -156,13 +156,15 @@ public class ImageIOThread extends Handler {
 			File file = new File(cacheImage.filePath, fileName);
 			if (!file.exists()) {
 				FileOutputStream baos = null;
+				boolean saved = false;
 				try {
 					baos = new FileOutputStream(file);
-					// Only .jpg, .jpeg and .png suffixes are compressed, at quality 100.
+					// Only .jpg, .jpeg and .png suffixes are compressed, at quality 100. For any other
+					// name, or a failed write, the file is deleted again.
 					if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					} else if (fileName.endsWith(".png")) {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -172,8 +174,12 @@ public class ImageIOThread extends Handler {
 							baos.flush();
 							baos.close();
 						} catch (IOException e) {
+							saved = false;
 							e.printStackTrace();
 						}
+					}
+					if (!saved) {
+						file.delete();
 					}
 
 					// Recycled only when isNeedRecycle is set, whether or not the write succeeded.
