@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -21,7 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.garlalia.core.common.GlobalPoolManager;
 import com.garlalia.core.http.PoolingClientConnectionManager;
+import com.garlalia.core.imagecache.ImageCacheConfig;
 import com.garlalia.core.utils.StringEscapeUtils;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -49,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -311,5 +316,34 @@ public class WrongNoteDetailTest {
 	public void unknownNoteShowsFailure() throws Throwable {
 		reviewFromBigImage("999999");
 		assertTrue(AppHost.waitFor(() -> toast("获取错题失败"), 10000));
+	}
+
+	/** Card removed and phone storage full: saving a downloaded image clears the phone's cache, not the card's photos. */
+	@Test
+	public void fullPhoneStorageClearsThePhoneCacheNotTheCard() throws Throwable {
+		File photo = new File(ZalroNoConfig.cropped_images, "question.jpg"); // a cropped photo of a note being made
+		File cached = new File(ImageCacheConfig.getImgCacheMemoryFileInstance(), "old.jpg");
+		for (File f : new File[] { photo, cached }) {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[8]);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowStatFs.registerStats("/data", 100, 10, 10);
+		openDetail(8, 1, WEEK_ON);
+		assertTrue(AppHost.waitFor(() -> !cached.exists(), 10000));
+		assertTrue(photo.exists());
+	}
+
+	/** After the app's pools are shut down, another note's images still load and are saved to the disk cache. */
+	@Test
+	public void imagesLoadAndSaveAfterThePoolsAreShutDown() throws Throwable {
+		openDetail(6, 1, WEEK_ON).finish();
+		GlobalPoolManager.shutDownPool();
+		File dir = new File(ImageCacheConfig.getImageCachePath());
+		int saved = dir.list().length;
+		Activity detail = openDetail(7, 1, WEEK_ON);
+		assertTrue(AppHost.waitFor(() -> ((ImageView) ((ViewGroup) detail.findViewById(R.id.detail_questions)).getChildAt(0))
+				.getDrawable() != null, 10000));
+		assertTrue(AppHost.waitFor(() -> dir.list().length > saved, 10000));
 	}
 }
