@@ -39,8 +39,8 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 	public GridView gridview;
 	public View view = null;
 	/**
-	 * Index of the next day to render. getView assumes day cells are requested in order, and only
-	 * updateList resets it to 0. It must stay below 31 for days[step].
+	 * Index of the day getView renders, taken from the position less the leading blank cells, so
+	 * it stays below the month's length however often the grid asks for a cell.
 	 */
 	public int step = 0;
 	/**
@@ -148,6 +148,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv;
 		view = inflater.inflate(R.layout.item, null);
+		step = position - firstDayOfWeek;
 		// Position 0 is day 1 only when the month starts on Sunday and the grid has no children
 		// yet. Any other call for it returns a blank cell and does not advance step.
 		if (position == 0) {

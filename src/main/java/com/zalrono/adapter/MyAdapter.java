@@ -28,10 +28,9 @@ public class MyAdapter <T> extends ArrayAdapter<TagGroup> implements View.OnClic
 	public Set<String> set=new HashSet<String>();
 	 Context context;
 	 /**
-	  * Static, so every MyAdapter instance shares the three-tag limit, while set belongs to each
-	  * instance.
+	  * Number of selected tags, kept with set, for the three-tag limit.
 	  */
-	 public static int  count=0;
+	 public int  count=0;
 	 ArrayList<String> arr = new ArrayList<String>();
 	 String [] selected = new String[3];
 	 

@@ -157,4 +157,33 @@ public class NoteFilterTest {
 		AppHost.back(list, filter);
 		assertEquals(0, rows(list).size());
 	}
+
+	@Test
+	public void aMonthStartingOnSundayShowsItsFirstDayInItsCell() throws Throwable {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		int ahead = 0;
+		for (; c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY; ahead++) {
+			c.add(Calendar.MONTH, 1);
+		}
+		String first = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		Activity filter = filterOf(open(subjectScreen("语文"), R.id.all_review_wrong_topic));
+		pickDate(filter, R.id.filter_start_recall_time, ahead, first.substring(0, 8) + "15");
+		// opened again, the picker starts on that month
+		pickDate(filter, R.id.filter_start_recall_time, 0, first);
+		assertEquals(first, ((TextView) filter.findViewById(R.id.filter_start_recall_time)).getText().toString());
+	}
+
+	@Test
+	public void eachTagPickerOpenedMarksTheTappedTag() throws Throwable {
+		Activity filter = filterOf(open(subjectScreen("语文"), R.id.all_review_wrong_topic));
+		for (int i = 0; i < 4; i++) {
+			Activity tags = open(filter, R.id.filter_tag);
+			AppHost.idle(1500);
+			View tag = find(tags, "易错");
+			tag.performClick();
+			assertTrue(tag.isSelected());
+			AppHost.back(filter, tags);
+		}
+	}
 }
