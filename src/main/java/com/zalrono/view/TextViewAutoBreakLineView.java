@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.zalrono.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 自定义view，实现TextView自动换行
  */
@@ -60,25 +63,26 @@ public class TextViewAutoBreakLineView extends View {
 			return new String[]{content};
 		}
 
-		int start = 0, end = 1, i = 0, lines;
-		// Estimated line count, e.g. text 250 wide with width 100 gives ceil(2.5) = 3 slots.
+		int start = 0, end = 1, lines;
+		// Estimated line count, e.g. text 250 wide with width 100 gives ceil(2.5) = 3; the list
+		// starts with that room and grows when the lines come out more.
 		lines = (int) Math.ceil(textWidth / width); // 计算行数
-		String[] lineTexts = new String[lines];
+		List<String> lineTexts = new ArrayList<String>(lines);
 		while (start < length) {
-			// end grows one character at a time; a line is cut once start to end is wider than
-			// width.
+			// end grows one character at a time; once start to end is wider than width, the line
+			// is cut before the character that made it so.
 			if (p.measureText(content, start, end) > width) { // 文本宽度超出控件宽度时
-				lineTexts[i++] = (String) content.subSequence(start, end);
-				start = end;
+				lineTexts.add((String) content.subSequence(start, end - 1));
+				start = end - 1;
 			}
 			// The text left after the last cut becomes the final line.
 			if (end == length) { // 不足一行的文本
-				lineTexts[i] = (String) content.subSequence(start, end);
+				lineTexts.add((String) content.subSequence(start, end));
 				break;
 			}
 			end += 1;
 		}
-		return lineTexts;
+		return lineTexts.toArray(new String[lineTexts.size()]);
 	}
 
 }
