@@ -55,6 +55,8 @@ public class MyLayout extends ViewGroup {
 
 	public MyLayout(Context context, int horizontalSpacing, int verticalSpacing) {
 		super(context);
+		this.horizontalSpacing = horizontalSpacing;
+		this.verticalSpacing = verticalSpacing;
 		init(context);
 	}
 
@@ -301,6 +303,8 @@ public class MyLayout extends ViewGroup {
 		}
 		MyView2 view = new MyView2(context);
 		view.setText(showData);
+		view.setData(realData);
+		childs.add(view);
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -317,7 +321,7 @@ public class MyLayout extends ViewGroup {
 	 */
 	public void disabledEditText(){
 		edit.setFocusable(false);
-		edit.setText("lkjlj");
+		edit.setText("");
 		edit.setEnabled(false);
 		this.setFocusable(false);
 	}
