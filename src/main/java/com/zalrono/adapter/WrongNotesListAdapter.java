@@ -278,14 +278,13 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 			MobclickAgent.onEvent(context, "review_wrong_question");
 
 			final View clickedView = v;
+			// The note is read here, while the row still shows it.
+			final WrongNoteBean w0 = list.get(realListView.getPositionForView(clickedView) - 1);
 			// A rejected token leads to one token refresh and one retry. Any error is printed and
 			// otherwise dropped.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int i = realListView.getPositionForView(clickedView);
-
-					WrongNoteBean w0 = list.get(i - 1);
 					list.size();
 					list.size();
 					
