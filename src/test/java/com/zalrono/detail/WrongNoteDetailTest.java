@@ -265,6 +265,7 @@ public class WrongNoteDetailTest {
 		assertEquals(StringEscapeUtils.escapeJava(name + "@"), JSON.parseObject(pending.getParam()).getJSONObject("update").getString("knowledges"));
 		assertEquals("updating", query("select extra_1 from wrongnotes where server_id=?", id));
 		assertEquals(name, query("select content from knowledges where id in (select k_id from knowledge_wrongnote where wn_id=?)", "" + localId()));
+		assertEquals("1", query("select count(*) from knowledge_wrongnote where wn_id=?", "" + localId())); // the dropped point's link is gone
 		assertEquals("函数的概念", onServer().getKnowledges()[0]);
 	}
 

@@ -82,22 +82,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE experiences(_id INTEGER PRIMARY KEY,text TEXT,audio_path TEXT,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE images(_id INTEGER PRIMARY KEY,type INTEGER,numbers INTEGER,path TEXT,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE knowledges(id INTEGER PRIMARY KEY,pid INTEGER,content TEXT UNIQUE,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE knowledge_wrongnote(id INTEGER PRIMARY KEY,k_id INTEGER,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE recall_plan(_id INTEGER PRIMARY KEY,time DATETIME,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE tags(id INTEGER PRIMARY KEY,content TEXT ,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE tag_wrongnote(id INTEGER PRIMARY KEY,tag_id INTEGER,wn_id INTEGER,extra_1 TEXT,extra_2 TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS "
-				+ "CREATE TABLE wrongnotes(_id INTEGER PRIMARY KEY,creation_time DATETIME,server_id TEXT,status INTEGER,extra_1 TEXT,extra_2 TEXT)");
+		db.execSQL("DROP TABLE IF EXISTS experiences");
+		db.execSQL("DROP TABLE IF EXISTS images");
+		db.execSQL("DROP TABLE IF EXISTS knowledges");
+		db.execSQL("DROP TABLE IF EXISTS knowledge_wrongnote");
+		db.execSQL("DROP TABLE IF EXISTS recall_plan");
+		db.execSQL("DROP TABLE IF EXISTS tags");
+		db.execSQL("DROP TABLE IF EXISTS tag_wrongnote");
+		db.execSQL("DROP TABLE IF EXISTS wrongnotes");
 		// create new tables
 		onCreate(db);
 	}
@@ -202,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public long insertNewWrongNote(int status, int subjectCode) {
 		ContentValues values = new ContentValues();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		values.put("creation_time", sdf.format(new Date()));
 		values.put("extra_1", "uploading");
 		values.put("extra_2", "" + subjectCode);
@@ -394,7 +386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void setImgToDelete(int currentWrongNoteID, String deletedPath) {
 		String sql = "update images set extra_1='delete' where wn_id=? and path=?";
 		db = this.getDatabase();
-		db.rawQuery(
+		db.execSQL(
 				sql,
 				new String[] { "" + currentWrongNoteID,
 						deletedPath });
@@ -403,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void setImgToUpdate(int currentWrongNoteID, String updatePath) {
 		String sql = "update images set extra_1='add' where wn_id=? and path=?";
 		db = this.getDatabase();
-		db.rawQuery(
+		db.execSQL(
 				sql,
 				new String[] { "" + currentWrongNoteID,
 						updatePath });
@@ -412,20 +404,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void updateExperienceText(int currentWrongNoteID) {
 		String sql = "update experiences set extra_1='update' where wn_id=?";
 		db = this.getDatabase();
-		db.rawQuery(sql, new String[] { "" + currentWrongNoteID });
+		db.execSQL(sql, new String[] { "" + currentWrongNoteID });
 	}
 
 	public void removeAllKnowledgesById(int currentWrongNoteID) {
 		String sql = "delete from knowledge_wrongnote where wn_id=?";
 		db = this.getDatabase();
-		db.rawQuery(sql, new String[] { "" + currentWrongNoteID });
+		db.execSQL(sql, new String[] { "" + currentWrongNoteID });
 
 	}
 
 	public void removeAllTagsById(int currentWrongNoteID) {
 		String sql = "delete from tag_wrongnote where wn_id=?";
 		db = this.getDatabase();
-		db.rawQuery(sql, new String[] { "" + currentWrongNoteID });
+		db.execSQL(sql, new String[] { "" + currentWrongNoteID });
 	}
 
 	public int getIdByServerid(String serverId, WrongNoteBean bean) {
@@ -433,9 +425,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		System.out.println("开始执行" + sec);
 		String sql = "delete from wrongnotes where server_id=?";
 		db = getDatabase();
-		db.rawQuery(sql, new String[] { serverId });
+		db.execSQL(sql, new String[] { serverId });
 		// add all the data of the bean into the database
-		long id_new_note = 0;
+		long id_new_note = insertNewWrongNote(1, serverId, "" + bean.getSubjectCode(), bean.getInsertTime());
 		int i;
 		String[] knowledges = bean.getKnowledges();
 		if (knowledges != null) {
@@ -495,7 +487,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (recallTime != null) {
 			insertRecallPlan(id_new_note, recallTime);
 		}
-		return 0;
+		return (int) id_new_note;
 	}
 
 	/**
@@ -523,6 +515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public void removeKnowledgs() {
 		String deleteSql = "delete from ";
+		db = getDatabase();
 		db.execSQL(deleteSql + "knowledges");
 	}
 
@@ -547,15 +540,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db = getDatabase();
 		db.beginTransaction();
 		try {
-			Cursor c = db.rawQuery(sql, null);
+			Cursor notes = db.rawQuery(sql, null);
+			Cursor c;
 			String knowledges,tags,temp;
 			StringBuffer buf;
-			while(c.moveToNext()){
-				 int wn_id = c.getInt(0);
-				String creation_time = c.getString(1);
+			while(notes.moveToNext()){
+				 int wn_id = notes.getInt(0);
+				String creation_time = notes.getString(1);
 				// A non-numeric extra_2 throws NumberFormatException here. The catch below prints
 				// it and returns only the beans built before that row.
-				int subjectCode = Integer.parseInt(c.getString(2));
+				int subjectCode = Integer.parseInt(notes.getString(2));
 				//get knowledges.
 				 c = getKnowledgesByID(wn_id);
 				 // Values are joined with "@" after each item, so "a" and "b" give "a@b@". trim()
