@@ -29,6 +29,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	 * Time in ms of the previous sleep() call on this receiver; 0 means none yet.
 	 */
 	long lastTimeStamp = 0;
+	/** Held while a thread sends the shared queue of new notes, so no two threads post the same head. */
+	private static final Object SENDING = new Object();
 	@Override
 	public void onReceive(Context context, Intent intent) {	
 		
@@ -41,16 +43,24 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				public void run() {
 					// 距上次调用不足30秒时先等待60秒，以便一次发送多条待上传数据
 					sleep();
-					// Items are sent strictly in order. The head leaves the vector only after a
-					// success response, so it is retried before anything behind it.
-					while (vector.size() > 0 ) {
-						try {
-							String str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", vector.get(0).getStringMap(), vector.get(0).getFileMap());
-							boolean t = JsonParseUtil.isSuccess(str);
-							if(t){
-								vector.remove(vector.get(0));
+					// Items are sent strictly in order, by one thread at a time. The head leaves the
+					// vector only after a success response; a failure stops the pass, and the head
+					// waits for the next Wi-Fi broadcast, ahead of anything behind it.
+					synchronized (SENDING) {
+						while (vector.size() > 0 ) {
+							try {
+								String str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", vector.get(0).getStringMap(), vector.get(0).getFileMap());
+								boolean t = JsonParseUtil.isSuccess(str);
+								if(t){
+									vector.remove(vector.get(0));
+								} else {
+									break;
+								}
+							} catch (Throwable e) {
+								LogUtil.e("upload", "add 异常 ");
+								e.printStackTrace();
+								break;
 							}
-						} catch (Throwable e) {
 						}
 					}
 				}
