@@ -141,11 +141,14 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 							+ GlobalApplication.token;
 
 					String url = "api/wrongQuestion/list?" + params;
-							jsonStr = PoolingClientConnectionManager.doHttpGet(url);		
+					// One task at a time fills the shared list and posts from it.
+					synchronized (TimeTrackerReceiver.this) {
+						jsonStr = PoolingClientConnectionManager.doHttpGet(url);		
 						
 						try {
 							// The result goes into the outer receiver's list field, which
-							// showNotificaction reads for its extras. All tasks share that field.
+							// showNotificaction reads for its extras. All tasks share that field,
+							// so the lock above is held until the notification is posted.
 							list = JsonParseUtil.parseWNB(jsonStr);
 						} catch (TokenInvalidateException e) {
 							// Refresh the token once and rebuild the query so the retry carries
@@ -157,7 +160,8 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 							list = JsonParseUtil.parseWNB(jsonStr);
 						}		
 					
-					showNotificaction(ctx, tmpSubjectName, ctx.getResources().getString(R.string.time_reminder_notification_title), mSubjectCode, list.size(), tmpId, mUserName);
+						showNotificaction(ctx, tmpSubjectName, ctx.getResources().getString(R.string.time_reminder_notification_title), mSubjectCode, list.size(), tmpId, mUserName);
+					}
 				} else {
 					timer.cancel();
 				}
@@ -193,8 +197,9 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 		intent.putExtra("dateType", 2);
 		intent.putExtra("array", parcelables);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+		// One pending intent a subject, holding the latest extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, intent,
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(ctx, pTtitle, userName + "，亲 今天 " + subjectName + " 有 " + size + " 道错题需要复习。", contentIntent);
 		nm.notify(id, mNotification);
 	}
