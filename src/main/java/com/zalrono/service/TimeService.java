@@ -13,6 +13,8 @@ import com.zalrono.receiver.TimeTrackerReceiver;
  */
 public class TimeService extends Service {
 
+	private TimeTrackerReceiver mTimeTrackerReceiver;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -20,12 +22,13 @@ public class TimeService extends Service {
 
 	public void onCreate() {
 		super.onCreate();
-		TimeTrackerReceiver mTimeTrackerReceiver = new TimeTrackerReceiver();
+		mTimeTrackerReceiver = new TimeTrackerReceiver();
 		registerReceiver(mTimeTrackerReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		Toast.makeText(getApplicationContext(), "启动receiver", Toast.LENGTH_LONG).show();
 	}
 
 	public void onDestroy() {
+		unregisterReceiver(mTimeTrackerReceiver);
 		super.onDestroy();
 	}
 
