@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
+import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.AppHost;
 import com.zalrono.R;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Review reminders and the offline queues, both run by the receivers the subject screen registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +82,16 @@ public class ReminderAndQueueTest {
 		for (int i = 1; i <= 2; i++) {
 			AppHost.addNote(AppHost.note(2, "2026-01-0" + i + " 08:00:00", "2026-02-01 00:00:00", "函数@", "", ""), question());
 		}
+		AppHost.addNote(AppHost.note(4, "2026-01-05 08:00:00", "2026-02-01 00:00:00", "力学@", "", ""), question());
 		// the app reads the device's wall clock: keep the ticks within one minute
 		while (Calendar.getInstance().get(Calendar.SECOND) > 40) {
 			AppHost.idle(500);
 		}
 		final String now = new SimpleDateFormat("HH:mm").format(new Date());
-		// the reminder screen's upload: math at this minute, the other subjects unset
+		// the reminder screen's upload: math and physics at this minute, the other subjects unset
 		HashMap<String, String> times = new HashMap<String, String>();
 		for (int i = 1; i <= 6; i++) {
-			times.put("subjectCode_" + i, i == 2 ? now : "");
+			times.put("subjectCode_" + i, i == 2 || i == 4 ? now : "");
 		}
 		times.put("token", GlobalApplication.token);
 		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMENDER_TIME, times, null);
@@ -107,7 +110,7 @@ public class ReminderAndQueueTest {
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return nm.size() > 0;
+				return nm.size() > 1;
 			}
 		}, 15000));
 		Notification n = nm.getNotification(2);
@@ -117,7 +120,13 @@ public class ReminderAndQueueTest {
 		Activity list = AppHost.next();
 		assertTrue(list instanceof WrongNoteListActivity_new);
 		String shown = AppHost.texts(list);
-		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("2026-01-02"));
+		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("2026-01-02") && !shown.contains("2026-01-05"));
+		// each subject's notification opens its own notes
+		n = nm.getNotification(4);
+		assertEquals("j11remind，亲 今天 物理 有 1 道错题需要复习。", shadowOf(n).getContentText());
+		n.contentIntent.send();
+		shown = AppHost.texts(AppHost.next());
+		assertTrue(shown, shown.contains("2026-01-05") && !shown.contains("2026-01-01"));
 	}
 
 	@Test
@@ -149,5 +158,20 @@ public class ReminderAndQueueTest {
 			}
 		}, 10000));
 		assertEquals("2026-04-01 00:00:00", mathNotes().get(0).getRecallTime());
+
+		// a note queued under a session that has since ended: the backend refuses it
+		HashMap<String, String> note = AppHost.note(2, "2026-03-02 09:00:00", "2026-03-06 00:00:00", "函数@", "", "");
+		note.put("token", "expired");
+		pending.add(new UploadPendingMap(note, question()));
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		final ThreadPoolExecutor pool = GlobalThreadPool.getGlobalThreadPoolInstance();
+		// after another 60 s pause the sending thread tries it once (the refusal clears the app's
+		// token) and ends, the note kept for the next broadcast
+		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "".equals(GlobalApplication.token) && pool.getActiveCount() == 0;
+			}
+		}, 90000));
+		assertEquals(1, pending.size());
 	}
 }
