@@ -309,4 +309,16 @@ public final class AppHost {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
 	}
+
+	/** The phone's connection lost (false) or back (true): while it is lost no network is active and every request of the app fails to connect. */
+	public static void online(boolean on) {
+		network(on ? ConnectivityManager.TYPE_WIFI : -1);
+		org.apache.http.impl.client.DefaultHttpClient lost = new org.apache.http.impl.client.DefaultHttpClient();
+		lost.addRequestInterceptor(new org.apache.http.HttpRequestInterceptor() {
+			public void process(org.apache.http.HttpRequest request, org.apache.http.protocol.HttpContext context) throws IOException {
+				throw new java.net.ConnectException("network unreachable");
+			}
+		});
+		org.robolectric.util.ReflectionHelpers.setStaticField(PoolingClientConnectionManager.class, "client", on ? null : lost);
+	}
 }

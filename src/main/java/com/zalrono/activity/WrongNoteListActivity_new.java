@@ -137,6 +137,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		if(fromNotification){
 			nvp.setSubjectCode(intent.getStringExtra("subjectCode"));
 			nvp.setDateType(intent.getIntExtra("dateType", 0) + "");
+			nvp.setFromIndex(fromIndex);
 			Parcelable[] parcels = intent.getParcelableArrayExtra("array");
 			List<WrongNoteBean> tempList = new ArrayList<WrongNoteBean>();
 			for (Parcelable p : parcels) {
@@ -230,9 +231,9 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 				// Set before the task starts so onPostExecute appends the page instead of
 				// replacing the list.
 				isFromLoadMore = true ;
-				// Pre-increment: the first pull-up requests page 1, since page 0 is the initial
-				// load. This is a page number, not a record offset.
-				nvp.setFromIndex(++fromIndex);
+				// Advances nvp's page index, which every reload sets back to 0: the first pull-up
+				// after a load requests page 1. This is a page number, not a record offset.
+				nvp.setFromIndex(nvp.getFromIndex() + 1);
 				new DownloadTask().execute();
 			}
 		});
@@ -595,6 +596,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 	class DownloadTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
+			result = false ;
 			try{
 			// The query string is rebuilt from nvp's stored values on every run, so every sort or
 			// filter change must be written into nvp before a task is started.
@@ -713,11 +715,12 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 									}
 								}
 							}
-						} catch (Exception e) {
-						} finally {
 							db.setTransactionSuccessful();
-							db.endTransaction();
 							Log.v(TAG, "----缓存错题列表至本地数据库，SUCCESS----");
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							db.endTransaction();
 						}
 					}
 				}).start();
@@ -747,12 +750,15 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// A load-more result is applied only when it succeeded and returned rows. Any other
+			// A load-more result is applied only when it succeeded and returned rows; a failed one
+			// steps the page index back, so the next pull-up asks for that page again. Any other
 			// load always replaces the adapter's content, so an empty result leaves an empty list.
 			if(result && isFromLoadMore && templist != null && templist.size() > 0){		//只有当前是在进行加载更多时才判断是否添加templist的内容
 				adapter.notifyDataSetChanged(templist);
 			}else if(!isFromLoadMore){
 				adapter.notifyDataSetChanged(templist);			//更新adapter中的list，而不是将templist赋值给list
+			}else if(!result){
+				nvp.setFromIndex(nvp.getFromIndex() - 1);
 			}
 			if(mProgressDialog != null){
 				mProgressDialog.dismiss();
@@ -909,9 +915,10 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 										}
 									}
 								}
-							} catch (Exception e) {
-							} finally {
 								db.setTransactionSuccessful();
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
 								db.endTransaction();
 							}
 						}

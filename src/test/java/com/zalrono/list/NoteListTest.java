@@ -155,6 +155,34 @@ public class NoteListTest {
 	}
 
 	@Test
+	public void aPullUpThatFailsAddsNothingAndTheNextOneGetsThatPage() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		assertEquals(10, rows(list).size());
+		AppHost.online(false);
+		listView(list).pullUpToRefresh();
+		assertEquals(10, rows(list).size());
+		AppHost.online(true);
+		listView(list).pullUpToRefresh();
+		List<String> rows = rows(list);
+		assertEquals(12, rows.size());
+		assertEquals(day(1), rows.get(11));
+	}
+
+	@Test
+	public void aPullUpAfterTheOrderChangedGetsThatOrdersNextPage() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		rows(list);
+		listView(list).pullUpToRefresh();
+		assertEquals(12, rows(list).size());
+		list.findViewById(R.id.creation_time_container).performClick();
+		assertEquals(day(10), rows(list).get(9));
+		listView(list).pullUpToRefresh();
+		List<String> rows = rows(list);
+		assertEquals(12, rows.size());
+		assertEquals(day(12), rows.get(11));
+	}
+
+	@Test
 	public void sortsByCreationOrReviewTime() throws Throwable {
 		add(4, "2020-03-01 10:00:00", TODAY + " 12:00:00", "力@", "");
 		add(4, "2020-03-02 10:00:00", TODAY + " 08:00:00", "力@", "");
