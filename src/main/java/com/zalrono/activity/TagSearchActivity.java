@@ -136,6 +136,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 				tag.getList().add(content);
 			}
 		}
+		c.close();
 		// Groups are re-sorted by the China-locale collator on their titles. navigationList and
 		// map are built after the sort, so their indexes match list positions.
 		Comparator<TagGroup> cmp = new ChineseCharComp();
@@ -192,12 +193,13 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			
-			try {
-				Thread.sleep(1000);
-				search_container.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_search_default));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The pressed background shows for a second, then the default comes back.
+			search_container.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					search_container.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_search_default));
+				}
+			}, 1000);
 			break;
 		}
 	}
@@ -214,10 +216,8 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
     class GetTag extends AsyncTask<Void, Void, Boolean> {		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-    		DatabaseHelper dh = new DatabaseHelper(getApplicationContext());
-    		// Local tags are removed before fetching. On failure, onPostExecute does not reload,
-    		// so the screen keeps the list loaded in onCreate.
-    		dh.removeAllTag();
+			// Local tags are replaced only once the fetch has succeeded (in storeTagToLocalDB). On
+			// failure, onPostExecute does not reload, so the screen keeps the list loaded in onCreate.
 			try {
 		      	String request = String.format("api/wrongQuestion/user/tags?token=%s", GlobalApplication.token);
 		       	String s = PoolingClientConnectionManager.doHttpGet(request);
@@ -253,8 +253,8 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 	}
    
 	/**
-	 * A null map stores nothing. Only subject codes 1, 2, 3, 4, 5 and 14 are inserted, and other
-	 * keys are skipped.
+	 * A null map stores nothing. Otherwise the stored tags are replaced, in one transaction, by the
+	 * map's: only subject codes 1, 2, 3, 4, 5 and 14 are inserted, and other keys are skipped.
 	 */
 	private void storeTagToLocalDB(HashMap<Integer, ArrayList<String>> map) {
 		if( map !=null ){
@@ -270,6 +270,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 			ArrayList<String> other;
 			db.beginTransaction();
 			try {
+				dh.removeAllTag();
 				while (it.hasNext()) {
 					int subjectCode = it.next().intValue();
 					switch (subjectCode) {

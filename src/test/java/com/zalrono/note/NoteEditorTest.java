@@ -200,6 +200,30 @@ public class NoteEditorTest {
 	}
 
 	@Test
+	public void tagSearchOfflineKeepsTheTagsStoredBefore() throws Throwable {
+		AppHost.addNote(AppHost.note(2, "", "2026-01-01 00:00:00", "", "函数@", ""), new HashMap<String, File>());
+		Activity editor = editor(crop());
+		tag(editor, "函数");
+		AppHost.online(false);
+		open(editor.findViewById(R.id.n_w_n_search_tag)).finish();
+		AppHost.idle(500);
+		Activity t = open(editor.findViewById(R.id.n_w_n_search_tag));
+		AppHost.idle(500);
+		AppHost.online(true);
+		assertTrue(find(t.getWindow().getDecorView(), "函数") != null);
+	}
+
+	@Test
+	public void tagSearchShowsItsPressedSearchForASecond() throws Exception {
+		Activity t = open(editor(crop()).findViewById(R.id.n_w_n_search_tag));
+		View box = t.findViewById(R.id.search_container);
+		click(t, R.id.tag_search_img);
+		assertEquals(R.drawable.tag_search_pressed, shadowOf(box.getBackground()).getCreatedFromResId());
+		AppHost.idle(1000);
+		assertEquals(R.drawable.tag_search_default, shadowOf(box.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void reviewDateRefusesPastDay() throws Exception {
 		Activity editor = editor(crop());
 		Activity d = open(editor.findViewById(R.id.n_w_n_date_select));
