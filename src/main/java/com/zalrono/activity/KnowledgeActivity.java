@@ -172,6 +172,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 		}
+		c.close();
 	}
 	@Override
 	public void onClick(View v) {
@@ -305,6 +306,10 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 
 				e.printStackTrace();
 			}
+			// After a failed fetch the stored knowledge stays as it is and is shown.
+			if(knowledgeGroupBean==null||!knowledgeGroupBean.isSuccess()){
+				return groupOfList;
+			}
 			long startTime=System.currentTimeMillis();
 			DatabaseHelper dh=new DatabaseHelper(getApplicationContext());
 			SQLiteDatabase db=dh.getDatabase();
@@ -313,8 +318,8 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			     
 			    //数据插入操作循环  
 			    long knowledgeParentId=0;
-			    // The stored knowledge table is cleared and rewritten on every run, even when the
-			    // fetch produced no groups.
+			    // The stored knowledge table is cleared and rewritten on every successful fetch, even
+			    // when it produced no groups.
 			    dh.removeKnowledgs();
 			    for(Group g:groupOfList){
 			    	knowledgeParentId=dh.insertKnowledge(0L, g.getString().trim());
@@ -361,8 +366,8 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			for(int i=0;i<result.size();i++){
 				groupsTemp.append(i+1, result.get(i));
 			}
-			// This reads the rows written in doInBackground, so it must run after that task
-			// completes. The list shown is built from the database, not from result.
+			// This reads the rows doInBackground has stored (or kept), so it must run after that
+			// task completes. The list shown is built from the database, not from result.
 			createData();
 			listView.setVisibility(View.VISIBLE);
 			adapter=new MyExpandableListAdapter(KnowledgeActivity.this, groups);

@@ -163,6 +163,19 @@ public class NoteEditorTest {
 	}
 
 	@Test
+	public void knowledgeOfflineShowsTheCatalogueStoredBefore() throws Exception {
+		Activity editor = editor(crop());
+		knowledge(editor, "集合");
+		AppHost.online(false);
+		Activity k = open(editor.findViewById(R.id.new_wrong_note_knowledge_select_btn));
+		tapKnowledge(k, "函数的概念");
+		AppHost.online(true);
+		click(k, R.id.knowledge_complete_btn);
+		AppHost.back(editor, k);
+		assertEquals("集合   函数的概念", text(editor, R.id.n_w_n_knowledge_content));
+	}
+
+	@Test
 	public void experienceTextEmptyRefusedAndKeptOnLeaving() throws Exception {
 		Activity editor = editor(crop());
 		Activity t = open(editor.findViewById(R.id.experience_text));
