@@ -591,9 +591,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		tag_content2 = (TextView) findViewById(R.id.tag_content2);
 		tag_content3 = (TextView) findViewById(R.id.tag_content3);
 		
-		// The tag fields are collected here for PersistDataLocally, so text1 to text3 must already
-		// be assigned. setZanyEditText runs before initView for that reason.
-		tagsTextView = new TextView[] {text1, text2, text3};
+		// The tag fields and the tags added with 添加标签 are collected here for PersistDataLocally,
+		// so text1 to text3 must already be assigned. setZanyEditText runs before initView for that reason.
+		tagsTextView = new TextView[] {text1, text2, text3, tag_content1, tag_content2, tag_content3};
 		
 		new_tag_text = (EditText) findViewById(R.id.new_tag_text);
 		
@@ -982,8 +982,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.n_w_n_save:
 				// This blocks a second save while validation or an upload is running. It is turned
-				// back on when validation fails, when a prompt below is answered 设置网络 or 取消, and
-				// when the upload reports anything other than success.
+				// back on when validation fails, when a prompt below is answered 设置网络 or 取消 or
+				// closed with the back key, and when the upload reports anything other than success.
 				save.setClickable(false);
 				if(checkIntegrity()) {
 					save.setClickable(true);
@@ -1629,6 +1629,13 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 	private void CreateDialog(int type) {
 		// 对应无网络提醒弹窗
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		// A prompt closed without a button (the back key) leaves the note unsaved, so 保存 works again.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				save.setClickable(true);
+			}
+		});
 		switch (type) {
 		case 11:
 			builder.setTitle("请查看手机网络状况……");
@@ -1732,6 +1739,11 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								}
 								if(!StringUtils.isBlank(t3)) {
 									sb.append(t3).append("@");
+								}
+								for(TextView tv : new TextView[] {tag_content1, tag_content2, tag_content3}) {
+									if(!StringUtils.isBlank(tv.getText().toString().trim())) {
+										sb.append(tv.getText().toString().trim()).append("@");
+									}
 								}
 								// Tags are joined with "@", and a trailing "@" is kept because
 								// trim only removes whitespace. For example, tags a and b give
@@ -2118,6 +2130,11 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				if(!StringUtils.isBlank(t3)) {
 					sb.append(t3).append("@");
 				}
+				for(TextView tv : new TextView[] {tag_content1, tag_content2, tag_content3}) {
+					if(!StringUtils.isBlank(tv.getText().toString().trim())) {
+						sb.append(tv.getText().toString().trim()).append("@");
+					}
+				}
 				stringMap.put("tags", StringEscapeUtils.escapeJava(sb.toString().trim()));
 				
 				// 收集知识点
@@ -2249,12 +2266,12 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 				// 存储解题经验
 				String txtTemp = experience_text_content.getText().toString().trim();
-				if(txtTemp != null && !"".equals(txtTemp)) {
+				if((txtTemp != null && !"".equals(txtTemp)) || (path4Audio != null && !"".equals(path4Audio))) {
 					helper.insertExperience(id_new_note, txtTemp, path4Audio);
 				}
 				// 存储标签
 				if(tagsTextView != null) {
-					// Tags are read from the three ZanyEditText fields (text1 to text3), not from
+					// Tags are read from the three ZanyEditText fields (text1 to text3) and from
 					// tag_content1 to tag_content3. Blank fields are skipped.
 					for(TextView tv : tagsTextView) {
 						if(tv.getText() != null) {

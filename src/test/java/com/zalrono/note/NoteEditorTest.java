@@ -263,6 +263,7 @@ public class NoteEditorTest {
 		text(editor, words);
 		voice(editor);
 		((ZanyEditText) editor.findViewById(R.id.somefield1)).setText("求和");
+		addTag(editor, "错位");
 		String day = date(editor, 0);
 		int all = GlobalApplication.mathBean == null ? 0 : GlobalApplication.mathBean.getAll();
 		int today = GlobalApplication.mathBean == null ? 0 : GlobalApplication.mathBean.getToday();
@@ -276,7 +277,7 @@ public class NoteEditorTest {
 		assertEquals(today + 1, GlobalApplication.mathBean.getToday());
 		JSONObject n = uploaded(words);
 		assertEquals(Arrays.asList("数列求和"), n.getJSONArray("knowledges"));
-		assertEquals(Arrays.asList("求和"), n.getJSONArray("tags"));
+		assertEquals(Arrays.asList("求和", "错位"), n.getJSONArray("tags"));
 		assertEquals(day + " 00:00:00", n.getString("recallTime"));
 		assertEquals(1, n.getJSONArray("question").size());
 		assertEquals(1, n.getJSONArray("myAnswer").size());
@@ -300,6 +301,10 @@ public class NoteEditorTest {
 		AppHost.idle(100);
 		assertTrue(editor.findViewById(R.id.n_w_n_save).isClickable());
 		click(editor, R.id.n_w_n_save);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		AppHost.idle(100);
+		assertTrue(editor.findViewById(R.id.n_w_n_save).isClickable());
+		click(editor, R.id.n_w_n_save);
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(100);
@@ -315,6 +320,8 @@ public class NoteEditorTest {
 	public void offlineSaveQueuesAndStoresLocallyAfterTheNetworkSettings() throws Exception {
 		Activity editor = editor(crop());
 		knowledge(editor, "诱导公式");
+		String audio = voice(editor);
+		addTag(editor, "错位");
 		int queued = GlobalApplication.getSingleUploadPending().size(), stored = localNotes(editor);
 		AppHost.network(-1);
 		click(editor, R.id.n_w_n_save);
@@ -335,6 +342,18 @@ public class NoteEditorTest {
 		assertEquals(StringEscapeUtils.escapeJava("诱导公式@"), m.getStringMap().get("knowledges"));
 		assertTrue(m.getFileMap().get("question_0").isFile());
 		assertEquals(stored + 1, localNotes(editor));
+		assertEquals(StringEscapeUtils.escapeJava("错位@"), m.getStringMap().get("tags"));
+		String note = "(select max(_id) from wrongnotes)";
+		assertEquals(audio, first(editor, "select audio_path from experiences where wn_id=" + note));
+		assertEquals("错位", first(editor, "select content from tags where id in (select tag_id from tag_wrongnote where wn_id=" + note + ")"));
+	}
+
+	/** The first column of the first row the app's database answers, or null. */
+	static String first(Activity a, String sql) {
+		Cursor c = new DatabaseHelper(a).getDatabase().rawQuery(sql, null);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return s;
 	}
 
 	static int localNotes(Activity a) {
@@ -468,6 +487,13 @@ public class NoteEditorTest {
 		AppHost.idle(ms);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 10, 10, 0));
 		AppHost.idle(200);
+	}
+
+	/** 添加标签, the tag typed, 确定. */
+	static void addTag(Activity editor, String tag) {
+		click(editor, R.id.n_w_n_add_tag);
+		((EditText) editor.findViewById(R.id.new_tag_text)).setText(tag);
+		click(editor, R.id.add_tag_confirm);
 	}
 
 	/** TagSearchActivity: the user's tags of the subject from the backend; one tapped. */
