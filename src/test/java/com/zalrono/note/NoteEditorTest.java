@@ -344,8 +344,9 @@ public class NoteEditorTest {
 		assertEquals(stored + 1, localNotes(editor));
 		assertEquals(StringEscapeUtils.escapeJava("错位@"), m.getStringMap().get("tags"));
 		String note = "(select max(_id) from wrongnotes)";
-		assertEquals(audio, first(editor, "select audio_path from experiences where wn_id=" + note));
-		assertEquals("错位", first(editor, "select content from tags where id in (select tag_id from tag_wrongnote where wn_id=" + note + ")"));
+		// the newest rows: a note deleted after its upload leaves its rows under an id used again
+		assertEquals(audio, first(editor, "select audio_path from experiences where wn_id=" + note + " order by _id desc"));
+		assertEquals("错位", first(editor, "select t.content from tag_wrongnote w join tags t on t.id=w.tag_id where w.wn_id=" + note + " order by w.id desc"));
 	}
 
 	/** The first column of the first row the app's database answers, or null. */
