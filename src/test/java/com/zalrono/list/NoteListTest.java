@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,6 +153,33 @@ public class NoteListTest {
 		rows = rows(list);
 		assertEquals(13, rows.size());
 		assertEquals("2020-02-01", rows.get(0));
+	}
+
+	@Test
+	public void aPullUpThatFailsAddsNothingAndTheNextOneGetsThatPage() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		assertEquals(10, rows(list).size());
+		AppHost.online(false);
+		listView(list).pullUpToRefresh();
+		assertEquals(10, rows(list).size());
+		AppHost.online(true);
+		listView(list).pullUpToRefresh();
+		List<String> rows = rows(list);
+		assertEquals(rows.size(), new HashSet<String>(rows).size());
+		assertEquals(day(1), rows.get(rows.size() - 1));
+	}
+
+	@Test
+	public void aPullUpAfterTheOrderChangedGetsThatOrdersNextPage() throws Throwable {
+		Activity list = open(subjectScreen("数学"), R.id.all_review_wrong_topic);
+		rows(list);
+		listView(list).pullUpToRefresh();
+		rows(list);
+		list.findViewById(R.id.creation_time_container).performClick();
+		assertEquals(day(10), rows(list).get(9));
+		listView(list).pullUpToRefresh();
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.size() > 11 && rows.get(11).equals(day(12)));
 	}
 
 	@Test
