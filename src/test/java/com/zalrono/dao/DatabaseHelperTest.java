@@ -89,6 +89,20 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
+	public void deletedNoteTakesItsRowsAlong() {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		long id = db.insertNewWrongNote(0, 3);
+		db.insertImage(id, 1, "/sdcard/old.jpg", 0);
+		db.insertExperience(id, "旧心得", "");
+		db.deleteWrongNoteAssociation(id);
+		long next = db.insertNewWrongNote(0, 3);
+		assertEquals(id, next); // the newest _id is given again
+		assertFalse(db.getImagesByID((int) next).moveToFirst());
+		assertFalse(db.getExperienceByID((int) next).moveToFirst());
+		db.deleteWrongNoteAssociation(next); // the cases share the database: no note left awaiting upload
+	}
+
+	@Test
 	public void upgradeRebuildsTheTables() {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		db.insertNewWrongNote(1, "45", "2", "2026-12-01 10:00:00");

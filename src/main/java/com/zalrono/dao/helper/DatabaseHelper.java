@@ -98,17 +98,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The handle lives in a static field, so every DatabaseHelper instance after the first reuses
-	 * the connection opened by whichever instance got here first.
+	 * the connection opened by whichever instance got here first. The lock is the class's, so two
+	 * instances on two threads don't both open it and create the tables.
 	 */
-	public synchronized SQLiteDatabase getDatabase() {
-		SQLiteDatabase db;
-		if (DatabaseHelper.db == null) {
-			db = getWritableDatabase();
-			DatabaseHelper.db = db;
-		} else {
-			db = DatabaseHelper.db;
+	public SQLiteDatabase getDatabase() {
+		synchronized (DatabaseHelper.class) {
+			SQLiteDatabase db;
+			if (DatabaseHelper.db == null) {
+				db = getWritableDatabase();
+				DatabaseHelper.db = db;
+			} else {
+				db = DatabaseHelper.db;
+			}
+			return db;
 		}
-		return db;
 	}
 
 	public long insertExperience(long wn_id, String text, String audio_path) {
@@ -234,14 +237,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only the wrongnotes row is removed, and linked rows in the other tables keep their wn_id. A
-	 * failure is printed and rolled back, and the caller is not told.
+	 * The wrongnotes row is removed with the rows linked to it, so a note that later gets the same
+	 * _id starts with none of them. A failure is printed and rolled back, and the caller is not told.
 	 */
 	public void deleteWrongNoteAssociation(long wrong_note_id) {
 		String sql7 = "delete from wrongnotes where _id=?;";
 		db = getDatabase();
 		db.beginTransaction();
 		try {
+			for (String table : new String[] { "experiences", "images", "knowledge_wrongnote", "recall_plan", "tag_wrongnote" }) {
+				db.execSQL("delete from " + table + " where wn_id=?", new Object[] { wrong_note_id });
+			}
 			db.execSQL(sql7, new Object[] { wrong_note_id });
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
