@@ -165,7 +165,7 @@ public class DownLoadApkUtil {
 					fos.flush();
 					fos.close();
 				}
-				if (count == fileSize) {
+				if (count == fileSize || fileSize < 0) {
 					return true;
 				} else {
 					return false;
@@ -209,6 +209,7 @@ public class DownLoadApkUtil {
 			if (mHandler != null) {
 				mHandler.sendEmptyMessage(INSTALL_APP_FAIL);
 			}
+			return;
 		}
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(INSTALL_APP_OK);

@@ -32,7 +32,13 @@ public class LoadAllClassDataUtil {
 			});
 
 		} else {
-			getAllClassesData(listener);
+			GlobalThreadPool.startRunInThread(new Runnable() {
+
+				@Override
+				public void run() {
+					getAllClassesData(listener);
+				}
+			});
 		}
 
 	}

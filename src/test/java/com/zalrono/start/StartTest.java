@@ -14,14 +14,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.AppHost;
+import com.zalrono.R;
 import com.zalrono.activity.LogonActivity;
 import com.zalrono.activity.SplashActivity;
 import com.zalrono.activity.SubjectSelectionActivity_new;
 import com.zalrono.activity.WelcomeActivity;
 import com.zalrono.context.GlobalApplication;
+import com.zalrono.listener.OnLoadAllClassDataCompletionListener;
 import com.zalrono.server.BackendServer;
+import com.zalrono.util.DownLoadApkUtil;
+import com.zalrono.util.LoadAllClassDataUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 7, jobs 1-3: the app's start, the update check and auto-login, against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +152,54 @@ public class StartTest {
 		} finally {
 			System.clearProperty("backend.version");
 		}
+	}
+
+	@Test
+	public void installerThatCannotStartIsReportedAsAFailureOnly() throws Exception {
+		shadowOf(AppHost.app()).checkActivities(true); // no installer on this phone
+		final List<Integer> told = new ArrayList<Integer>(); // as SplashActivity's handler gets them
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		};
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new DownLoadApkUtil(host).showDownloadDialog("版本升级", "确认升级？", host.getString(R.string.server_url) + "apk/zalrono.apk",
+				"ZalroNoUpdate", false, handler);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> !told.isEmpty(), 20000));
+		AppHost.idle(300);
+		assertEquals(Arrays.asList(1002), told); // INSTALL_APP_FAIL, and no INSTALL_APP_OK after it
+	}
+
+	@Test
+	public void subjectCountsLoadOffTheCallersThreadWhenATokenIsHeld() throws Throwable {
+		AppHost.login("student", "123456");
+		GlobalApplication.mathBean = null;
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> { // the network busy for a while
+			synchronized (PoolingClientConnectionManager.class) {
+				held.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					// released
+				}
+			}
+		}).start();
+		held.await();
+		final boolean[] loaded = new boolean[1];
+		LoadAllClassDataUtil.getDataIfNoToken(new OnLoadAllClassDataCompletionListener() {
+			@Override
+			public void onLoadAllClassDataCompletion() {
+				loaded[0] = true;
+			}
+		});
+		assertEquals(null, GlobalApplication.mathBean); // returned at once, the counts still on their way
+		release.countDown();
+		assertTrue(AppHost.waitFor(() -> loaded[0], 20000));
+		assertTrue(GlobalApplication.mathBean != null);
 	}
 
 	@Test
