@@ -14,16 +14,16 @@ public class TimeNotificationUtil {
 	public String PHYSICAL;
 	public String OTHER;
 	
-	private SharedPreferences sp;
+	private static SharedPreferences sp;
 	
-	private TimeNotificationUtil singleInstance;
+	private static TimeNotificationUtil singleInstance;
 	
 	private TimeNotificationUtil(){}
 	
-	public synchronized TimeNotificationUtil getSingleInstance(Context context){
+	public static synchronized TimeNotificationUtil getSingleInstance(Context context){
 		if(singleInstance==null){
 			sp=context.getSharedPreferences("data", Context.MODE_PRIVATE);
-			return new TimeNotificationUtil();
+			singleInstance = new TimeNotificationUtil();
 		}
 		return singleInstance;
 	}
