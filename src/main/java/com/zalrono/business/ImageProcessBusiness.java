@@ -88,6 +88,7 @@ public class ImageProcessBusiness {
                     result = true;
                 }
             }
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,8 +106,7 @@ public class ImageProcessBusiness {
 
         int widBitmap = opts.outWidth;
         int heiBitmap = opts.outHeight;
-        // A zero dimension would make the ratio divisions below throw, so a 500x300 size is
-        // assumed instead.
+        // A zero dimension (the file could not be read) is replaced by an assumed 500x300 size.
         if (widBitmap == 0 || heiBitmap == 0) {
             widBitmap = 500;
             heiBitmap = 300;
@@ -118,13 +118,13 @@ public class ImageProcessBusiness {
         int heiDisplay = dm.heightPixels;
         try {
             // 默认采样率
-            opts.inSampleSize = 6;
-            int widRatio = widDisplay / widBitmap;
-            int heiRatio = heiDisplay / heiBitmap;
-            // The default of 6 is replaced only when both ratios exceed 1, and then by the larger
-            // one. For example, a 1080x1920 screen and a 200x300 image give ratios 5 and 6, so the
-            // sample size is 6.
-            if (heiRatio > 1 && widRatio > 1) {
+            opts.inSampleSize = 1;
+            int widRatio = widBitmap / widDisplay;
+            int heiRatio = heiBitmap / heiDisplay;
+            // The default of 1 is replaced when either ratio exceeds 1, by the larger one. For
+            // example, a 1080x1920 screen and a 4000x3000 image give ratios 3 and 1, so the
+            // sample size is 3.
+            if (heiRatio > 1 || widRatio > 1) {
                 if (heiRatio > widRatio) {
                     opts.inSampleSize = heiRatio;
                 } else {
@@ -157,6 +157,7 @@ public class ImageProcessBusiness {
             Toast.makeText(context, "选择的媒体类型不正确", 2)
                     .show();
             context.finish();
+            return null;
         }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -110,6 +111,16 @@ public class NoteEditorTest {
 		Activity crop = AppHost.next();
 		assertEquals("无法读取该资源", ShadowToast.getTextOfLatestToast());
 		assertTrue(crop.isFinishing());
+	}
+
+	@Test
+	public void galleryPictureSmallerThanTheScreenKeepsItsSize() throws Exception {
+		Intent in = new Intent(AppHost.app(), CustomZoomAnimation.class).putExtra("subject", "数学");
+		Activity subject = Robolectric.buildActivity(CustomZoomAnimation.class, in).setup().get();
+		click(subject, R.id.specific_subject_take_photo);
+		photo(subject, 1, AppHost.jpeg("small.jpg", 200, 150)); // the screen is 320x470
+		ImageView photo = (ImageView) AppHost.next().findViewById(R.id.iv_image);
+		assertEquals(200, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
