@@ -19,9 +19,9 @@ public class ServerTimeUtil {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getServerTime(String token) {
-		// The returned string is always the device clock formatted as yyyy-MM-dd HH:mm:ss.
-		// isTodayRecall compares the part before the space. The request below only hands its data
-		// to JsonParseUtil.parseServerTime, and any failure is printed and ignored.
+		// The returned string is the server's time from the request below, or the device clock
+		// when it fails, formatted as yyyy-MM-dd HH:mm:ss. isTodayRecall compares the part before
+		// the space. Any failure is printed and ignored.
 		SimpleDateFormat sft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = sft.format(new Date(System.currentTimeMillis()));
 		try {
@@ -34,7 +34,7 @@ public class ServerTimeUtil {
 			String data = "";
 			if (s) {
 				data = jsonObj.getString("data");
-				JsonParseUtil.parseServerTime(data);
+				time = JsonParseUtil.parseServerTime(data);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

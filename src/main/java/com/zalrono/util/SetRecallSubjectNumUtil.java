@@ -3,6 +3,9 @@ package com.zalrono.util;
 import com.garlalia.core.utils.StringUtils;
 import com.zalrono.context.GlobalApplication;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** 
  * @ClassName: SetRecallSubjectNumUtil 
  * 设置各科当天需要回忆数量、总共回忆数量
@@ -410,9 +413,10 @@ public class SetRecallSubjectNumUtil {
 		}
 		try {
 			time = time.trim().split(" ")[0];
-			// The server time is fetched only while the cache is blank. After that the cached
-			// value is reused for every call.
-			if (StringUtils.isBlank(serverTime)) {
+			// The server time is fetched again whenever the cached date is not the device's date,
+			// so a new day (e.g. after midnight) is seen. Otherwise the cached value is reused.
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+			if (StringUtils.isBlank(serverTime) || !serverTime.equals(today)) {
 				serverTime = ServerTimeUtil.getServerTime(token);
 			}
 			// Only the date part is kept in the cache, so splitting it again on later calls leaves

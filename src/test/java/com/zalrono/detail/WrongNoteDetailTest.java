@@ -40,6 +40,7 @@ import com.zalrono.context.GlobalApplication;
 import com.zalrono.dao.helper.DatabaseHelper;
 import com.zalrono.util.JsonParseUtil;
 import com.zalrono.util.ServerURLConstantUtil;
+import com.zalrono.util.SetRecallSubjectNumUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * The note detail screen (issue 10), reached by the list's review button, against the replacement backend.
@@ -242,6 +244,21 @@ public class WrongNoteDetailTest {
 		assertEquals("换元后再求导", note.getExperienceText());
 		assertTrue(note.getRecallTime(), note.getRecallTime().startsWith(today));
 		assertEquals(1, GlobalApplication.recommendBean.getToday()); // one more note to review today
+	}
+
+	@Test
+	public void todaysReviewsFollowTheDayPastMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+			String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			assertTrue(SetRecallSubjectNumUtil.isTodayRecall(day + " 20:00:00", GlobalApplication.token));
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // phone and backend a day on, as past midnight
+			String next = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			assertTrue(SetRecallSubjectNumUtil.isTodayRecall(next + " 20:00:00", GlobalApplication.token));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
