@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 文件压缩
@@ -52,6 +52,7 @@ public class FileCompressUtils {
 				FileOutputStream fos = new FileOutputStream(newFile);
 
 				bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				fos.close();
 				// 删除未压缩前的文件
 				f.delete();
 				// 再次进行大小检查
@@ -95,6 +96,7 @@ public class FileCompressUtils {
 			FileOutputStream fos = new FileOutputStream(newFile);
 
 			bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+			fos.close();
 
 			// 再次进行大小检查
 			long newLength = newFile.length();
@@ -103,7 +105,7 @@ public class FileCompressUtils {
 				compress(newFile, quality, bm);
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

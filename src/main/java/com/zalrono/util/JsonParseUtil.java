@@ -260,7 +260,7 @@ public class JsonParseUtil {
 
 	/** 获取软件功能介绍信息 */
 	public static AppIntrodctionBean getAppIntro(String token) throws ServerIOException, ServerStatusException, EmptyResultDataAccessException,
-			UnknownException, IlleagleParameterException {
+			UnknownException, IlleagleParameterException, TokenInvalidateException {
 		AppIntrodctionBean data = null;
 		String request = String.format("/api/about/features?token=%s", GlobalApplication.token);
 		String responseBody = PoolingClientConnectionManager.doHttpGet(request);
@@ -274,6 +274,7 @@ public class JsonParseUtil {
 			responseBody = PoolingClientConnectionManager.doHttpGet(String.format("/api/about/features?token=%s", GlobalApplication.token));
 			usageRes = JSON.parseObject(responseBody, new TypeReference<CommonResponse<AppIntrodctionBean>>() {
 			});
+			verifyResponse(usageRes);
 		}
 
 		data = usageRes.getData();

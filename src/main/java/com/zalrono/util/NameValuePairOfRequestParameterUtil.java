@@ -88,6 +88,7 @@ public class NameValuePairOfRequestParameterUtil {
 	}
 
 	public void clearPreviousParameter() {
+		isFirstParameter = true;
 		this.nameAndValue = "";
 	}
 

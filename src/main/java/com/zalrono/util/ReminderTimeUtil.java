@@ -170,14 +170,16 @@ public class ReminderTimeUtil {
 
 						if (!isSuccess) {
 							// 异常
-							updateReminderTimes();
 							retryCount++;
+							updateReminderTimes();
 						} else {
 							retryCount = 0;
 						}
 					} catch (Throwable e) {
 						// 异常
 						e.printStackTrace();
+						retryCount++;
+						updateReminderTimes();
 					}
 				}
 			});
