@@ -157,7 +157,6 @@ public class ImageProcessBusiness {
             Toast.makeText(context, "选择的媒体类型不正确", 2)
                     .show();
             context.finish();
-            return null;
         }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

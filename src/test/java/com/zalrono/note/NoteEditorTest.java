@@ -118,7 +118,7 @@ public class NoteEditorTest {
 		Intent in = new Intent(AppHost.app(), CustomZoomAnimation.class).putExtra("subject", "数学");
 		Activity subject = Robolectric.buildActivity(CustomZoomAnimation.class, in).setup().get();
 		click(subject, R.id.specific_subject_take_photo);
-		photo(subject, 1, AppHost.jpeg("small.jpg", 200, 150)); // the screen is 320x470
+		photo(subject, 1, AppHost.jpeg("small.jpg", 200, 150)); // the screen is 720x1280
 		ImageView photo = (ImageView) AppHost.next().findViewById(R.id.iv_image);
 		assertEquals(200, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
