@@ -16,6 +16,8 @@ public class SetRecallSubjectNumUtil {
 	 * 缓存的服务器系统时间
 	 */
 	private static String serverTime = "";
+	/** The device's date when serverTime was fetched. */
+	private static String serverTimeFetchedOn = "";
 	
 	/**
 	 * 各科总回忆数量减少1，如果是当天回忆则当天需要回忆数量也减少1
@@ -413,11 +415,12 @@ public class SetRecallSubjectNumUtil {
 		}
 		try {
 			time = time.trim().split(" ")[0];
-			// The server time is fetched again whenever the cached date is not the device's date,
-			// so a new day (e.g. after midnight) is seen. Otherwise the cached value is reused.
+			// The server time is fetched again once the device's date has moved on since the last
+			// fetch, so a new day (e.g. after midnight) is seen. Otherwise the cached value is reused.
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-			if (StringUtils.isBlank(serverTime) || !serverTime.equals(today)) {
+			if (StringUtils.isBlank(serverTime) || !today.equals(serverTimeFetchedOn)) {
 				serverTime = ServerTimeUtil.getServerTime(token);
+				serverTimeFetchedOn = today;
 			}
 			// Only the date part is kept in the cache, so splitting it again on later calls leaves
 			// it unchanged.
