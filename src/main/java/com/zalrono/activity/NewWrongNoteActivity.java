@@ -1740,11 +1740,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								if(!StringUtils.isBlank(t3)) {
 									sb.append(t3).append("@");
 								}
-								for(TextView tv : new TextView[] {tag_content1, tag_content2, tag_content3}) {
-									if(!StringUtils.isBlank(tv.getText().toString().trim())) {
-										sb.append(tv.getText().toString().trim()).append("@");
-									}
-								}
+								appendAddedTags(sb);
 								// Tags are joined with "@", and a trailing "@" is kept because
 								// trim only removes whitespace. For example, tags a and b give
 								// "a@b@". All three blank gives an empty string.
@@ -2130,11 +2126,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				if(!StringUtils.isBlank(t3)) {
 					sb.append(t3).append("@");
 				}
-				for(TextView tv : new TextView[] {tag_content1, tag_content2, tag_content3}) {
-					if(!StringUtils.isBlank(tv.getText().toString().trim())) {
-						sb.append(tv.getText().toString().trim()).append("@");
-					}
-				}
+				appendAddedTags(sb);
 				stringMap.put("tags", StringEscapeUtils.escapeJava(sb.toString().trim()));
 				
 				// 收集知识点
@@ -2601,6 +2593,14 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 			wrong_note_id = sp.getLong(NEW_WRONG_NOTE_ID, -1);
 		}
 		deleteDB(wrong_note_id);
+	}
+	/** Appends the tags added with 添加标签 (tag_content1 to tag_content3), each followed by "@". */
+	private void appendAddedTags(StringBuffer sb) {
+		for(TextView tv : new TextView[] {tag_content1, tag_content2, tag_content3}) {
+			if(!StringUtils.isBlank(tv.getText().toString().trim())) {
+				sb.append(tv.getText().toString().trim()).append("@");
+			}
+		}
 	}
 	private void deleteDB(long id) {
 		DatabaseHelper helper = new DatabaseHelper(this);

@@ -348,9 +348,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                 if (millis - startPlayTime > 1500) {
                     startPlayTime = millis;
                     if (!mPlayState) {
-                        if (mMediaPlayer != null) {
-                            mMediaPlayer.release(); // the player of the last play or length check
-                        }
+                        releasePlayer(); // the player of the last play or length check
                         mMediaPlayer = new MediaPlayer();
                         try {
                             mMediaPlayer.setDataSource(mRecordPath);
@@ -567,9 +565,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                         mDisplayVoiceProgressBar.setMax((int) mRecord_Time);
                         mDisplayVoiceProgressBar.setProgress(0);
                         try {
-                            if (mMediaPlayer != null) {
-                                mMediaPlayer.release(); // the player of the last play or length check
-                            }
+                            releasePlayer(); // the player of the last play or length check
                             mMediaPlayer = new MediaPlayer();
                             mMediaPlayer.setDataSource(mRecordPath);
                             mMediaPlayer.prepare();
@@ -601,9 +597,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 // 点击播放按钮，首先判断当前状态是播放还是停止
                 if (!mPlayState) { // 停止
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.release(); // the player of the last play or length check
-                    }
+                    releasePlayer(); // the player of the last play or length check
                     mMediaPlayer = new MediaPlayer();
                     try {
                         mMediaPlayer.setDataSource(mRecordPath);
@@ -915,10 +909,14 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    private void releasePlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
-        super.onDestroy();
     }
 
     class DownloadAudioTask extends AsyncTask<String, Void, Void> {
