@@ -273,6 +273,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							screenWidth, screenHight);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (cropped_question != null) {
@@ -292,6 +293,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							screenWidth, screenHight);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (cropped_my_answer != null) {
@@ -312,6 +314,8 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							fDir, "M" + System.currentTimeMillis() + ".jpg",
 							screenWidth, screenHight);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (cropped_right_answer != null) {
@@ -332,6 +336,8 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							"R" + System.currentTimeMillis() + ".jpg",
 							screenWidth, screenHight);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// The crops are static, so they are cleared here to keep them out of the next session.

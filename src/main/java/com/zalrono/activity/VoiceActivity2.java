@@ -111,13 +111,13 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
 
     private Animation mRecordLight_3_Animation;
 
-    private int mRecord_State = RECORD_NO;
+    private volatile int mRecord_State = RECORD_NO;
 
     /**
      * Grows in 0.2 s steps while recording. After a recording is kept, it is replaced by the file
      * duration in whole seconds.
      */
-    private float mRecord_Time; // 录音时需要自动叠加
+    private volatile float mRecord_Time; // 录音时需要自动叠加
 
     private float mRecord_Time_old; // 当录音不符合标准的时候点击取消，则原来设置
 
@@ -490,10 +490,13 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                                         } else {
                                             try {
                                                 Thread.sleep(200);
-                                                mRecord_Time += 0.2;
-                                                if (mRecord_State == RECORD_ING) {
-                                                    // 通知UI录音时间改变
-                                                    mRecordHandler.sendEmptyMessage(1);
+                                                // the finger may have been lifted during the sleep
+                                                synchronized (VoiceActivity2.this) {
+                                                    if (mRecord_State == RECORD_ING) {
+                                                        mRecord_Time += 0.2;
+                                                        // 通知UI录音时间改变
+                                                        mRecordHandler.sendEmptyMessage(1);
+                                                    }
                                                 }
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
@@ -530,7 +533,9 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                     iv.setVisibility(View.INVISIBLE);
                     mDisplayVoiceLayout.setVisibility(View.VISIBLE);
 
-                    mRecord_State = RECORD_ED;
+                    synchronized (VoiceActivity2.this) {
+                        mRecord_State = RECORD_ED;
+                    }
                     try {
                         mRecordUtil.stop();
                     } catch (IOException e) {

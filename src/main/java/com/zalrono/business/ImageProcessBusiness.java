@@ -39,7 +39,10 @@ public class ImageProcessBusiness {
                 if (!isPicture(uriStr)) {
                     uriStr = getPath(uri, context);// 查询真实路径
                 }
-                mBitmap = getBitmap(uriStr, context);
+                // getPath gives no path when the media query finds nothing
+                if (uriStr != null) {
+                    mBitmap = getBitmap(uriStr, context);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,6 +160,7 @@ public class ImageProcessBusiness {
             Toast.makeText(context, "选择的媒体类型不正确", 2)
                     .show();
             context.finish();
+            return null;
         }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

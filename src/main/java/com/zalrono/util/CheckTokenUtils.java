@@ -26,7 +26,7 @@ public class CheckTokenUtils {
 	/**
 	 * 设置token
 	 */
-	public static void setToken() {
+	public static synchronized void setToken() {
 
 		if (TextUtils.isEmpty(GlobalApplication.token)) {
 			String nameAndPWD = getNameAndPassword();

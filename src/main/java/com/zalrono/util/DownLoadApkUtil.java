@@ -149,19 +149,25 @@ public class DownLoadApkUtil {
 				// 5.读取内容
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + mAppNameEn + ".apk");
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream in = httpEntity.getContent();
+				InputStream in = null;
 
 				int count = 0;
 
-				int len = 0;
-				byte[] buffer = new byte[1024];
-				while ((len = in.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					count += len;
+				try {
+					in = httpEntity.getContent();
+					int len = 0;
+					byte[] buffer = new byte[1024];
+					while ((len = in.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						count += len;
 
-					Log.e(TAG, "download count = " + count + "fileSize = " + fileSize);
-				}
-				if (fos != null) {
+						Log.e(TAG, "download count = " + count + "fileSize = " + fileSize);
+					}
+				} finally {
+					// both are closed after a failed read or write as well
+					if (in != null) {
+						in.close();
+					}
 					fos.flush();
 					fos.close();
 				}

@@ -92,9 +92,15 @@ public class LoadAllClassDataUtil {
 				try {
 					bean = JsonParseUtil.parseAmount(s);
 				} catch (TokenInvalidateException e) {
-					CheckTokenUtils.setToken();
+					String token;
+					// The workers log in one at a time, each taking the token it got, which another
+					// worker's refused answer may blank at once.
+					synchronized (CheckTokenUtils.class) {
+						CheckTokenUtils.setToken();
+						token = GlobalApplication.token;
+					}
 					s = PoolingClientConnectionManager.doHttpGet(String.format("api/wrongQuestion/subject/stats?subjectCode=%s&timestamp=%s&token=%s", mSubjectCode,
-							System.currentTimeMillis(), GlobalApplication.token));
+							System.currentTimeMillis(), token));
 					bean = JsonParseUtil.parseAmount(s);
 				}
 				switch (mSubjectCode) {

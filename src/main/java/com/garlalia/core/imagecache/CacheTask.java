@@ -413,12 +413,13 @@ public class CacheTask implements Runnable {
 			e.printStackTrace();
 		}
 		if (mIsGetLocal) {// 是否是从本地获取图片
-			// The bounds-only pass reads the size without pixels and returns null. inSampleSize is
-			// then round(outHeight / 280): an image 1120 px tall gives 4, and one under 140 px
-			// gives 0, which BitmapFactory treats as 1.
+			// The bounds-only pass reads the size without pixels and returns null. A sample size
+			// given by the caller is kept; else inSampleSize is round(outHeight / 280): an image
+			// 1120 px tall gives 4, and one under 140 px gives 0, which BitmapFactory treats as 1.
 			bfOptions.inJustDecodeBounds = true;
 			bm = BitmapFactory.decodeFile(path, bfOptions);
-			bfOptions.inSampleSize = Math.round(bfOptions.outHeight / 280f);
+			bfOptions.inSampleSize = mInSampleSize != DEFAULT_IN_SAMPLESIZE ? mInSampleSize
+					: Math.round(bfOptions.outHeight / 280f);
 			bfOptions.inJustDecodeBounds = false;
 		}
 		try {

@@ -85,7 +85,8 @@ public class ImageIOThread extends Handler {
 	}
 
 	/**
-	 * While a cache deletion is running the image is dropped, not queued again.
+	 * While a cache deletion is running the image is dropped, not queued again. A bitmap that
+	 * needs recycling is recycled whether or not it was saved.
 	 */
 	public void saveBitmap(CacheImage cacheImage) {
 		// 如果正在执行文件删除操作，则不执行此操作
@@ -95,6 +96,10 @@ public class ImageIOThread extends Handler {
 			} else {
 				saveBitmapToPhoneMemory(cacheImage);
 			}
+		}
+		Bitmap bitmap = cacheImage.imageBitmap;
+		if (cacheImage.isNeedRecycle && bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 	}
 
