@@ -186,18 +186,6 @@ public class ImageIOThread extends Handler {
 					if (!saved) {
 						file.delete();
 					}
-
-					// Recycled only when isNeedRecycle is set, whether or not the write succeeded.
-					if (cacheImage.isNeedRecycle && bitmap != null && !bitmap.isRecycled()) {
-						bitmap.recycle();
-
-					}
-				}
-
-			} else {
-				if (cacheImage.isNeedRecycle && bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-
 				}
 			}
 		}
