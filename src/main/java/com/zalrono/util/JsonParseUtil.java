@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.EmptyResultDataAccessException;
-import com.garlalia.core.http.error.IlleagleParameterException;
+import com.garlalia.core.http.error.IllegalParameterException;
 import com.garlalia.core.http.error.ServerIOException;
 import com.garlalia.core.http.error.ServerStatusException;
 import com.garlalia.core.http.error.TokenInvalidateException;
@@ -260,7 +260,7 @@ public class JsonParseUtil {
 
 	/** 获取软件功能介绍信息 */
 	public static AppIntrodctionBean getAppIntro(String token) throws ServerIOException, ServerStatusException, EmptyResultDataAccessException,
-			UnknownException, IlleagleParameterException, TokenInvalidateException {
+			UnknownException, IllegalParameterException, TokenInvalidateException {
 		AppIntrodctionBean data = null;
 		String request = String.format("/api/about/features?token=%s", GlobalApplication.token);
 		String responseBody = PoolingClientConnectionManager.doHttpGet(request);

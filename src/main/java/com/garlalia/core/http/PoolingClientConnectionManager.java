@@ -1,6 +1,6 @@
 package com.garlalia.core.http;
 
-import com.garlalia.core.http.error.IlleagleParameterException;
+import com.garlalia.core.http.error.IllegalParameterException;
 import com.garlalia.core.http.error.ServerIOException;
 import com.garlalia.core.http.error.ServerStatusException;
 import com.garlalia.core.utils.ContextProvider;
@@ -102,12 +102,12 @@ public class PoolingClientConnectionManager implements BasicHttpClient {
 	 * GET 请求。超时以 SocketTimeoutException / ConnectTimeoutException 原样抛出（调用者据此提示“请求超时”），
 	 * 其他 IO 错误包装为 ServerIOException。
 	 */
-	public static String doHttpGet(String path) throws ServerIOException, ServerStatusException, IlleagleParameterException {
+	public static String doHttpGet(String path) throws ServerIOException, ServerStatusException, IllegalParameterException {
 		HttpGet get;
 		try {
 			get = new HttpGet(buildUrl(path));
 		} catch (IllegalArgumentException e) {
-			throw new IlleagleParameterException(path, e);
+			throw new IllegalParameterException(path, e);
 		}
 		try {
 			return execute(get);

@@ -6,23 +6,23 @@ import com.garlalia.core.exceptions.BaseException;
  * Checked exception. getDescription() is set only by the String-only constructor and is null
  * otherwise.
  */
-public class IlleagleParameterException extends BaseException{
+public class IllegalParameterException extends BaseException{
 
 	private static final long serialVersionUID = 2015289855375663316L;
 
-	public IlleagleParameterException() {
+	public IllegalParameterException() {
 		super();
 	}
 
-	public IlleagleParameterException(String detailMessage, Throwable throwable) {
+	public IllegalParameterException(String detailMessage, Throwable throwable) {
 		super(detailMessage, throwable);
 	}
 
-	public IlleagleParameterException(String detailMessage) {
+	public IllegalParameterException(String detailMessage) {
 		super(detailMessage);
 	}
 
-	public IlleagleParameterException(Throwable throwable) {
+	public IllegalParameterException(Throwable throwable) {
 		super(throwable);
 	}
 }
