@@ -261,7 +261,7 @@ public class CacheTask implements Runnable {
 
 		// While cache images are being deleted, the disk cache is bypassed and run() falls through
 		// to the server.
-		if (!FileUtils.isDeleteingCacheImages && mFilePath != null) {
+		if (!FileUtils.isDeletingCacheImages && mFilePath != null) {
 			String path = mFilePath + SPLIT_CHAR + getFileName();
 			File file = new File(path);
 

@@ -90,7 +90,7 @@ public class ImageIOThread extends Handler {
 	 */
 	public void saveBitmap(CacheImage cacheImage) {
 		// 如果正在执行文件删除操作，则不执行此操作
-		if (!FileUtils.isDeleteingCacheImages) {
+		if (!FileUtils.isDeletingCacheImages) {
 			if (cacheImage.isSdcard) {
 				saveBitmapToSdcard(cacheImage);
 			} else {

@@ -11,17 +11,17 @@ public class FileUtils {
 	/**
 	 * True while deleteFileInThread runs; the image cache then stores nothing.
 	 */
-	public static volatile boolean isDeleteingCacheImages = false;
+	public static volatile boolean isDeletingCacheImages = false;
 
 	public static void deleteFileInThread(final File file) {
-		isDeleteingCacheImages = true;
+		isDeletingCacheImages = true;
 		GlobalThreadPool.startRunInThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					deleteFile(file);
 				} finally {
-					isDeleteingCacheImages = false;
+					isDeletingCacheImages = false;
 				}
 			}
 		});
