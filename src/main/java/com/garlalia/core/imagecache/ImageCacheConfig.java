@@ -44,11 +44,11 @@ public final class ImageCacheConfig {
 	/**
 	 * jvm内存可用容量
 	 */
-	public static final long DEFAULT_MEMORY_AVILABLE_SPACE = 100 * 1024 * 1024;
+	public static final long DEFAULT_MEMORY_AVAILABLE_SPACE = 100 * 1024 * 1024;
 	/**
 	 * SD卡默认可用容量
 	 */
-	public static final long DEFAULT_SDCARD_AVILABLE_SPACE = 200 * 1024 * 1024;
+	public static final long DEFAULT_SDCARD_AVAILABLE_SPACE = 200 * 1024 * 1024;
 	/**
 	 * 内存缓存的默认图片最大数量
 	 */
