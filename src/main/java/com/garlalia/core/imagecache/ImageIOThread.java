@@ -166,10 +166,10 @@ public class ImageIOThread extends Handler {
 					baos = new FileOutputStream(file);
 					// Only .jpg, .jpeg and .png suffixes are compressed, at quality 100. For any other
 					// name, or a failed write, the file is deleted again.
-					if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
-						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					} else if (fileName.endsWith(".png")) {
-						saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+					if (fileName.endsWith(ImageCacheConfig.SUFFIX_JPG) || fileName.endsWith(ImageCacheConfig.SUFFIX_JPEG)) {
+						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, ImageCacheConfig.IMAGE_QUALITY, baos);
+					} else if (fileName.endsWith(ImageCacheConfig.SUFFIX_PNG)) {
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, ImageCacheConfig.IMAGE_QUALITY, baos);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -195,13 +195,13 @@ public class ImageIOThread extends Handler {
 		String path = "/data";
 		// 100 * 1024 * 1024 = 104,857,600 bytes must be free on /data. The SD card needs twice
 		// that.
-		long defaultAvailableSpace = 100 * 1024 * 1024;
+		long defaultAvailableSpace = ImageCacheConfig.DEFAULT_MEMORY_AVAILABLE_SPACE;
 		return isCacheSpaceEnough(path, defaultAvailableSpace, false);
 	}
 
 	private boolean isSDcardSpaceEnough() {
 		String path = Environment.getExternalStorageDirectory().toString();
-		long defaultAvailableSpace = 200 * 1024 * 1024;
+		long defaultAvailableSpace = ImageCacheConfig.DEFAULT_SDCARD_AVAILABLE_SPACE;
 		return isCacheSpaceEnough(path, defaultAvailableSpace, true);
 
 	}
@@ -229,12 +229,12 @@ public class ImageIOThread extends Handler {
 	 * counts as not overflowing.
 	 */
 	private boolean isImgCountsOverFlow(boolean isSDCardCache) {
-		int defaultImgCounts = 3000;
+		int defaultImgCounts = ImageCacheConfig.DEFAULT_SDCARD_MAX_IMG_COUNTS;
 		File imgCacheDir;
 		if (isSDCardCache) {
 			imgCacheDir = ImageCacheConfig.getImgCacheSDCardFileInstance();
 		} else {
-			defaultImgCounts = 2000;
+			defaultImgCounts = ImageCacheConfig.DEFAULT_MEMORY_MAX_IMG_COUNTS;
 			imgCacheDir = ImageCacheConfig.getImgCacheMemoryFileInstance();
 		}
 		if (imgCacheDir.exists() && imgCacheDir.isDirectory()) {
