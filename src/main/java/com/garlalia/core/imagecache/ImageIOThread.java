@@ -160,24 +160,24 @@ public class ImageIOThread extends Handler {
 
 			File file = new File(cacheImage.filePath, fileName);
 			if (!file.exists()) {
-				FileOutputStream baos = null;
+				FileOutputStream out = null;
 				boolean saved = false;
 				try {
-					baos = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					// Only .jpg, .jpeg and .png suffixes are compressed, at quality 100. For any other
 					// name, or a failed write, the file is deleted again.
 					if (fileName.endsWith(ImageCacheConfig.SUFFIX_JPG) || fileName.endsWith(ImageCacheConfig.SUFFIX_JPEG)) {
-						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, ImageCacheConfig.IMAGE_QUALITY, baos);
+						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, ImageCacheConfig.IMAGE_QUALITY, out);
 					} else if (fileName.endsWith(ImageCacheConfig.SUFFIX_PNG)) {
-						saved = bitmap.compress(Bitmap.CompressFormat.PNG, ImageCacheConfig.IMAGE_QUALITY, baos);
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, ImageCacheConfig.IMAGE_QUALITY, out);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (baos != null) {
+					if (out != null) {
 						try {
-							baos.flush();
-							baos.close();
+							out.flush();
+							out.close();
 						} catch (IOException e) {
 							saved = false;
 							e.printStackTrace();
@@ -211,17 +211,17 @@ public class ImageIOThread extends Handler {
 	 * its entry limit.
 	 */
 	private boolean isCacheSpaceEnough(String path, long defaultAvailableSpace, boolean isSdcard) {
-		long restM;
+		long availableBytes;
 		StatFs fileStats = new StatFs(path);
 		fileStats.restat(path);
 
 		try {
-			restM = ((long) fileStats.getAvailableBlocksLong() * (long) fileStats.getBlockSizeLong());
+			availableBytes = fileStats.getAvailableBlocksLong() * fileStats.getBlockSizeLong();
 		} catch (NoSuchMethodError e) {
-			restM = ((long) fileStats.getAvailableBlocks() * (long) fileStats.getBlockSize());
+			availableBytes = ((long) fileStats.getAvailableBlocks() * (long) fileStats.getBlockSize());
 		}
 
-		return restM > defaultAvailableSpace && !isImgCountsOverFlow(isSdcard);
+		return availableBytes > defaultAvailableSpace && !isImgCountsOverFlow(isSdcard);
 	}
 
 	/**
