@@ -267,11 +267,7 @@ public class CacheTask implements Runnable {
 
 			if (file.exists()) {
 				LogUtil.d(TAG, "getFromLocal 存在——" + path);
-				Options options = new BitmapFactory.Options();
-				options.inSampleSize = this.mInSampleSize;
-
-				Bitmap bitmap1 = getBitmapByFdPath(file.getAbsolutePath());
-				bitmap = clipBitmap(bitmap1, false);
+				bitmap = clipBitmap(getBitmapByFdPath(file.getAbsolutePath()), false);
 				cacheToMemory(mImageUrl, bitmap);
 			} else {
 				LogUtil.d(TAG, "getFromLocal 不存在——" + path);
@@ -317,13 +313,10 @@ public class CacheTask implements Runnable {
 			File file = new File(path);
 			if (file.exists()) {
 				LogUtil.d(TAG, "getFromLocalStorage 存在   ——-  " + path);
-				Options options = new BitmapFactory.Options();
-				options.inSampleSize = this.mInSampleSize;
-
 				Bitmap bitmap = getBitmapByFdPath(file.getAbsolutePath());
-				Bitmap bitmap1 = clipBitmap(bitmap, false);
-				cacheToMemory(mImageUrl, bitmap1);
-				return bitmap1;
+				Bitmap clipped = clipBitmap(bitmap, false);
+				cacheToMemory(mImageUrl, clipped);
+				return clipped;
 			} else {
 				LogUtil.d(TAG, "getFromLocalStorage 不存在   ——-  " + path);
 			}
@@ -332,19 +325,19 @@ public class CacheTask implements Runnable {
 	}
 
 	private Bitmap clipBitmap(Bitmap bitmap, boolean isNeedCache) {
-		Bitmap bitmap1;
+		Bitmap result;
 		// Null or recycled input yields null, and nothing is cached.
 		if (bitmap == null || bitmap.isRecycled()) {
-			bitmap1 = null;
+			result = null;
 		} else if (mOnBitmapNeedClipListener != null) {
 			// The listener must return a different, non-recycled bitmap. The original is recycled
 			// right after, so returning the same instance hands back a recycled bitmap.
-			bitmap1 = mOnBitmapNeedClipListener.onClipBitmap(bitmap);
-			if (bitmap1 == null) {
+			result = mOnBitmapNeedClipListener.onClipBitmap(bitmap);
+			if (result == null) {
 				throw new RuntimeException("the bitmap is null");
 			}
 
-			if (bitmap1.isRecycled()) {
+			if (result.isRecycled()) {
 				throw new RuntimeException("the bitmap has been recycled");
 			}
 
@@ -354,15 +347,15 @@ public class CacheTask implements Runnable {
 
 			if (isNeedCache) {
 				// needRecycle is true only for the clipped copy this method made.
-				cacheBitmap(bitmap1, true);
+				cacheBitmap(result, true);
 			}
 		} else {
 			if (isNeedCache) {
 				cacheBitmap(bitmap, false);
 			}
-			bitmap1 = bitmap;
+			result = bitmap;
 		}
-		return bitmap1;
+		return result;
 	}
 
 	private void cacheBitmap(Bitmap bm, boolean needRecycle) {
