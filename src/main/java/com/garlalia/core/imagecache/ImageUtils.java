@@ -50,9 +50,9 @@ public class ImageUtils {
      * inSampleSize and both listeners go to CacheTask unchanged. A null defbit leaves the view's
      * current image in place.
      */
-    public static void showImageForSingleView(String url, ImageView mImgView, Bitmap defbit, boolean isGetFormSdCard,
+    public static void showImageForSingleView(String url, ImageView mImgView, Bitmap defbit, boolean isGetLocal,
                                               int inSampleSize, OnLoadImageCompleteHandlerListener onLoadImageCompleteHandlerListener,
                                               OnBitmapNeedClipListener onBitmapNeedClipListener) {
-        mTpManager.addTask(new CacheTask(url, mImgView, defbit, isGetFormSdCard, inSampleSize, onLoadImageCompleteHandlerListener, onBitmapNeedClipListener));
+        mTpManager.addTask(new CacheTask(url, mImgView, defbit, isGetLocal, inSampleSize, onLoadImageCompleteHandlerListener, onBitmapNeedClipListener));
     }
 }
