@@ -54,11 +54,9 @@ public class LogCollectorUtility {
     public static long getCrashTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(
                 "crash_log", Context.MODE_PRIVATE);
-        long currentTimeMillis = System
+        long currentTimeSeconds = System
                 .currentTimeMillis() / 1000;
-        long crashStartTime = sp.getLong(
-                "crashTime", currentTimeMillis);
-        return crashStartTime;
+        return sp.getLong("crashTime", currentTimeSeconds);
     }
 
 
