@@ -260,7 +260,7 @@ public class BackendServer implements HttpHandler {
 		} else if (path.equals("api/feedback/add")) {
 			Map<String, Object> f = record(r);
 			f.put("user", user);
-			f.put("recommend", ju(r.get("recommend")));
+			f.put("recommend", unescapeJava(r.get("recommend")));
 			feedback.add(f);
 			return ok(null);
 		} else if (path.equals("api/about/features")) {
@@ -316,7 +316,7 @@ public class BackendServer implements HttpHandler {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, name);
 		if (r.p.containsKey("systemInfo")) {
-			systemInfo.put(name, ju(r.get("systemInfo")));
+			systemInfo.put(name, unescapeJava(r.get("systemInfo")));
 		}
 		JSONObject o = fail(0, "");
 		o.put("success", true);
@@ -342,10 +342,10 @@ public class BackendServer implements HttpHandler {
 		n.put("subjectCode", subject);
 		n.put("isQuiet", 0);
 		n.put("isRead", 0);
-		n.put("experienceText", ju(r.get("experienceText")));
+		n.put("experienceText", unescapeJava(r.get("experienceText")));
 		n.put("audio", "");
-		n.put("knowledges", split(ju(r.get("knowledges")), "@"));
-		n.put("tags", split(ju(r.get("tags")), "@"));
+		n.put("knowledges", split(unescapeJava(r.get("knowledges")), "@"));
+		n.put("tags", split(unescapeJava(r.get("tags")), "@"));
 		for (String k : KINDS) {
 			n.put(k, new ArrayList<String>());
 		}
@@ -404,11 +404,11 @@ public class BackendServer implements HttpHandler {
 			JSONObject u = content.getJSONObject("update");
 			if (u != null) {
 				if (u.getString("experienceText") != null) {
-					n.put("experienceText", ju(u.getString("experienceText")));
+					n.put("experienceText", unescapeJava(u.getString("experienceText")));
 				}
 				for (String k : new String[] { "knowledges", "tags" }) {
 					if (u.getString(k) != null) {
-						n.put(k, split(ju(u.getString(k)), "@"));
+						n.put(k, split(unescapeJava(u.getString(k)), "@"));
 					}
 				}
 				if (norm(u.getString("recallTime")).length() > 0) {
@@ -442,7 +442,7 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		int dateType = toInt(r.get("dateType"), -1);
-		List<String> knowledges = split(ju(r.get("knowledges")), "@"), tags = split(ju(r.get("tags")), "@");
+		List<String> knowledges = split(unescapeJava(r.get("knowledges")), "@"), tags = split(unescapeJava(r.get("tags")), "@");
 		String after = norm(r.get("afterInsertTime")), today = today();
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject n : notes(user)) {
@@ -603,7 +603,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** Undoes Java escaping (\\uXXXX, \\n, \\", \\\\ ...) as the app's StringEscapeUtils.escapeJava writes it. */
-	static String ju(String s) {
+	static String unescapeJava(String s) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -628,12 +628,12 @@ public class BackendServer implements HttpHandler {
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
 			if (pair.length() > 0) {
-				r.p.put(pct(eq < 0 ? pair : pair.substring(0, eq), plusIsSpace), eq < 0 ? "" : pct(pair.substring(eq + 1), plusIsSpace));
+				r.p.put(percentDecode(eq < 0 ? pair : pair.substring(0, eq), plusIsSpace), eq < 0 ? "" : percentDecode(pair.substring(eq + 1), plusIsSpace));
 			}
 		}
 	}
 
-	static String pct(String s, boolean plusIsSpace) {
+	static String percentDecode(String s, boolean plusIsSpace) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] in = s.getBytes(LATIN1);
 		for (int i = 0; i < in.length; i++) {
