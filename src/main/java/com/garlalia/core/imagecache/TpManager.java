@@ -117,14 +117,12 @@ public class TpManager {
 
 	// 在内存缓存中获取bitmap
 	private Bitmap getFromMemory(String url) {
-		Bitmap bitmap = null;
 		// 首先查询内存缓存
 		WeakReference<Bitmap> bitmapWeakReference = mImageCache.get(url);
 		if (bitmapWeakReference == null) {
 			return null;
 		} else {
-			bitmap = bitmapWeakReference.get();
-			return bitmap;
+			return bitmapWeakReference.get();
 		}
 	}
 
