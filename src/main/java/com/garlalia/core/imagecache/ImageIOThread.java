@@ -247,19 +247,19 @@ public class ImageIOThread extends Handler {
 	}
 
 	public static class CacheImage {
-		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isSdcard, boolean isNeedRecy) {
+		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isSdcard, boolean isNeedRecycle) {
 			this.imageBitmap = imageBitmap;
 			this.filePath = filePath;
 			this.fileName = fileName;
 			this.isSdcard = isSdcard;
-			this.isNeedRecycle = isNeedRecy;
+			this.isNeedRecycle = isNeedRecycle;
 		}
 
 		/**
 		 * isSdcard defaults to true.
 		 */
-		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isNeedRecy) {
-			this(imageBitmap, filePath, fileName, true, isNeedRecy);
+		public CacheImage(Bitmap imageBitmap, String filePath, String fileName, boolean isNeedRecycle) {
+			this(imageBitmap, filePath, fileName, true, isNeedRecycle);
 		}
 
 		Bitmap imageBitmap;
