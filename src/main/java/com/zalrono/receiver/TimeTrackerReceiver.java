@@ -85,19 +85,13 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 						StringBuffer sb = new StringBuffer();
 						// The subject code sent is the id followed by "@", e.g. math gives "2@".
 						sb.append("" + subjectRemindId[k]).append("@");
-						String subjectCodes = sb.toString();
+						String subjectCode = sb.toString();
 
-						final String subjectCode = subjectCodes;
 						Log.d("TimeTrackerReceiver", "remind time subjectCodes = "+subjectCode);
 						final Timer t = new Timer();
-						final int t1 = subjectRemindId[k];
-						final String t2 = subjectCodeArray[k];
-						final SharedPreferences t3 = sp;
-						final String t4 = subjectCode;
-						final String t5 = userName;
 						// Each matching subject starts its own Timer. It runs at once, then every
 						// 600000 ms (10 min).
-						t.scheduleAtFixedRate(new NotificationTask(ctx, t1, t2, t3, t4, t5, t), 0, 600000);
+						t.scheduleAtFixedRate(new NotificationTask(ctx, subjectRemindId[k], subjectCodeArray[k], sp, subjectCode, userName, t), 0, 600000);
 
 					}
 				}
