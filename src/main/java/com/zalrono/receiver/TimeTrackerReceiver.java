@@ -102,8 +102,8 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 
 
 	class NotificationTask extends TimerTask {
-		int counter = 0, tmpId;
-		String tmpSubjectName,  mSubjectCode, jsonStr, mUserName;
+		int counter = 0, mSubjectId;
+		String mSubjectName,  mSubjectCode, jsonStr, mUserName;
 		Context ctx;
 		SharedPreferences sp;
 		Timer timer;
@@ -117,8 +117,8 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 		public NotificationTask(Context ctx, int id, String subjectName, SharedPreferences sp, String subjectCode, String userName, Timer timer) {
 			this.ctx = ctx;
 			this.sp = sp;
-			this.tmpId = id;
-			this.tmpSubjectName = subjectName;
+			this.mSubjectId = id;
+			this.mSubjectName = subjectName;
 			this.mSubjectCode = subjectCode;
 			this.timer = timer;
 			this.mUserName = userName;
@@ -141,7 +141,7 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 						
 						try {
 							// The result goes into the outer receiver's list field, which
-							// showNotificaction reads for its extras. All tasks share that field,
+							// showNotification reads for its extras. All tasks share that field,
 							// so the lock above is held until the notification is posted.
 							list = JsonParseUtil.parseWNB(jsonStr);
 						} catch (TokenInvalidateException e) {
@@ -154,7 +154,7 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 							list = JsonParseUtil.parseWNB(jsonStr);
 						}		
 					
-						showNotificaction(ctx, tmpSubjectName, ctx.getResources().getString(R.string.time_reminder_notification_title), mSubjectCode, list.size(), tmpId, mUserName);
+						showNotification(ctx, mSubjectName, ctx.getResources().getString(R.string.time_reminder_notification_title), mSubjectCode, list.size(), mSubjectId, mUserName);
 					}
 				} else {
 					timer.cancel();
@@ -171,12 +171,12 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 	 */
 	public static final String[] subjectCodeArray = {"物理","数学","化学","英语","语文","史地生政"};
 	public static final int [] subjectRemindId = {4,2,5,3,1,14};
-	public void showNotificaction(Context ctx, String subjectName, String pTtitle, String subjectCode, int size, int id, String userName) {
+	public void showNotification(Context ctx, String subjectName, String title, String subjectCode, int size, int id, String userName) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification mNotification = new Notification();
 		mNotification.icon = R.drawable.app_icon;
 
-		mNotification.tickerText = pTtitle;
+		mNotification.tickerText = title;
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 		mNotification.audioStreamType = Notification.STREAM_DEFAULT;
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -194,7 +194,7 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 		// One pending intent a subject, holding the latest extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(ctx, pTtitle, userName + "，亲 今天 " + subjectName + " 有 " + size + " 道错题需要复习。", contentIntent);
+		mNotification.setLatestEventInfo(ctx, title, userName + "，亲 今天 " + subjectName + " 有 " + size + " 道错题需要复习。", contentIntent);
 		nm.notify(id, mNotification);
 	}
 }
