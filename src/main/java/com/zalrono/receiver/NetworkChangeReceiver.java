@@ -50,8 +50,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						while (vector.size() > 0 ) {
 							try {
 								String str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/add", vector.get(0).getStringMap(), vector.get(0).getFileMap());
-								boolean t = JsonParseUtil.isSuccess(str);
-								if(t){
+								if(JsonParseUtil.isSuccess(str)){
 									vector.remove(vector.get(0));
 								} else {
 									break;
