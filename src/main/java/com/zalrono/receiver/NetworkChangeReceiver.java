@@ -81,39 +81,39 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					public void run() {
 						UploadResultBean<ResponseBean> result = null;
 						try{
-							HashMap<String, String> tr = new HashMap<String, String>();
-							HashMap<String, File> tmpFile = new HashMap<String, File>();
+							HashMap<String, String> params = new HashMap<String, String>();
+							HashMap<String, File> files = new HashMap<String, File>();
 	
-							tr.put("id", key);
-							tr.put("param", bean.getParam());
-							tr.put("token", GlobalApplication.token);
+							params.put("id", key);
+							params.put("param", bean.getParam());
+							params.put("token", GlobalApplication.token);
 							
 							
 							// Null or empty paths are skipped, so no file part is sent for them.
 							if(bean.getMyAnswer_0() != null && !"".equals(bean.getMyAnswer_0())){
-								tmpFile.put("myAnswer_0",new File(bean.getMyAnswer_0()));
+								files.put("myAnswer_0",new File(bean.getMyAnswer_0()));
 							}
 							
 							if(bean.getMyAnswer_1() != null && !"".equals(bean.getMyAnswer_1())){
-								tmpFile.put("myAnswer_1",new File(bean.getMyAnswer_1()));
+								files.put("myAnswer_1",new File(bean.getMyAnswer_1()));
 							}
 							
 							if(bean.getMyAnswer_2() != null && !"".equals(bean.getMyAnswer_2())){
-								tmpFile.put("myAnswer_2",new File(bean.getMyAnswer_2()));
+								files.put("myAnswer_2",new File(bean.getMyAnswer_2()));
 							}
 							
 							if(bean.getAudio() != null && !"".equals(bean.getAudio())){
-								tmpFile.put("audio",new File(bean.getAudio().trim()));
+								files.put("audio",new File(bean.getAudio().trim()));
 							}
 							
 							String str = "";
-									str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/edit",3,tr,tmpFile);
+									str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/edit",3,params,files);
 									try {
 										result = JsonParseUtil.uploadResParse(str);
 									} catch (TokenInvalidateException e) {
 										CheckTokenUtils.setToken();
-										tr.put("token", GlobalApplication.token);
-										str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/edit",3,tr,tmpFile);
+										params.put("token", GlobalApplication.token);
+										str = PoolingClientConnectionManager.doHttpPost("api/wrongQuestion/edit",3,params,files);
 										result = JsonParseUtil.uploadResParse(str);
 									}
 								
