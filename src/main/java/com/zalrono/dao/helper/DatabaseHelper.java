@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zalrono.bean.UploadPendingBean;
 import com.zalrono.bean.UploadPendingImg;
 import com.zalrono.bean.WrongNoteBean;
+import com.zalrono.dao.model.ImageTable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("path", croppedImgPath);
 		values.put("extra_1", "add");
 		values.put("numbers", imgOrder);
-		values.put("type", 2);
+		values.put("type", ImageTable.IMG_MY_ANSWER);
 
 		SQLiteDatabase db = getDatabase();
 		return db.insertOrThrow("images", null, values);
@@ -471,21 +472,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The loop index becomes the numbers column, so the first question image gets 0, the
 			// next 1, and so on.
 			for (i = 0; i < question.length; i++) {
-				insertImage(id_new_note, 1, question[i], i);
+				insertImage(id_new_note, ImageTable.IMG_QUESTION, question[i], i);
 			}
 		}
 
 		String[] myAnswer = bean.getMyAnswer();
 		if (myAnswer != null) {
 			for (i = 0; i < myAnswer.length; i++) {
-				insertImage(id_new_note, 2, myAnswer[i], i);
+				insertImage(id_new_note, ImageTable.IMG_MY_ANSWER, myAnswer[i], i);
 			}
 		}
 
 		String[] rightAnswer = bean.getRightAnswer();
 		if (rightAnswer != null) {
 			for (i = 0; i < rightAnswer.length; i++) {
-				insertImage(id_new_note, 3, rightAnswer[i], i);
+				insertImage(id_new_note, ImageTable.IMG_RIGHT_ANSWER, rightAnswer[i], i);
 			}
 		}
 

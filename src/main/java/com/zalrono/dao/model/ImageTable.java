@@ -19,7 +19,7 @@ public class ImageTable {
 	public static final String FLAG_DELETE = "delete";
 
     //type
-    public static final int IMG_QUETION = 1;
+    public static final int IMG_QUESTION = 1;
     public static final int IMG_MY_ANSWER = 2;
     public static final int IMG_RIGHT_ANSWER = 3;
 }
