@@ -242,14 +242,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * _id starts with none of them. A failure is printed and rolled back, and the caller is not told.
 	 */
 	public void deleteWrongNoteAssociation(long wrong_note_id) {
-		String sql7 = "delete from wrongnotes where _id=?;";
+		String sql = "delete from wrongnotes where _id=?;";
 		db = getDatabase();
 		db.beginTransaction();
 		try {
 			for (String table : new String[] { "experiences", "images", "knowledge_wrongnote", "recall_plan", "tag_wrongnote" }) {
 				db.execSQL("delete from " + table + " where wn_id=?", new Object[] { wrong_note_id });
 			}
-			db.execSQL(sql7, new Object[] { wrong_note_id });
+			db.execSQL(sql, new Object[] { wrong_note_id });
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -457,15 +457,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		String experienceText = bean.getExperienceText();
-		String experieceAudio = bean.getAudio();
+		String experienceAudio = bean.getAudio();
 		// Null text or audio becomes "", so an experience row is always inserted for the note.
 		if (experienceText == null) {
 			experienceText = "";
 		}
-		if (experieceAudio == null) {
-			experieceAudio = "";
+		if (experienceAudio == null) {
+			experienceAudio = "";
 		}
-		insertExperience(id_new_note, experienceText, experieceAudio);
+		insertExperience(id_new_note, experienceText, experienceAudio);
 
 		String[] question = bean.getQuestion();
 		if (question != null) {
