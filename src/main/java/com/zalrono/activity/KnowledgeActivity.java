@@ -320,7 +320,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			    long knowledgeParentId=0;
 			    // The stored knowledge table is cleared and rewritten on every successful fetch, even
 			    // when it produced no groups.
-			    dh.removeKnowledgs();
+			    dh.removeKnowledges();
 			    for(Group g:groupOfList){
 			    	knowledgeParentId=dh.insertKnowledge(0L, g.getString().trim());
 			    	List<String> children=g.getChildren();

@@ -342,7 +342,7 @@ public class WrongNoteDetailActivity_new extends BaseActivity implements View.On
 		if (knowledges != null) {
 			helper.removeAllKnowledgesById(id);
 			for (String k : bean.getKnowledges()) {
-				helper.insertKnowledgeWrongNote(id, helper.getknowledgeID(k.trim()));
+				helper.insertKnowledgeWrongNote(id, helper.getKnowledgeID(k.trim()));
 			}
 		}
 		if (tags != null) {

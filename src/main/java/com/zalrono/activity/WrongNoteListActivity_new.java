@@ -676,7 +676,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 								if (-1 != ID_wn) {
 									String[] strs = wn.getKnowledges();
 									for (String str : strs) {
-										long ID_knowledge = helper.getknowledgeID(str.trim());
+										long ID_knowledge = helper.getKnowledgeID(str.trim());
 										helper.insertKnowledgeWrongNote(
 												ID_wn, ID_knowledge);
 									}
@@ -879,7 +879,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 									if (-1 != ID_wn) {
 										String[] strs = wn.getKnowledges();
 										for (String str : strs) {
-											long ID_knowledge = helper.getknowledgeID(str.trim());
+											long ID_knowledge = helper.getKnowledgeID(str.trim());
 											helper.insertKnowledgeWrongNote(
 													ID_wn, ID_knowledge);
 										}

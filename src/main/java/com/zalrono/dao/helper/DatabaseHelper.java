@@ -267,7 +267,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * content is UNIQUE in knowledges, so there is at most one match. -1 means no such knowledge.
 	 */
-	public long getknowledgeID(String content) {
+	public long getKnowledgeID(String content) {
 		String sql = "select id from knowledges where content=?";
 		db = getDatabase();
 		Cursor c = db.rawQuery(sql, new String[] { content });
@@ -439,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String[] knowledges = bean.getKnowledges();
 		if (knowledges != null) {
 			for (i = 0; i < knowledges.length; i++) {
-				long kid = getknowledgeID(knowledges[i].trim());
+				long kid = getKnowledgeID(knowledges[i].trim());
 				insertKnowledgeWrongNote(id_new_note, kid);
 			}
 		}
@@ -520,7 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.insertOrThrow("knowledges", null, values);
 	}
 
-	public void removeKnowledgs() {
+	public void removeKnowledges() {
 		String deleteSql = "delete from ";
 		db = getDatabase();
 		db.execSQL(deleteSql + "knowledges");
