@@ -127,8 +127,8 @@ public class WrongNoteBean implements Parcelable {
 		return knowledges;
 	}
 
-	public void setKnowledges(String[] knowleges) {
-		this.knowledges = knowleges;
+	public void setKnowledges(String[] knowledges) {
+		this.knowledges = knowledges;
 	}
 
 	public String[] getTags() {
