@@ -13,7 +13,7 @@ import com.garlalia.core.activity.BaseActivity;
 import com.garlalia.core.scaleview.ScaleTextView;
 import com.garlalia.core.utils.StringUtils;
 import com.zalrono.R;
-import com.zalrono.bean.AppIntrodctionBean;
+import com.zalrono.bean.AppIntroductionBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.util.JsonParseUtil;
 
@@ -70,7 +70,7 @@ public class FunctionalityIntroductionActivity extends BaseActivity {
 	 * yield false, which shows the no-data notice.
 	 */
 	class getAppIntroTask extends AsyncTask<Void, Void, Boolean>{
-		private AppIntrodctionBean appIntrodctionBean;
+		private AppIntroductionBean appIntrodctionBean;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {

@@ -15,7 +15,7 @@ import com.garlalia.core.http.error.UnknownException;
 import com.garlalia.core.utils.StringUtils;
 import com.zalrono.bean.AmountsOfRecommendNoteBean;
 import com.zalrono.bean.AmountsOfRecommendNoteResponseBean;
-import com.zalrono.bean.AppIntrodctionBean;
+import com.zalrono.bean.AppIntroductionBean;
 import com.zalrono.bean.BaseResponse;
 import com.zalrono.bean.CheckVersionBean;
 import com.zalrono.bean.CommonListResponse;
@@ -259,12 +259,12 @@ public class JsonParseUtil {
 	}
 
 	/** 获取软件功能介绍信息 */
-	public static AppIntrodctionBean getAppIntro(String token) throws ServerIOException, ServerStatusException, EmptyResultDataAccessException,
+	public static AppIntroductionBean getAppIntro(String token) throws ServerIOException, ServerStatusException, EmptyResultDataAccessException,
 			UnknownException, IlleagleParameterException, TokenInvalidateException {
-		AppIntrodctionBean data = null;
+		AppIntroductionBean data = null;
 		String request = String.format("/api/about/features?token=%s", GlobalApplication.token);
 		String responseBody = PoolingClientConnectionManager.doHttpGet(request);
-		CommonResponse<AppIntrodctionBean> usageRes = JSON.parseObject(responseBody, new TypeReference<CommonResponse<AppIntrodctionBean>>() {
+		CommonResponse<AppIntroductionBean> usageRes = JSON.parseObject(responseBody, new TypeReference<CommonResponse<AppIntroductionBean>>() {
 		});
 
 		try {
@@ -272,7 +272,7 @@ public class JsonParseUtil {
 		} catch (TokenInvalidateException e) {
 			CheckTokenUtils.setToken();// reset token
 			responseBody = PoolingClientConnectionManager.doHttpGet(String.format("/api/about/features?token=%s", GlobalApplication.token));
-			usageRes = JSON.parseObject(responseBody, new TypeReference<CommonResponse<AppIntrodctionBean>>() {
+			usageRes = JSON.parseObject(responseBody, new TypeReference<CommonResponse<AppIntroductionBean>>() {
 			});
 			verifyResponse(usageRes);
 		}

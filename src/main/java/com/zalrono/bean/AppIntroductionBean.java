@@ -3,7 +3,7 @@ package com.zalrono.bean;
 /**
  * 软件功能介绍，feature 为介绍页面的地址
  */
-public class AppIntrodctionBean {
+public class AppIntroductionBean {
 
 	private String feature;
 
