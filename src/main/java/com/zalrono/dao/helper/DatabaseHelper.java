@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zalrono.bean.UploadPendingBean;
 import com.zalrono.bean.UploadPendingImg;
 import com.zalrono.bean.WrongNoteBean;
+import com.zalrono.dao.model.ImageTable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -241,14 +242,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * _id starts with none of them. A failure is printed and rolled back, and the caller is not told.
 	 */
 	public void deleteWrongNoteAssociation(long wrong_note_id) {
-		String sql7 = "delete from wrongnotes where _id=?;";
+		String sql = "delete from wrongnotes where _id=?;";
 		db = getDatabase();
 		db.beginTransaction();
 		try {
 			for (String table : new String[] { "experiences", "images", "knowledge_wrongnote", "recall_plan", "tag_wrongnote" }) {
 				db.execSQL("delete from " + table + " where wn_id=?", new Object[] { wrong_note_id });
 			}
-			db.execSQL(sql7, new Object[] { wrong_note_id });
+			db.execSQL(sql, new Object[] { wrong_note_id });
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -266,7 +267,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * content is UNIQUE in knowledges, so there is at most one match. -1 means no such knowledge.
 	 */
-	public long getknowledgeID(String content) {
+	public long getKnowledgeID(String content) {
 		String sql = "select id from knowledges where content=?";
 		db = getDatabase();
 		Cursor c = db.rawQuery(sql, new String[] { content });
@@ -370,7 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("path", croppedImgPath);
 		values.put("extra_1", "add");
 		values.put("numbers", imgOrder);
-		values.put("type", 2);
+		values.put("type", ImageTable.IMG_MY_ANSWER);
 
 		SQLiteDatabase db = getDatabase();
 		return db.insertOrThrow("images", null, values);
@@ -438,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String[] knowledges = bean.getKnowledges();
 		if (knowledges != null) {
 			for (i = 0; i < knowledges.length; i++) {
-				long kid = getknowledgeID(knowledges[i].trim());
+				long kid = getKnowledgeID(knowledges[i].trim());
 				insertKnowledgeWrongNote(id_new_note, kid);
 			}
 		}
@@ -456,36 +457,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		String experienceText = bean.getExperienceText();
-		String experieceAudio = bean.getAudio();
+		String experienceAudio = bean.getAudio();
 		// Null text or audio becomes "", so an experience row is always inserted for the note.
 		if (experienceText == null) {
 			experienceText = "";
 		}
-		if (experieceAudio == null) {
-			experieceAudio = "";
+		if (experienceAudio == null) {
+			experienceAudio = "";
 		}
-		insertExperience(id_new_note, experienceText, experieceAudio);
+		insertExperience(id_new_note, experienceText, experienceAudio);
 
 		String[] question = bean.getQuestion();
 		if (question != null) {
 			// The loop index becomes the numbers column, so the first question image gets 0, the
 			// next 1, and so on.
 			for (i = 0; i < question.length; i++) {
-				insertImage(id_new_note, 1, question[i], i);
+				insertImage(id_new_note, ImageTable.IMG_QUESTION, question[i], i);
 			}
 		}
 
 		String[] myAnswer = bean.getMyAnswer();
 		if (myAnswer != null) {
 			for (i = 0; i < myAnswer.length; i++) {
-				insertImage(id_new_note, 2, myAnswer[i], i);
+				insertImage(id_new_note, ImageTable.IMG_MY_ANSWER, myAnswer[i], i);
 			}
 		}
 
 		String[] rightAnswer = bean.getRightAnswer();
 		if (rightAnswer != null) {
 			for (i = 0; i < rightAnswer.length; i++) {
-				insertImage(id_new_note, 3, rightAnswer[i], i);
+				insertImage(id_new_note, ImageTable.IMG_RIGHT_ANSWER, rightAnswer[i], i);
 			}
 		}
 
@@ -519,7 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.insertOrThrow("knowledges", null, values);
 	}
 
-	public void removeKnowledgs() {
+	public void removeKnowledges() {
 		String deleteSql = "delete from ";
 		db = getDatabase();
 		db.execSQL(deleteSql + "knowledges");
