@@ -22,7 +22,7 @@ public interface ZalroNoConfig {
 	public final static int TODAY_RECALL = 2;// 今日重做
 	public final static int NOT_RECALL = 3;// 不再重做
 
-	public final static String TAKE_PHOTO_PAHT = ImageCacheConfig
+	public final static String TAKE_PHOTO_PATH = ImageCacheConfig
 			.getGlobalWorkingPath() + "/temp.jpg";
 
 	public final static int _1M = 1024 * 1024;

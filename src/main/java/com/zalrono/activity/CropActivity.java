@@ -208,7 +208,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.crop_retake_btn:
-			// The camera writes to TAKE_PHOTO_PAHT, so retaking requires mounted external storage.
+			// The camera writes to TAKE_PHOTO_PATH, so retaking requires mounted external storage.
 			if (!Environment.MEDIA_MOUNTED.equalsIgnoreCase(SDCardStateUtil
 					.getSDState(this))) {
 				return;
@@ -223,7 +223,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri mImageCaptureUri = Uri.fromFile(new File(
-					ZalroNoConfig.TAKE_PHOTO_PAHT));
+					ZalroNoConfig.TAKE_PHOTO_PATH));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			try {
 				intent.putExtra("return-data", true);
@@ -423,7 +423,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 		// -1 is Activity.RESULT_OK. A cancelled capture keeps the current photo.
 		if (resultCode == -1) {
 			mBitmap = ImageProcessBusiness.getBitmap(
-					ZalroNoConfig.TAKE_PHOTO_PAHT, this);
+					ZalroNoConfig.TAKE_PHOTO_PATH, this);
 			ivCrop.setImageBitmap(null);
 			ivCrop2.setImageBitmap(null);
 			ivCrop3.setImageBitmap(null);

@@ -262,13 +262,13 @@ View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.crop_retake_btn:
 			// Clear the old crop first so it cannot be saved against the new photo. The camera
-			// writes to TAKE_PHOTO_PAHT, which onActivityResult reloads.
+			// writes to TAKE_PHOTO_PATH, which onActivityResult reloads.
 			tempBitmap = null;
 			ivCrop.setImageBitmap(null);
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri mImageCaptureUri = Uri.fromFile(new File(
-					ZalroNoConfig.TAKE_PHOTO_PAHT));
+					ZalroNoConfig.TAKE_PHOTO_PATH));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			try {
 				intent.putExtra("return-data", true);
@@ -470,7 +470,7 @@ View.OnClickListener {
 		// A cancelled capture keeps the current image. On success the new photo replaces it and
 		// the old crop preview is cleared.
 		if (resultCode == RESULT_OK) {
-			mBitmap  = ImageProcessBusiness.getBitmap(ZalroNoConfig.TAKE_PHOTO_PAHT,this);
+			mBitmap  = ImageProcessBusiness.getBitmap(ZalroNoConfig.TAKE_PHOTO_PATH,this);
 			ivCrop.setImageBitmap(null);
 			ivImage.setImageBitmap(mBitmap);
 		}

@@ -183,7 +183,7 @@ public class CustomZoomAnimation extends CustomAnimation {
 			switch (requestCode) {
 			case PICK_FROM_CAMERA:
 				Intent intent = new Intent(CustomZoomAnimation.this, CropActivity.class);
-				intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PAHT);
+				intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PATH);
 				startActivity(intent);
 				break;
 

@@ -1406,7 +1406,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 			// result comes back as FROM_PICK_FROM_CAMERA or FROM_PICK_FROM_FILE.
 			case PICK_FROM_CAMERA:
 				intent = new Intent(this, CropAddActivity.class);
-				intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PAHT);
+				intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PATH);
 				intent.putExtra("iType", iType);
 				startActivityForResult(intent, FROM_PICK_FROM_CAMERA);
 				break;

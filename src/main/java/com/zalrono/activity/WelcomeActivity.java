@@ -199,7 +199,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // A camera result passes the fixed capture path. A file result passes the picked URI as
         // intent data instead.
         i =new Intent(this, CropActivity.class);
-        i.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PAHT);
+        i.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PATH);
         i.putExtra(WelcomeActivity.IS_FROM_WELCOME_ACTIVITY, true);
         startActivity(i);
         // Finishing here means returning from CropActivity does not land back on this screen.

@@ -234,7 +234,7 @@ public class WrongNoteDetailActivity_new extends BaseActivity implements View.On
 		intent.putExtra("iType", 1);
 		switch (requestCode) {
 		case AlertDialogBuilderUtil.PICK_FROM_CAMERA:
-			intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PAHT);
+			intent.putExtra("path", ZalroNoConfig.TAKE_PHOTO_PATH);
 			startActivityForResult(intent, ADD_MY_ANSWER);
 			break;
 		case AlertDialogBuilderUtil.PICK_FROM_FILE:

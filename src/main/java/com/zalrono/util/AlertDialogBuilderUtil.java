@@ -48,7 +48,7 @@ public class AlertDialogBuilderUtil {
 				case 0:
 					if (SDCardStateUtil.getSDState(ctx).equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						Uri mImageCaptureUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PAHT));
+						Uri mImageCaptureUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 						try {
 							intent.putExtra("return-data", true);
@@ -79,7 +79,7 @@ public class AlertDialogBuilderUtil {
 	}
 
 	private static void refresh(Activity ctx) {
-		Uri localUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PAHT));
+		Uri localUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
 		Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 		ctx.sendBroadcast(localIntent);
 	}

@@ -631,7 +631,7 @@ public class NoteEditorTest {
 		}
 		Intent data = null;
 		if (item == 0) {
-			jpeg(new File(ZalroNoConfig.TAKE_PHOTO_PAHT));
+			jpeg(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
 		} else {
 			data = new Intent().setData(Uri.fromFile(picked));
 		}
