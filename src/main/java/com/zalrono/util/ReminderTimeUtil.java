@@ -150,7 +150,7 @@ public class ReminderTimeUtil {
 						}
 						hm.put("token", GlobalApplication.token);
 						String str = PoolingClientConnectionManager.doHttpPost(
-								ServerURLConstantUtil.UPDATE_REMENDER_TIME, hm,
+								ServerURLConstantUtil.UPDATE_REMINDER_TIME, hm,
 								null);
 
 						boolean isSuccess = true;
@@ -163,7 +163,7 @@ public class ReminderTimeUtil {
 							// the refreshed one.
 							hm.put("token", GlobalApplication.token);
 							str = PoolingClientConnectionManager.doHttpPost(
-									ServerURLConstantUtil.UPDATE_REMENDER_TIME, hm,
+									ServerURLConstantUtil.UPDATE_REMINDER_TIME, hm,
 											null);
 							isSuccess = JsonParseUtil.isSuccess(str);
 						}

@@ -47,7 +47,7 @@ public class ServerURLConstantUtil {
 	/**
 	 * 删除错题笔记 api/wrongQuestion/del?id=20&token=
 	 */
-	public static final String DELETE_0F_NOTE = "api/wrongQuestion/del?id=%s&token=%s";
+	public static final String DELETE_OF_NOTE = "api/wrongQuestion/del?id=%s&token=%s";
 
 	/**
 	 * 获取知识点接口 api/knowledge/list?school=senior&grade=1&subjectCode
@@ -72,7 +72,7 @@ public class ServerURLConstantUtil {
 	/**
 	 * 提醒时间设置--修改 /api/wrongQuestion/reminder/edit
 	 */
-	public static final String UPDATE_REMENDER_TIME = "/api/wrongQuestion/reminder/edit";
+	public static final String UPDATE_REMINDER_TIME = "/api/wrongQuestion/reminder/edit";
 
 	/**
 	 * 获取提醒统计(get)

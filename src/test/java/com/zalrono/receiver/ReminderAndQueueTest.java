@@ -96,7 +96,7 @@ public class ReminderAndQueueTest {
 			times.put("subjectCode_" + i, i == 2 || i == 4 ? now : "");
 		}
 		times.put("token", GlobalApplication.token);
-		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMENDER_TIME, times, null);
+		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMINDER_TIME, times, null);
 		final ShadowNotificationManager nm = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE));
 		for (int i = 1; i <= 9; i++) {
 			AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
