@@ -14,12 +14,12 @@ import com.garlalia.core.scaleview.ScaleButton;
 import com.garlalia.core.scaleview.ScaleTextView;
 import com.zalrono.R;
 import com.zalrono.bean.CheckVersionBean;
-import com.zalrono.listener.OnCheckUpdateCommpleteListener;
+import com.zalrono.listener.OnCheckUpdateCompleteListener;
 import com.zalrono.util.CheckUpdateUtil;
 import com.zalrono.util.DownLoadApkUtil;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener,
-		OnCheckUpdateCommpleteListener {
+		OnCheckUpdateCompleteListener {
 
 	private ScaleButton update;
 	ProgressDialog mProgressDialog;
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckUpdateCommplete(CheckVersionBean bean) {
+	public void onCheckUpdateComplete(CheckVersionBean bean) {
 		mProgressDialog.dismiss();
 		Message msg = Message.obtain();
 		msg.obj = bean;

@@ -16,7 +16,7 @@ import com.garlalia.logcollector.utils.LogCollectorUtility;
 import com.zalrono.R;
 import com.zalrono.bean.CheckVersionBean;
 import com.zalrono.context.GlobalApplication;
-import com.zalrono.listener.OnCheckUpdateCommpleteListener;
+import com.zalrono.listener.OnCheckUpdateCompleteListener;
 import com.zalrono.listener.OnLoadAllClassDataCompletionListener;
 import com.zalrono.net.NetworkState;
 import com.zalrono.util.CheckUpdateUtil;
@@ -27,7 +27,7 @@ import com.zalrono.util.LogonUtil;
 /**
  * 启动页面
  */
-public class SplashActivity extends BaseActivity implements OnCheckUpdateCommpleteListener {
+public class SplashActivity extends BaseActivity implements OnCheckUpdateCompleteListener {
     private static final int TIME_DELAY = 3000;
     private static final int INSTALL_APP_OK = 1001;
     private static final int INSTALL_APP_FAIL = 1002;
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity implements OnCheckUpdateCommple
     }
 
 	@Override
-	public void onCheckUpdateCommplete(CheckVersionBean checkVersionBean) { 
+	public void onCheckUpdateComplete(CheckVersionBean checkVersionBean) { 
 		// The result goes through mHandler, so the update decision runs in handleMessage. A null
 		// bean there leads to auto-login.
 		Message msg = Message.obtain();

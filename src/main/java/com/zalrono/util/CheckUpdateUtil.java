@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.bean.CheckVersionBean;
-import com.zalrono.listener.OnCheckUpdateCommpleteListener;
+import com.zalrono.listener.OnCheckUpdateCompleteListener;
 
 /**
  * 检查更新
@@ -14,15 +14,15 @@ import com.zalrono.listener.OnCheckUpdateCommpleteListener;
 public class CheckUpdateUtil {
 
 	private Context mContext = null;
-	private OnCheckUpdateCommpleteListener mCheckUpdateCommpleteListener = null;
+	private OnCheckUpdateCompleteListener mCheckUpdateCompleteListener = null;
 	
 	public CheckUpdateUtil(Context context) {
 		mContext = context;
 	}
 	
-	public CheckUpdateUtil(Context context, OnCheckUpdateCommpleteListener commplete) {
+	public CheckUpdateUtil(Context context, OnCheckUpdateCompleteListener listener) {
 		mContext = context;
-		mCheckUpdateCommpleteListener = commplete;
+		mCheckUpdateCompleteListener = listener;
 	}
 	
 	/**
@@ -43,8 +43,8 @@ public class CheckUpdateUtil {
 					ex.printStackTrace();
 				}
 				
-				if (mCheckUpdateCommpleteListener != null) {
-					mCheckUpdateCommpleteListener.onCheckUpdateCommplete(bean);
+				if (mCheckUpdateCompleteListener != null) {
+					mCheckUpdateCompleteListener.onCheckUpdateComplete(bean);
 				}
 				
 			}

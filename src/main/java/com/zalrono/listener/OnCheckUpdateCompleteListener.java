@@ -2,9 +2,9 @@ package com.zalrono.listener;
 
 import com.zalrono.bean.CheckVersionBean;
 
-public interface OnCheckUpdateCommpleteListener {
+public interface OnCheckUpdateCompleteListener {
 	/**
 	 * Called when the update check completes, passing its CheckVersionBean result.
 	 */
-	public void onCheckUpdateCommplete(CheckVersionBean pBean);
+	public void onCheckUpdateComplete(CheckVersionBean bean);
 }
