@@ -73,14 +73,14 @@ public class CheckUpdateUtil {
 	 * @return 版本的versionName
 	 */
 	public String getAppVersionName() {
-		String versionCode = "1.0";
+		String versionName = "1.0";
 		try {
 			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 	
 }
