@@ -49,7 +49,7 @@ import com.zalrono.dao.helper.DatabaseHelper;
 import com.zalrono.net.RequestParameter;
 import com.zalrono.util.CheckTokenUtils;
 import com.zalrono.util.JsonParseUtil;
-import com.zalrono.util.NameOfRequestParamterUtil;
+import com.zalrono.util.NameOfRequestParameterUtil;
 import com.zalrono.util.NameValuePairOfRequestParameterUtil;
 import com.zalrono.util.ToastUtil;
 import com.zalrono.view.refreshlistview.XListView;
@@ -145,7 +145,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			}
 			list =  tempList;
 		}else{
-			nvp.clearParamter();
+			nvp.clearParameter();
 			nvp.setCreationTimeStart("");
 			nvp.setCreationTimeEnd("");
 			nvp.setRecallTimeStart("");
@@ -600,19 +600,19 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			try{
 			// The query string is rebuilt from nvp's stored values on every run, so every sort or
 			// filter change must be written into nvp before a task is started.
-			nvp.clearParamter();
-			nvp.addParameter(NameOfRequestParamterUtil.subject, nvp.getSubjectCode()+"");
-			nvp.addParameter(NameOfRequestParamterUtil.dateType, nvp.getDateType());
-			nvp.addParameter(NameOfRequestParamterUtil.insertTime, nvp.getCreationTime());
-			nvp.addParameter(NameOfRequestParamterUtil.recallTime, nvp.getRecallTime());
-			nvp.addParameter(NameOfRequestParamterUtil.insertTimeStart, nvp.getCreationTimeStart());
-			nvp.addParameter(NameOfRequestParamterUtil.insertTimeEnd, nvp.getCreationTimeEnd());
-			nvp.addParameter(NameOfRequestParamterUtil.recallTimeStart, nvp.getRecallTimeStart());
-			nvp.addParameter(NameOfRequestParamterUtil.recallTimeEnd, nvp.getRecallTimeEnd());
-			nvp.addParameter(NameOfRequestParamterUtil.knowledges, nvp.getKnowledges());			//知识点过滤参数
-			nvp.addParameter(NameOfRequestParamterUtil.tags, nvp.getTags());																//标签过滤参数
-			nvp.addParameter(NameOfRequestParamterUtil.page, nvp.getFromIndex()+"");
-			nvp.addParameter(NameOfRequestParamterUtil.pageSize, nvp.getRecordsPerPage()+"");
+			nvp.clearParameter();
+			nvp.addParameter(NameOfRequestParameterUtil.subject, nvp.getSubjectCode()+"");
+			nvp.addParameter(NameOfRequestParameterUtil.dateType, nvp.getDateType());
+			nvp.addParameter(NameOfRequestParameterUtil.insertTime, nvp.getCreationTime());
+			nvp.addParameter(NameOfRequestParameterUtil.recallTime, nvp.getRecallTime());
+			nvp.addParameter(NameOfRequestParameterUtil.insertTimeStart, nvp.getCreationTimeStart());
+			nvp.addParameter(NameOfRequestParameterUtil.insertTimeEnd, nvp.getCreationTimeEnd());
+			nvp.addParameter(NameOfRequestParameterUtil.recallTimeStart, nvp.getRecallTimeStart());
+			nvp.addParameter(NameOfRequestParameterUtil.recallTimeEnd, nvp.getRecallTimeEnd());
+			nvp.addParameter(NameOfRequestParameterUtil.knowledges, nvp.getKnowledges());			//知识点过滤参数
+			nvp.addParameter(NameOfRequestParameterUtil.tags, nvp.getTags());																//标签过滤参数
+			nvp.addParameter(NameOfRequestParameterUtil.page, nvp.getFromIndex()+"");
+			nvp.addParameter(NameOfRequestParameterUtil.pageSize, nvp.getRecordsPerPage()+"");
 			String testParameter = nvp.getParameter() ;
 			// Token and timestamp go after the filter parameters. The full string is kept in the
 			// static lastRequestCondition so it can be read outside this instance.
@@ -822,20 +822,20 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		protected Boolean doInBackground(String... params) {
 			templist = new ArrayList<WrongNoteBean>();
 			try{
-				nvp.clearParamter();
+				nvp.clearParameter();
 				// Pull-down always requests descending insert time with no page or pageSize, so
 				// every note after the given insert time is returned.
 				nvp.setCreationTime(DESC);
-				nvp.addParameter(NameOfRequestParamterUtil.subject, nvp.getSubjectCode()+"");
-				nvp.addParameter(NameOfRequestParamterUtil.dateType, nvp.getDateType());
-				nvp.addParameter(NameOfRequestParamterUtil.insertTime, nvp.getCreationTime());
-				nvp.addParameter(NameOfRequestParamterUtil.recallTime, nvp.getRecallTime());
-				nvp.addParameter(NameOfRequestParamterUtil.insertTimeStart, nvp.getCreationTimeStart());
-				nvp.addParameter(NameOfRequestParamterUtil.insertTimeEnd, nvp.getCreationTimeEnd());
-				nvp.addParameter(NameOfRequestParamterUtil.recallTimeStart, nvp.getRecallTimeStart());
-				nvp.addParameter(NameOfRequestParamterUtil.recallTimeEnd, nvp.getRecallTimeEnd());
-				nvp.addParameter(NameOfRequestParamterUtil.knowledges, nvp.getKnowledges());			//知识点过滤参数
-				nvp.addParameter(NameOfRequestParamterUtil.tags, nvp.getTags());																//标签过滤参数
+				nvp.addParameter(NameOfRequestParameterUtil.subject, nvp.getSubjectCode()+"");
+				nvp.addParameter(NameOfRequestParameterUtil.dateType, nvp.getDateType());
+				nvp.addParameter(NameOfRequestParameterUtil.insertTime, nvp.getCreationTime());
+				nvp.addParameter(NameOfRequestParameterUtil.recallTime, nvp.getRecallTime());
+				nvp.addParameter(NameOfRequestParameterUtil.insertTimeStart, nvp.getCreationTimeStart());
+				nvp.addParameter(NameOfRequestParameterUtil.insertTimeEnd, nvp.getCreationTimeEnd());
+				nvp.addParameter(NameOfRequestParameterUtil.recallTimeStart, nvp.getRecallTimeStart());
+				nvp.addParameter(NameOfRequestParameterUtil.recallTimeEnd, nvp.getRecallTimeEnd());
+				nvp.addParameter(NameOfRequestParameterUtil.knowledges, nvp.getKnowledges());			//知识点过滤参数
+				nvp.addParameter(NameOfRequestParameterUtil.tags, nvp.getTags());																//标签过滤参数
 				String testParameter = nvp.getParameter() ;
 				// The insert time is URI-encoded because it is passed as a query value.
 				testParameter += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis()+ "&afterInsertTime=" + Uri.encode(params[0]);

@@ -15,7 +15,7 @@ public class NameValuePairOfRequestParameterUtil {
 	private static NameValuePairOfRequestParameterUtil nvp;
 	/**
 	 * Static, so it is shared by every caller. It decides whether addParameter writes "?" or "&",
-	 * and clearParamter sets it back to true.
+	 * and clearParameter sets it back to true.
 	 */
 	public static boolean isFirstParameter = true;
 
@@ -63,7 +63,7 @@ public class NameValuePairOfRequestParameterUtil {
 
 	/**
 	 * Appends one pair as given, with no URL encoding, and a null value becomes empty. Example:
-	 * after clearParamter, calling addParameter("a","1") then addParameter("b",null) gives
+	 * after clearParameter, calling addParameter("a","1") then addParameter("b",null) gives
 	 * "?a=1&b=".
 	 */
 	public void addParameter(String name, String value) {
@@ -99,7 +99,7 @@ public class NameValuePairOfRequestParameterUtil {
 	/**
 	 * Call this before building a new query so that the first pair starts with "?".
 	 */
-	public void clearParamter() {
+	public void clearParameter() {
 		isFirstParameter = true;
 		nameAndValue = "";
 	}

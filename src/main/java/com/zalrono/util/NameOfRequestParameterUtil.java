@@ -1,7 +1,7 @@
 package com.zalrono.util;
 
 /** 统一维护所有请求参数的命名规则 **/
-public class NameOfRequestParamterUtil {
+public class NameOfRequestParameterUtil {
 	/** 科目代码 */
 	public static String subject = "subjectCode";
 	
