@@ -10,6 +10,7 @@ import com.garlalia.core.EncryptString;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.log.LogUtil;
 import com.garlalia.core.utils.StringUtils;
+import com.zalrono.activity.SplashActivity;
 import com.zalrono.bean.LogonResponseBean;
 import com.zalrono.bean.ResponseBean;
 import com.zalrono.context.GlobalApplication;
@@ -55,13 +56,13 @@ public class LogonUtil {
 			} else {
 				Toast.makeText(mContext, "检测不到网络", Toast.LENGTH_SHORT).show();
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(1008);// normal logon fail
+					mHandler.sendEmptyMessage(SplashActivity.LOGIN_FAIL);// normal logon fail
 				}
 			}
 
 		} else {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(1008);// normal logon fail
+				mHandler.sendEmptyMessage(SplashActivity.LOGIN_FAIL);// normal logon fail
 			}
 		}
 
@@ -118,7 +119,7 @@ public class LogonUtil {
 				 * 首次登录成功
 				 */
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(1006);// first logon success
+					mHandler.sendEmptyMessage(SplashActivity.FIRST_LOGIN);// first logon success
 				}
 				saveUserLoginInfo();
 				reminderTimeUtil.getReminderTimes();
@@ -128,13 +129,13 @@ public class LogonUtil {
 				 * 正常登录成功
 				 */
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(1007);// normal logon success
+					mHandler.sendEmptyMessage(SplashActivity.LOGIN_SUCCESS);// normal logon success
 				}
 				saveUserLoginInfo();
 				reminderTimeUtil.getReminderTimes();
 			} else {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(1008);// normal logon fail
+					mHandler.sendEmptyMessage(SplashActivity.LOGIN_FAIL);// normal logon fail
 				}
 			}
 		}
