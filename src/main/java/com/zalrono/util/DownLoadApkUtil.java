@@ -46,27 +46,27 @@ public class DownLoadApkUtil {
 
 	private Handler mHandler;
 
-	public void showDownloadDialog(String title, String alterMessage, final String downloadPath,
+	public void showDownloadDialog(String title, String alertMessage, final String downloadPath,
 			final String appNameEn, boolean isForceUpdate, Handler handler) {
 
 		mHandler = handler;
-		showDownloadDialog(title, alterMessage, downloadPath, appNameEn, isForceUpdate);
+		showDownloadDialog(title, alertMessage, downloadPath, appNameEn, isForceUpdate);
 
 	}
 
-	public void showDownloadDialog(String title, String alterMessage, final String downloadPath,
+	public void showDownloadDialog(String title, String alertMessage, final String downloadPath,
 			final String appNameEn, boolean isForceUpdate) {
 
-		AlertDialog.Builder builer = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		if (!StringUtils.isBlank(title)) {
-			builer.setTitle(title);
+			builder.setTitle(title);
 		}
 
-		if (!StringUtils.isBlank(alterMessage)) {
-			builer.setMessage(alterMessage);
+		if (!StringUtils.isBlank(alertMessage)) {
+			builder.setMessage(alertMessage);
 		}
 
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -81,7 +81,7 @@ public class DownLoadApkUtil {
 		});
 
 		if (!isForceUpdate) {
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -92,17 +92,17 @@ public class DownLoadApkUtil {
 			});
 		}
 
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 
 		dialog.setCancelable(false);
 
 		dialog.show();
 	}
 
-	public void showDownloadDialog(String title, String alterMessage, final String downloadPath,
+	public void showDownloadDialog(String title, String alertMessage, final String downloadPath,
 			final String appNameEn) {
 		boolean isForceUpdate = false;
-		showDownloadDialog(title, alterMessage, downloadPath, appNameEn, isForceUpdate);
+		showDownloadDialog(title, alertMessage, downloadPath, appNameEn, isForceUpdate);
 	}
 
 	public DownLoadApkUtil(Context context) {
@@ -122,14 +122,14 @@ public class DownLoadApkUtil {
 
 			mAppNameEn = params[1];
 
-			HttpClient mHttpClient = new DefaultHttpClient();
-			SetTimeOut.setTimeOut(mHttpClient);
-			HttpGet mHttpGet = new HttpGet(params[0]);
+			HttpClient httpClient = new DefaultHttpClient();
+			SetTimeOut.setTimeOut(httpClient);
+			HttpGet httpGet = new HttpGet(params[0]);
 
 			try {
 
 				// 3. Execute GET request to the given URL
-				HttpResponse httpResponse = mHttpClient.execute(mHttpGet);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { // 网络错误
 					throw new IOException("http status code:"
