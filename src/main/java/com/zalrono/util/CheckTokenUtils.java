@@ -43,14 +43,14 @@ public class CheckTokenUtils {
 			}
 
 			for (int index = 0; index < namePWD.length; index++) {
-				String[] preNames = namePWD[index].split(":");
-				if (preNames == null || preNames.length != 2) {
+				String[] keyValue = namePWD[index].split(":");
+				if (keyValue == null || keyValue.length != 2) {
 					continue;
 				}
-				if (preNames[0].equals("name")) {
-					name = preNames[1];
-				} else if (preNames[0].equals("pwd")) {
-					pwd = preNames[1];
+				if (keyValue[0].equals("name")) {
+					name = keyValue[1];
+				} else if (keyValue[0].equals("pwd")) {
+					pwd = keyValue[1];
 				}
 			}
 
