@@ -48,8 +48,8 @@ public class AlertDialogBuilderUtil {
 				case 0:
 					if (SDCardStateUtil.getSDState(ctx).equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						Uri mImageCaptureUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+						Uri imageCaptureUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 						try {
 							intent.putExtra("return-data", true);
 							ctx.startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -79,8 +79,8 @@ public class AlertDialogBuilderUtil {
 	}
 
 	private static void refresh(Activity ctx) {
-		Uri localUri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
-		Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		ctx.sendBroadcast(localIntent);
+		Uri uri = Uri.fromFile(new File(ZalroNoConfig.TAKE_PHOTO_PATH));
+		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+		ctx.sendBroadcast(intent);
 	}
 }
