@@ -30,8 +30,8 @@ public class ReminderTimeUtil {
 	 */
 	private int retryCount = 0;
 
-	public ReminderTimeUtil(Context l_Context) {
-		this.mContext = l_Context;
+	public ReminderTimeUtil(Context context) {
+		this.mContext = context;
 		sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 

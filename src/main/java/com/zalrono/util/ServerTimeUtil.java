@@ -30,9 +30,9 @@ public class ServerTimeUtil {
 			String jsonStr = PoolingClientConnectionManager
 					.doHttpGet(parameter);
 			JSONObject jsonObj = new JSONObject(jsonStr);
-			boolean s = jsonObj.getBoolean("success");
+			boolean success = jsonObj.getBoolean("success");
 			String data = "";
-			if (s) {
+			if (success) {
 				data = jsonObj.getString("data");
 				time = JsonParseUtil.parseServerTime(data);
 			}
