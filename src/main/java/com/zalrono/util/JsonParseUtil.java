@@ -115,9 +115,9 @@ public class JsonParseUtil {
 	}
 
 	/** API：解析错题笔记bean **/
-	public static List<WrongNoteBean> parseWNB(String jsonDate) throws JSONException, ServerStatusException, EmptyResultDataAccessException,
+	public static List<WrongNoteBean> parseWNB(String jsonData) throws JSONException, ServerStatusException, EmptyResultDataAccessException,
 			UnknownException, ServerIOException, TokenInvalidateException {
-		CommonListResponse<WrongNoteBean> response = JSON.parseObject(jsonDate, new TypeReference<CommonListResponse<WrongNoteBean>>() {
+		CommonListResponse<WrongNoteBean> response = JSON.parseObject(jsonData, new TypeReference<CommonListResponse<WrongNoteBean>>() {
 		});
 		verifyResponse(response);
 		return response.getData();
@@ -157,10 +157,10 @@ public class JsonParseUtil {
 		return time;
 	}
 
-	public static int getInt(JSONObject obj, String str, int defaultValue) {
+	public static int getInt(JSONObject obj, String key, int defaultValue) {
 		int res = defaultValue;
 		try {
-			res = obj.getIntValue(str);
+			res = obj.getIntValue(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,10 +168,10 @@ public class JsonParseUtil {
 
 	}
 
-	public static String getString(JSONObject obj, String str, String defaultValue) {
+	public static String getString(JSONObject obj, String key, String defaultValue) {
 		String res = defaultValue;
 		try {
-			res = obj.getString(str);
+			res = obj.getString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,8 +181,8 @@ public class JsonParseUtil {
 	
 	public static HashMap<Integer, ArrayList<String>> parseTag(String response_str) throws TokenInvalidateException {
 		JSONObject json = JSON.parseObject(response_str);
-		boolean b = json.getBoolean("success");
-		if (b) {
+		boolean success = json.getBoolean("success");
+		if (success) {
 			json = json.getJSONObject("data");
 			HashMap<Integer, ArrayList<String>> map = new HashMap<Integer, ArrayList<String>>();
 			Set<Map.Entry<String, Object>> entries = json.entrySet();
