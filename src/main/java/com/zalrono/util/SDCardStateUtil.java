@@ -10,8 +10,7 @@ import java.io.File;
 public class SDCardStateUtil {
 	
 	public static String getSDState(Context c) {
-		String sdState = Environment.getExternalStorageState();
-		return sdState;
+		return Environment.getExternalStorageState();
 	}
 
 	/**
