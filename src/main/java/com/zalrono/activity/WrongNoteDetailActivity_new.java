@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * 错题详情：显示一道错题（题目、我的作答、正确作答图片，知识点，标签，心得文字和语音，复习日期），
- * 修改后通过 api/wrongQuestion/edit 上传，没有网络时放入 GlobalApplication.getList() 等待上传。
+ * 修改后通过 api/wrongQuestion/edit 上传，没有网络时放入 GlobalApplication.getUpdatePendingMap() 等待上传。
  */
 public class WrongNoteDetailActivity_new extends BaseActivity implements View.OnClickListener {
 	private static final int ADD_MY_ANSWER = 4;
@@ -325,7 +325,7 @@ public class WrongNoteDetailActivity_new extends BaseActivity implements View.On
 			pending.setMyAnswer_1(myAnswerFiles.get("myAnswer_1"));
 			pending.setMyAnswer_2(myAnswerFiles.get("myAnswer_2"));
 			pending.setAudio(audioPath);
-			GlobalApplication.getList().put(uuid, pending);
+			GlobalApplication.getUpdatePendingMap().put(uuid, pending);
 			new DatabaseHelper(this).setCurrentNoteToUpdate(uuid);
 			ToastUtil.showToast(this, "网络不可用，修改将在连上WIFI后上传");
 			return;

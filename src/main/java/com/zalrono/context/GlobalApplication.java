@@ -35,7 +35,7 @@ public class GlobalApplication extends JianDanCoreApplication {
     /**
      * ConcurrentHashMap rejects null keys and null values.
      */
-    static ConcurrentHashMap<String, UpdatePendingBean> list = new ConcurrentHashMap<String, UpdatePendingBean>();
+    static ConcurrentHashMap<String, UpdatePendingBean> updatePendingMap = new ConcurrentHashMap<String, UpdatePendingBean>();
     static ConcurrentHashMap<String, String> listOfUploadString = new ConcurrentHashMap<String, String>();
     static ConcurrentHashMap<String, File> listOfUploadFile = new ConcurrentHashMap<String, File>();
     public static boolean isSupportUpdate = true;
@@ -67,8 +67,8 @@ public class GlobalApplication extends JianDanCoreApplication {
         super.init();
     }
 
-    public static ConcurrentHashMap<String, UpdatePendingBean> getList() {
-        return list;
+    public static ConcurrentHashMap<String, UpdatePendingBean> getUpdatePendingMap() {
+        return updatePendingMap;
     }
 
     public static ConcurrentHashMap<String, String> getListOfUploadString() {

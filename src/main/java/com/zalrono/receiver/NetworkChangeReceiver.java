@@ -68,7 +68,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		}
 		
 		if(NetworkState.isWifiConnected(context)){
-			final ConcurrentHashMap<String,UpdatePendingBean> map = GlobalApplication.getList();
+			final ConcurrentHashMap<String,UpdatePendingBean> map = GlobalApplication.getUpdatePendingMap();
 			// Each pending edit gets its own pool task. An entry is removed only on success, so
 			// failed edits stay in the map for the next Wi-Fi broadcast.
 			Enumeration<String> keys = map.keys();

@@ -306,7 +306,7 @@ public class WrongNoteDetailTest {
 		assertTrue(AppHost.texts(detail).contains("知识点：" + name));
 		AppHost.network(-1);
 		detail.findViewById(R.id.detail_save).performClick();
-		UpdatePendingBean pending = GlobalApplication.getList().get(id);
+		UpdatePendingBean pending = GlobalApplication.getUpdatePendingMap().get(id);
 		assertEquals(StringEscapeUtils.escapeJava(name + "@"), JSON.parseObject(pending.getParam()).getJSONObject("update").getString("knowledges"));
 		assertEquals("updating", query("select extra_1 from wrongnotes where server_id=?", id));
 		assertEquals(name, query("select content from knowledges where id in (select k_id from knowledge_wrongnote where wn_id=?)", "" + localId()));

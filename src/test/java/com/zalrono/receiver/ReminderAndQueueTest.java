@@ -161,11 +161,11 @@ public class ReminderAndQueueTest {
 		// the detail screen's queued edit of that note goes out on the next Wi-Fi broadcast
 		UpdatePendingBean edit = new UpdatePendingBean();
 		edit.setParam("{\"delete\":[],\"update\":{\"recallTime\":\"2026-04-01\"}}");
-		GlobalApplication.getList().put(notes.get(0).getId(), edit);
+		GlobalApplication.getUpdatePendingMap().put(notes.get(0).getId(), edit);
 		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return GlobalApplication.getList().isEmpty();
+				return GlobalApplication.getUpdatePendingMap().isEmpty();
 			}
 		}, 10000));
 		assertEquals("2026-04-01 00:00:00", mathNotes().get(0).getRecallTime());
