@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.zalrono.bean.CheckVersionBean;
-import com.zalrono.listener.OnCheckUpdateCommpleteListener;
+import com.zalrono.listener.OnCheckUpdateCompleteListener;
 
 /**
  * 检查更新
@@ -14,15 +14,15 @@ import com.zalrono.listener.OnCheckUpdateCommpleteListener;
 public class CheckUpdateUtil {
 
 	private Context mContext = null;
-	private OnCheckUpdateCommpleteListener mCheckUpdateCommpleteListener = null;
+	private OnCheckUpdateCompleteListener mCheckUpdateCompleteListener = null;
 	
 	public CheckUpdateUtil(Context context) {
 		mContext = context;
 	}
 	
-	public CheckUpdateUtil(Context context, OnCheckUpdateCommpleteListener commplete) {
+	public CheckUpdateUtil(Context context, OnCheckUpdateCompleteListener listener) {
 		mContext = context;
-		mCheckUpdateCommpleteListener = commplete;
+		mCheckUpdateCompleteListener = listener;
 	}
 	
 	/**
@@ -43,8 +43,8 @@ public class CheckUpdateUtil {
 					ex.printStackTrace();
 				}
 				
-				if (mCheckUpdateCommpleteListener != null) {
-					mCheckUpdateCommpleteListener.onCheckUpdateCommplete(bean);
+				if (mCheckUpdateCompleteListener != null) {
+					mCheckUpdateCompleteListener.onCheckUpdateComplete(bean);
 				}
 				
 			}
@@ -73,14 +73,14 @@ public class CheckUpdateUtil {
 	 * @return 版本的versionName
 	 */
 	public String getAppVersionName() {
-		String versionCode = "1.0";
+		String versionName = "1.0";
 		try {
 			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 	
 }

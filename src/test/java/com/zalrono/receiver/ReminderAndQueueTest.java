@@ -96,7 +96,7 @@ public class ReminderAndQueueTest {
 			times.put("subjectCode_" + i, i == 2 || i == 4 ? now : "");
 		}
 		times.put("token", GlobalApplication.token);
-		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMENDER_TIME, times, null);
+		PoolingClientConnectionManager.doHttpPost(ServerURLConstantUtil.UPDATE_REMINDER_TIME, times, null);
 		final ShadowNotificationManager nm = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE));
 		for (int i = 1; i <= 9; i++) {
 			AppHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -161,11 +161,11 @@ public class ReminderAndQueueTest {
 		// the detail screen's queued edit of that note goes out on the next Wi-Fi broadcast
 		UpdatePendingBean edit = new UpdatePendingBean();
 		edit.setParam("{\"delete\":[],\"update\":{\"recallTime\":\"2026-04-01\"}}");
-		GlobalApplication.getList().put(notes.get(0).getId(), edit);
+		GlobalApplication.getUpdatePendingMap().put(notes.get(0).getId(), edit);
 		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return GlobalApplication.getList().isEmpty();
+				return GlobalApplication.getUpdatePendingMap().isEmpty();
 			}
 		}, 10000));
 		assertEquals("2026-04-01 00:00:00", mathNotes().get(0).getRecallTime());
