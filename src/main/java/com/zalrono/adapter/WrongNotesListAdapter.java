@@ -147,12 +147,12 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 		holder.iv.setOnTouchListener(WrongNotesListAdapter.this);
 		WrongNoteBean w = list.get(position);
 		if (w != null) {
-			String[] s = w.getQuestion();
+			String[] questions = w.getQuestion();
 			// Only the first question image is shown, with default_pic passed as the placeholder
 			// bitmap.
-			if (s != null && s.length > 0) {
+			if (questions != null && questions.length > 0) {
 				Bitmap err_image = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_pic);
-				ImageUtils.showImageForSingleView(s[0], holder.iv, err_image);
+				ImageUtils.showImageForSingleView(questions[0], holder.iv, err_image);
 			}
 			
 			
@@ -187,7 +187,7 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 		opened_position = realListView.getPositionForView((View)v.getParent());
 		// 检测到用户再次触摸屏幕时，清除上次记录的错题图片的动画
 		if (viewAnimated[0] != null) {
-			( (ImageView) viewAnimated[0] ).clearAnimation(); 
+			viewAnimated[0].clearAnimation(); 
 		}
 
 		if (v instanceof ImageView) {
@@ -212,9 +212,9 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 				{
 					ongoing = true;
 					
-					ImageView IV = (ImageView) ( (View)v.getParent() ).findViewById(R.id.all_notes_item_image22);
+					ImageView swipedImage = (ImageView) ( (View)v.getParent() ).findViewById(R.id.all_notes_item_image22);
 					viewAnimated = new View[1];
-					viewAnimated[0] = IV;
+					viewAnimated[0] = swipedImage;
 					flag = true;
 					ongoing = false;
 				} 
@@ -270,25 +270,20 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 	public void onClick(View v) {
 
 		
-		View localView = v;
-
 		// Review marks the note read on the server in the background and opens the detail screen
 		// at once, without waiting for that request.
 		if (R.id.wnl_recall_it == v.getId()) {
 			MobclickAgent.onEvent(context, "review_wrong_question");
 
-			final View clickedView = v;
 			// The note is read here, while the row still shows it.
-			final WrongNoteBean w0 = list.get(realListView.getPositionForView(clickedView) - 1);
+			final WrongNoteBean note = list.get(realListView.getPositionForView(v) - 1);
 			// A rejected token leads to one token refresh and one retry. Any error is printed and
 			// otherwise dropped.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					list.size();
-					list.size();
 					
-					String server_id = w0.getId();
+					String server_id = note.getId();
 					
 					try {
 						String url = String.format("api/wrongQuestion/read?id=%s&token=%s", server_id, GlobalApplication.token);
@@ -327,9 +322,9 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// localView is the delete button, and deleleItem finds the row from
+							// v is the delete button, and deleteItem finds the row from
 							// it.
-							deleleItem(localView);
+							deleteItem(v);
 						}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -350,7 +345,7 @@ public class WrongNotesListAdapter extends ArrayAdapter<WrongNoteBean>
 	 * The item leaves the list and the screen before the server is asked. If the server delete
 	 * fails, the item stays gone from the list but its database row is kept.
 	 */
-	private void deleleItem(View v) {
+	private void deleteItem(View v) {
 		int viewIndex = realListView.getPositionForView(v);
 		final WrongNoteBean wb = list.get(viewIndex - 1);
 		list.remove(viewIndex - 1);
