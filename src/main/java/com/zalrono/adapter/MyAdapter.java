@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlalia.core.scaleview.ScaleCalculator;
@@ -80,11 +79,11 @@ public class MyAdapter <T> extends ArrayAdapter<TagGroup> implements View.OnClic
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		TagGroup obj = (TagGroup) getItem(position);
-		holder.text.setText(obj.getTitle());
+		TagGroup group = getItem(position);
+		holder.text.setText(group.getTitle());
 		// Recycled rows still hold their old tag views, so those are removed before refilling.
 		holder.container.removeAllViews();
-		for(String str:obj.getList()){
+		for(String str:group.getList()){
 			TextView textView = new MyView2(getContext());
 			// Items are "label@id": the label is shown and the id is kept as the tag. Split throws
 			// if there is no "@" and drops anything after a second one.
@@ -101,7 +100,6 @@ public class MyAdapter <T> extends ArrayAdapter<TagGroup> implements View.OnClic
 			// This matches only when the label has no surrounding spaces, since onClick stores the
 			// trimmed text plus "@" plus the tag.
 			if(set.contains(str)){
-				textView.setSelected(true);
 				textView.setSelected(true);
 				textView.setTextColor(0xff14b1e7);
 				
@@ -133,9 +131,6 @@ public class MyAdapter <T> extends ArrayAdapter<TagGroup> implements View.OnClic
 			if(v.isSelected()){
 				((TextView) v).setTextColor(Color.GRAY);
 				v.setSelected(false);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-		                LinearLayout.LayoutParams.MATCH_PARENT,
-		                LinearLayout.LayoutParams.WRAP_CONTENT);
 				set.remove(((TextView) v).getText().toString().trim()+"@"+v.getTag());
 				count--;
 			}
@@ -144,15 +139,12 @@ public class MyAdapter <T> extends ArrayAdapter<TagGroup> implements View.OnClic
 		if(!v.isSelected()){
 			v.setSelected(true);	
 			((TextView) v).setTextColor(0xff14b1e7);
-			((TextView) v).setPadding(0, 0, 56, 38);
+			v.setPadding(0, 0, 56, 38);
 			set.add(((TextView) v).getText().toString().trim()+"@"+v.getTag());
 			count++;
 
 		}else{
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-	                LinearLayout.LayoutParams.MATCH_PARENT,
-	                LinearLayout.LayoutParams.WRAP_CONTENT);
-			((TextView) v).setPadding(0, 0, 56, 38);
+			v.setPadding(0, 0, 56, 38);
 			((TextView) v).setTextColor(Color.GRAY);
 			v.setSelected(false);
 			set.remove(((TextView) v).getText().toString().trim()+"@"+v.getTag());
