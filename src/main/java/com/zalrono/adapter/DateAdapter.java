@@ -370,7 +370,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 		case single:
 
 			try {
-				current = sdf.parse(((TextView) v).getTag().toString().trim());
+				current = sdf.parse(v.getTag().toString().trim());
 				// Clicking the date that is already chosen changes nothing.
 				if (begin == null || !begin.equals(current)) {
 					TextView oldSelectedTV = (TextView) gridview
@@ -379,9 +379,8 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 						oldSelectedTV.setBackgroundColor(Color.WHITE);
 					}
 					begin = current;
-					oldSelectedTag = ((TextView) v).getTag().toString().trim();
-					((TextView) v)
-							.setBackgroundResource(R.color.date_today_bg);
+					oldSelectedTag = v.getTag().toString().trim();
+					v.setBackgroundResource(R.color.date_today_bg);
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
@@ -393,7 +392,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 
 			try {
 
-				current = sdf.parse(((TextView) v).getTag().toString().trim());
+				current = sdf.parse(v.getTag().toString().trim());
 				// There are three states: begin null, begin only with isRange false, and begin
 				// plus end with isRange true. A click strictly inside a range matches no branch
 				// and changes nothing.
@@ -402,20 +401,20 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 					// because the loop whitened it.
 					if (current.equals(begin) || current.equals(end)) {
 
-						Calendar canBeginTemp = Calendar.getInstance();// 获取起点日期
-						Calendar canEndTemp = Calendar.getInstance();// 获取终点日期
-						canBeginTemp.setTime(begin);
-						canEndTemp.setTime(end);
+						Calendar beginTemp = Calendar.getInstance();// 获取起点日期
+						Calendar endTemp = Calendar.getInstance();// 获取终点日期
+						beginTemp.setTime(begin);
+						endTemp.setTime(end);
 
-						while (!canBeginTemp.after(canEndTemp)) {// 循环对比，起始日期小于终点日期
+						while (!beginTemp.after(endTemp)) {// 循环对比，起始日期小于终点日期
 							View p = gridview.findViewWithTag(sdf
-									.format(canBeginTemp.getTime()).trim());
+									.format(beginTemp.getTime()).trim());
 
 							if (p != null) {
 								p.setBackgroundColor(Color.WHITE);
 							}
 
-							canBeginTemp.add(Calendar.DATE, 1);// 起始日期天数增1天
+							beginTemp.add(Calendar.DATE, 1);// 起始日期天数增1天
 						}
 						View p = gridview.findViewWithTag(sdf.format(today)
 								.trim());
@@ -499,7 +498,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 
 					if (begin == null) {
 						begin = current;
-						((TextView) v).setBackgroundColor(Color.YELLOW);// 黄色
+						v.setBackgroundColor(Color.YELLOW);// 黄色
 
 					} else {
 						// Only a later date closes the range; the same or an earlier date moves
@@ -508,7 +507,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 
 							end = current;
 							isRange = true;
-							((TextView) v).setBackgroundColor(Color.YELLOW);// 黄色
+							v.setBackgroundColor(Color.YELLOW);// 黄色
 							// 获取起点日期
 							Calendar calendarBeginTemp = Calendar.getInstance();
 							// 获取终点日期
@@ -552,7 +551,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 							if (p != null)
 								p.setBackgroundColor(Color.WHITE);
 							begin = current;
-							((TextView) v).setBackgroundColor(Color.YELLOW);// 黄色
+							v.setBackgroundColor(Color.YELLOW);// 黄色
 						}
 					}
 
