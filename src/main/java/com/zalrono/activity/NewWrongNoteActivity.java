@@ -309,7 +309,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		text1.setVisibility(View.VISIBLE);
 		// Enter on a non-empty first field moves focus to the second and reveals it. Enter on an
 		// empty one does nothing.
-		text1.setmEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
+		text1.setEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
 
 			@Override
 			public void keyEnterIME() {
@@ -335,7 +335,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		// 当前不可见
 		text2.setVisibility(View.GONE);
 		text2.setTag("two");
-		text2.setmEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
+		text2.setEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
 
 			@Override
 			public void keyEnterIME() {
@@ -371,7 +371,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		// 当前不可见
 		text3.setVisibility(View.GONE);
 		text3.setTag("three");
-		text3.setmEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
+		text3.setEditTextIMEActionKeyListener(new EditTextIMEActionKeyListener() {
 
 			// The third field is the last one, so Enter only keeps focus there.
 			@Override

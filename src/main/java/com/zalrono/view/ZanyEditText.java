@@ -31,7 +31,7 @@ public class ZanyEditText extends EditText {
 		super(context, attrs, defStyle);
 	}
 
-	public void setmEditTextIMEActionKeyListener(EditTextIMEActionKeyListener listener) {
+	public void setEditTextIMEActionKeyListener(EditTextIMEActionKeyListener listener) {
 		mEditTextIMEActionKeyListener = listener;
 	}
 
