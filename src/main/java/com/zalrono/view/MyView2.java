@@ -29,11 +29,9 @@ public class MyView2 extends TextView {
 	}
 
 	private void init() {
-		ViewGroup.LayoutParams generateLayoutParams = getLayoutParams();
-		// The value from getLayoutParams is replaced at once; every instance starts with fixed
-		// 500x500 params, which addView(view) without params keeps.
-		generateLayoutParams = new ViewGroup.LayoutParams(500,500);
-		setLayoutParams(generateLayoutParams);
+		// Every instance starts with fixed 500x500 params, which addView(view) without params
+		// keeps.
+		setLayoutParams(new ViewGroup.LayoutParams(500,500));
 	}
 
 	public Long getIdCode() {
