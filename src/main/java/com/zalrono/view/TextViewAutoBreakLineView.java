@@ -31,17 +31,17 @@ public class TextViewAutoBreakLineView extends View {
 		// A new default Paint is built on every draw, so text uses the default size and color.
 		mPaint = new Paint();
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
-		// Line height is descent minus ascent; the first baseline sits at y = s, and each later
-		// line moves down s plus leading.
-		float s = fm.descent - fm.ascent;
+		// Line height is descent minus ascent; the first baseline sits at y = lineHeight, and each
+		// later line moves down lineHeight plus leading.
+		float lineHeight = fm.descent - fm.ascent;
 		float x = 0;
-		float y = s;
+		float y = lineHeight;
 		final String desc = getResources().getString(R.string.tip_for_first_take_photo);
 		// Keeps 5 px free at the right edge.
 		String[] descs = autoSplit(desc, mPaint, getWidth()-5);
 		for (String str : descs) {
 			canvas.drawText(str, x, y, mPaint);
-			y = y + s + fm.leading;
+			y = y + lineHeight + fm.leading;
 		}
 	}
 
