@@ -420,8 +420,8 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled capture keeps the current photo.
-		if (resultCode == -1) {
+		// A cancelled capture keeps the current photo.
+		if (resultCode == RESULT_OK) {
 			mBitmap = ImageProcessBusiness.getBitmap(
 					ZalroNoConfig.TAKE_PHOTO_PAHT, this);
 			ivCrop.setImageBitmap(null);

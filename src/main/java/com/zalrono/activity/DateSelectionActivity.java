@@ -121,7 +121,7 @@ public class DateSelectionActivity extends BaseActivity implements
                                 if(setRecallTime&&selectedDate.before(sdf33.parse(sdf33.format(new Date())))){
                                     // This break leaves the switch, so an earlier day is rejected
                                     // and the current selection is left unchanged.
-                                    Toast.makeText(getApplicationContext(),"选择的日期不能小于当前日期",0).show();
+                                    Toast.makeText(getApplicationContext(),"选择的日期不能小于当前日期",Toast.LENGTH_SHORT).show();
                                     break;
                                 }
                             } catch (Exception e) {

@@ -284,7 +284,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("selectedDate", startCreation.getText().toString().trim());
 				startActivityForResult(intent, CREATION_TIME_START);
 			} else {
-				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", 0).show();
+				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.filter_end_creation_time:
@@ -296,7 +296,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("selectedDate", endCreation.getText().toString().trim());
 				startActivityForResult(intent, CREATION_TIME_END);
 			} else {
-				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", 0).show();
+				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.filter_start_recall_time:
@@ -308,7 +308,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("selectedDate", startRecall.getText().toString().trim());
 				startActivityForResult(intent, RECALL_TIME_START);
 			} else {
-				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", 0).show();
+				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.filter_end_recall_time:
@@ -320,7 +320,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("selectedDate", endRecall.getText().toString().trim());
 				startActivityForResult(intent, RECALL_TIME_END);
 			} else {
-				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", 0).show();
+				Toast.makeText(this, "\u5f00\u5173\u6ca1\u6709\u6253\u5f00\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u65f6\u95f4", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Sends the current knowledge text so the selection screen gets what is already chosen.
@@ -564,14 +564,14 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Posts the warning to the UI thread. Called from onActivityResult, which is already on that
-	 * thread, so it shows at once. Duration 0 is Toast.LENGTH_SHORT.
+	 * thread, so it shows at once.
 	 */
 	public void illegalTimeToast() {
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.illegal_time_setting_toast), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.illegal_time_setting_toast), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
