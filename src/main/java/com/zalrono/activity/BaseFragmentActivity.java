@@ -73,7 +73,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements
 		SpecificSubjectBehindFragment behind = new SpecificSubjectBehindFragment();
 		behind.setSlideMenuListener(this);
 
-		Bundle bundle = (Bundle) behind.getArguments();
+		Bundle bundle = behind.getArguments();
 		if (null == bundle) {
 			behind.setArguments(new Bundle());
 		} else {

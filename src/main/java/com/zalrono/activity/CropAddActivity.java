@@ -332,10 +332,9 @@ View.OnClickListener {
 						if (!finalPath.equalsIgnoreCase(f.getAbsolutePath())) {
 							imgName = compressedName;
 						}
-						String finalPathStr = finalPath;
 						Intent in = new Intent();
 						in.putExtra("isAdd", true);
-						in.putExtra("path", finalPathStr);
+						in.putExtra("path", finalPath);
 						setResult(RESULT_OK, in);
 						DatabaseHelper dbHelper = new DatabaseHelper(getApplication());
 						// These keys come from the "data" preferences and default to -1 when
@@ -343,7 +342,7 @@ View.OnClickListener {
 						int currentWrongNoteID = getSharedPreferences("data", 0).getInt("currentWrongNoteID", -1);
 						int order = getSharedPreferences("data", 0).getInt("imgOrder", -1);
 						dbHelper.insertCroppedImgForMyAnswerInWrongNoteActivity(currentWrongNoteID,
-								finalPathStr,order);
+								finalPath,order);
 						int currentIndex = getSharedPreferences("data", 0).getInt("currentIndex", -1);
 						// If currentIndex is absent (-1), get throws. The catch only logs it,
 						// after the row is inserted and the result is set.

@@ -105,7 +105,7 @@ public class DateSelectionActivity extends BaseActivity implements
                         if (((xDistance >= 0 && xDistance < 10) || (xDistance < 0 && xDistance > -10)) && ((yDistance >= 0 && yDistance < 10) || (yDistance < 0 && yDistance > -10))) {
                             int position = gridview.pointToPosition((int) startX, (int) startY);
                             gridview.getItemAtPosition(position);
-                            TextView view = (TextView) adapter.map.get(position);
+                            TextView view = adapter.map.get(position);
                             // A position with no cell in adapter.map means the tap landed outside
                             // any date, so it is ignored.
                             if (view == null)

@@ -666,10 +666,10 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.height = (int) ScaleCalculator.getInstance(getApplicationContext()).scaleHeight(
                 DensityUtil.dip2px(getApplicationContext(), 82));
-        params.leftMargin = (int) DensityUtil.px2dip(getApplicationContext(),
+        params.leftMargin = DensityUtil.px2dip(getApplicationContext(),
                 ScaleCalculator.getInstance(getApplicationContext()).scaleHeight(
                         DensityUtil.dip2px(getApplicationContext(), 46)));
-        params.topMargin = (int) DensityUtil.px2dip(getApplicationContext(),
+        params.topMargin = DensityUtil.px2dip(getApplicationContext(),
                 ScaleCalculator.getInstance(getApplicationContext()).scaleHeight(
                         DensityUtil.dip2px(getApplicationContext(), 66)));
 
