@@ -78,11 +78,11 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 	// subject.
 	private TextView fs_chemical, fs_english, fs_math, fs_native_language, fs_other, fs_physical;
 	// 当前选择的科目代码。
-	private int subjectCodeEnglish = -1;
+	private int subjectCode = -1;
 
 	// filter context.
-	SwitchButton publishToggle0;
-	SwitchButton publishToggle1;
+	SwitchButton creationTimeToggle;
+	SwitchButton recallTimeToggle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_filter_list);
 
 		// Falls back to -1 when the caller passes no subject.
-		subjectCodeEnglish = getIntent().getIntExtra("subject_code", -1);
+		subjectCode = getIntent().getIntExtra("subject_code", -1);
 
 		sp = getSharedPreferences("data", MODE_PRIVATE);
 		edit = sp.edit();
@@ -144,15 +144,15 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 		// 将文件过滤选择的布局、选中框等初始化
 		filter_subject_selection_container = (LinearLayout) findViewById(R.id.filter_subject_selection_container);
 		
-		publishToggle0 = (SwitchButton) findViewById(R.id.switch0);
-		publishToggle0.setOnCheckedChangeListener(this);
+		creationTimeToggle = (SwitchButton) findViewById(R.id.switch0);
+		creationTimeToggle.setOnCheckedChangeListener(this);
 		// 默认开放创建时间条件.
-		publishToggle0.setChecked(true);
+		creationTimeToggle.setChecked(true);
 
-		publishToggle1 = (SwitchButton) findViewById(R.id.switch1);
-		publishToggle1.setOnCheckedChangeListener(this);
+		recallTimeToggle = (SwitchButton) findViewById(R.id.switch1);
+		recallTimeToggle.setOnCheckedChangeListener(this);
 		// 默认开放复习时间条件.
-		publishToggle1.setChecked(true);
+		recallTimeToggle.setChecked(true);
 
 		fs_chemical = (TextView) findViewById(R.id.fs_chemical);
 		fs_english = (TextView) findViewById(R.id.fs_english);
@@ -182,7 +182,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void setDefaultFilter() {
 		// 如果和上次选择的科目与此次选择科目一致，则使用上次的过滤条件。否则使用默认情况：空
-		if (subjectCodeEnglish == old_filter_subject_code) {
+		if (subjectCode == old_filter_subject_code) {
 			// get上次过滤的条件
 			old_filter_knowledge = sp.getString(FILTER_KNOWLEDGE, "");
 			knowledgeParameter = sp.getString(FILTER_KNOWLEDGE_PARAM, "");
@@ -194,7 +194,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			old_filter_recall_time_end = sp.getString(FILTER_RECALL_TIME_END, "");
 		} else {
 			// 此次和上次的科目不一致，因此覆盖上次科目代码，保存为此次的科目。
-			edit.putInt(FILTER_SUBJECT_CODE, subjectCodeEnglish);
+			edit.putInt(FILTER_SUBJECT_CODE, subjectCode);
 			// 覆盖上次知识点、tag选择以及通过时间.
 			edit.putString(FILTER_KNOWLEDGE, "").commit();
 			edit.putString(FILTER_TAG, "").commit();
@@ -250,14 +250,14 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			Intent i = new Intent();
 			// With a switch off, its range is sent as empty strings rather than omitted, so the
 			// caller always finds all four keys.
-			if (publishToggle0.isChecked()) {
+			if (creationTimeToggle.isChecked()) {
 				i.putExtra("startCreation", startCreation.getText().toString().trim());
 				i.putExtra("endCreation", endCreation.getText().toString().trim());
 			} else {
 				i.putExtra("startCreation", "");
 				i.putExtra("endCreation", "");
 			}
-			if (publishToggle1.isChecked()) {
+			if (recallTimeToggle.isChecked()) {
 				i.putExtra("startRecall", startRecall.getText().toString().trim());
 				i.putExtra("endRecall", endRecall.getText().toString().trim());
 			} else {
@@ -268,7 +268,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			// onActivityResult.
 			i.putExtra("knowledges", knowledgeParameter);
 			i.putExtra("tags", tagParameter);
-			i.putExtra("subjectCode", subjectCodeEnglish);
+			i.putExtra("subjectCode", subjectCode);
 			setResult(RESULT_OK, i);
 			finish();
 			break;
@@ -276,7 +276,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 		case R.id.filter_start_creation_time:
 			// The picker opens only while the range switch is on. The request code tells
 			// onActivityResult which field receives the date.
-			if (publishToggle0.isChecked()) {
+			if (creationTimeToggle.isChecked()) {
 				/*
 				 * 启动时间选择页面，需要将需要修改时间的内容放到intent中，便于回调的时候往哪个时间参数中放值
 				 */
@@ -288,7 +288,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.filter_end_creation_time:
-			if (publishToggle0.isChecked()) {
+			if (creationTimeToggle.isChecked()) {
 				/*
 				 * 启动时间选择页面，需要将需要修改时间的内容放到intent中，便于回调的时候往哪个时间参数中放值
 				 */
@@ -300,7 +300,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.filter_start_recall_time:
-			if (publishToggle1.isChecked()) {
+			if (recallTimeToggle.isChecked()) {
 				/*
 				 * 启动时间选择页面，需要将需要修改时间的内容放到intent中，便于回调的时候往哪个时间参数中放值
 				 */
@@ -312,7 +312,7 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.filter_end_recall_time:
-			if (publishToggle1.isChecked()) {
+			if (recallTimeToggle.isChecked()) {
 				/*
 				 * 启动时间选择页面，需要将需要修改时间的内容放到intent中，便于回调的时候往哪个时间参数中放值
 				 */
@@ -327,19 +327,19 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 		case R.id.filter_knowledge:
 			// 自定义的知识点栏，学生要选择知识点
 			intent = new Intent(this, KnowledgeActivity.class);
-			intent.putExtra("subjectCode", subjectCodeEnglish);
+			intent.putExtra("subjectCode", subjectCode);
 			intent.putExtra("knowledgeContent", filter_knowledge_content.getText().toString().trim());
 			startActivityForResult(intent, KNOWLEDGE_REQUEST_CODE);
 			break;
 		case R.id.filter_tag:
 			// 自定义的标签栏，学生要选择标签
 			intent = new Intent(this, TagSearchActivity.class);
-			intent.putExtra("subjectCode", subjectCodeEnglish);
+			intent.putExtra("subjectCode", subjectCode);
 			startActivityForResult(intent, TAG_REQUEST_CODE);
 			break;
 		// Cancel clears the subject back to -1. Complete keeps whatever subject was tapped last.
 		case R.id.filter_cancel_btn:
-			subjectCodeEnglish = -1;
+			subjectCode = -1;
 			filter_subject_selection_container.setVisibility(View.GONE);
 			break;
 		case R.id.filter_complete_btn:
@@ -351,32 +351,32 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			// 5, other 14.
 			setDefaultColor();
 			fs_native_language.setTextColor(0x550000FF);
-			subjectCodeEnglish = 1;
+			subjectCode = 1;
 			break;
 		case R.id.fs_physical:
 			setDefaultColor();
 			fs_physical.setTextColor(0x550000FF);
-			subjectCodeEnglish = 4;
+			subjectCode = 4;
 			break;
 		case R.id.fs_math:
 			setDefaultColor();
 			fs_math.setTextColor(0x550000FF);
-			subjectCodeEnglish = 2;
+			subjectCode = 2;
 			break;
 		case R.id.fs_chemical:
 			setDefaultColor();
 			fs_chemical.setTextColor(0x550000FF);
-			subjectCodeEnglish = 5;
+			subjectCode = 5;
 			break;
 		case R.id.fs_english:
 			setDefaultColor();
 			fs_english.setTextColor(0x550000FF);
-			subjectCodeEnglish = 3;
+			subjectCode = 3;
 			break;
 		case R.id.fs_other:
 			setDefaultColor();
 			fs_other.setTextColor(0x550000FF);
-			subjectCodeEnglish = 14;
+			subjectCode = 14;
 			break;
 		default:
 			break;
