@@ -38,8 +38,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     private EditText math, physical, chemical, english, native_language, other;
     private ScaleButton cancel, done;
     private ScaleTextView returnBack;
-    private ScaleRelativeLayout rl;
-    private static final String SETTING_TIMR = "设置";
+    private ScaleRelativeLayout wheelPanel;
+    private static final String SETTING_TIME = "设置";
     private boolean mIsTimeChanged = false;
 
     /**
@@ -127,12 +127,12 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * A missing key shows the "19:00" default. A key cleared to a blank value shows the
-     * SETTING_TIMR label instead.
+     * SETTING_TIME label instead.
      */
     private String getSpValue(SharedPreferences sp, String key) {
         String res = sp.getString(key, "19:00");
         if (StringUtils.isBlank(res)) {
-            res = SETTING_TIMR;
+            res = SETTING_TIME;
         }
 
         return res;
@@ -182,7 +182,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         other.setTag("other");
         other.setText(getSpValue(sp,"other"));
 
-        rl = (ScaleRelativeLayout) findViewById(R.id.top_frame);
+        wheelPanel = (ScaleRelativeLayout) findViewById(R.id.top_frame);
         cancel = (ScaleButton) findViewById(R.id.time_cancel);
         cancel.setOnClickListener(this);
 
@@ -198,8 +198,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         // While the wheel panel is open, back only closes it and drops the selection. It finishes
         // the activity only when the panel is already hidden.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (rl.getVisibility() == View.VISIBLE) {
-                rl.setVisibility(View.GONE);
+            if (wheelPanel.getVisibility() == View.VISIBLE) {
+                wheelPanel.setVisibility(View.GONE);
                 selectedText = null;
             } else {
                 finish();
@@ -212,8 +212,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.time_setting_cancel:
-            if (rl.getVisibility() == View.VISIBLE) {
-                rl.setVisibility(View.GONE);
+            if (wheelPanel.getVisibility() == View.VISIBLE) {
+                wheelPanel.setVisibility(View.GONE);
                 selectedText = null;
             } else {
                 finish();
@@ -223,7 +223,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             // Taps on other subjects are ignored while one is being edited, so done and cancel
             // always act on the field that opened the panel.
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = math;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
@@ -231,7 +231,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tv_physical:
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = physical;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
@@ -239,7 +239,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tv_chemical:
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = chemical;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
@@ -247,7 +247,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tv_english:
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = english;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
@@ -255,7 +255,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tv_native_language:
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = native_language;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
@@ -263,19 +263,19 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tv_other:
             if (selectedText == null) {
-                rl.setVisibility(View.VISIBLE);
+                wheelPanel.setVisibility(View.VISIBLE);
                 selectedText = other;
                 selectedText.setFocusable(true);
                 setWheelToExistingTime(selectedText);
             }
             break;
         // Clearing stores an empty string rather than removing the key, so getSpValue shows
-        // SETTING_TIMR, not the "19:00" default.
+        // SETTING_TIME, not the "19:00" default.
         case R.id.time_cancel:
             // The flag makes onStop rebuild reminders once, however many fields were edited.
             mIsTimeChanged = true;
-            selectedText.setText(SETTING_TIMR);
-            rl.setVisibility(View.GONE);
+            selectedText.setText(SETTING_TIME);
+            wheelPanel.setVisibility(View.GONE);
 
             String subStr = (String) selectedText.getTag();
             getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString(subStr, "").commit();
@@ -301,7 +301,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             selectedText.setText(hourStr + ":" + minStr);
-            rl.setVisibility(View.GONE);
+            wheelPanel.setVisibility(View.GONE);
 
             String SubjectStr = (String) selectedText.getTag();
             getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString(SubjectStr, hourStr + ":" + minStr).commit();
@@ -313,7 +313,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Reads selectedText, which every caller sets to the tapped field first. Text without a ':' or
-     * with non-numeric parts, such as the SETTING_TIMR label, falls back to the current time.
+     * with non-numeric parts, such as the SETTING_TIME label, falls back to the current time.
      */
     private void setWheelToExistingTime(EditText selected) {
         try {
