@@ -79,7 +79,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
     /**
      * Measured in pixels, the same units as MotionEvent.getY.
      */
-    private static final int MAX_MOVE_STANCE = 115;
+    private static final int MAX_MOVE_DISTANCE = 115;
 
     private LinearLayout mDisplayVoiceLayout; // 音频显示区域
 
@@ -215,7 +215,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
     }
 
     // 重点在这里，调用线程来完成UI的改变
-    public void myClickHandler2(View targetButton) {
+    public void startRecordingAnimation(View targetButton) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +224,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                         Thread.sleep(500);
                     } catch (Exception ex) {
                     }
-                    // step is shared with myClickHandler. The modulo keeps the frame index within
+                    // step is shared with startSpeakerAnimation. The modulo keeps the frame index within
                     // 0 to 3 whatever value step has.
                     switch (step++ % 4) {
                         case 0:
@@ -269,7 +269,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
     }
 
     // 重点在这里，调用线程来完成UI的改变
-    synchronized public void myClickHandler(View targetButton) {
+    synchronized public void startSpeakerAnimation(View targetButton) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -374,12 +374,12 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                                 }
                             }).start();
                             mPlayState = true;
-                            // flag must be true and step reset before myClickHandler starts, or
+                            // flag must be true and step reset before startSpeakerAnimation starts, or
                             // the speaker animation loop exits at once and starts on a random
                             // frame.
                             flag.set(true);
                             step = 0;
-                            myClickHandler(v);
+                            startSpeakerAnimation(v);
                             mDisplayVoicePlay.setImageResource(R.drawable.globle_player_btn_stop);
                             mMediaPlayer
                                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -450,7 +450,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                         mIsRecording = true;
                         _y = motionEvent.getY();
                         flag.set(true);
-                        myClickHandler2(view);
+                        startRecordingAnimation(view);
                         // Only start a new recording when one is not already running. The
                         // animation thread above still starts on every press.
                         if (mRecord_State != RECORD_ING) {
@@ -511,10 +511,10 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                         return false;
                     case MotionEvent.ACTION_MOVE:
                         float moveY = motionEvent.getY();
-                        // A vertical drag of more than MAX_MOVE_STANCE pixels from the press point
+                        // A vertical drag of more than MAX_MOVE_DISTANCE pixels from the press point
                         // breaks out of the switch, so the recording stops exactly as on
                         // ACTION_UP. Smaller moves return false and recording continues.
-                        if (Math.abs(moveY - _y) > MAX_MOVE_STANCE) {
+                        if (Math.abs(moveY - _y) > MAX_MOVE_DISTANCE) {
                             break;
                         }
                         return false;
@@ -523,7 +523,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                     default:
                         return false;
                 }
-                // This stop block is reached from ACTION_UP or from a drag past MAX_MOVE_STANCE.
+                // This stop block is reached from ACTION_UP or from a drag past MAX_MOVE_DISTANCE.
                 // The RECORD_ING check means that if mRecordHandler has already stopped at
                 // MAX_TIME, nothing more happens here except clearing mIsRecording.
                 mIsRecording = false;
@@ -555,8 +555,8 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                                 .getLayoutParams();
                         layoutParams.height = 0;
                         mRecordVolume.setLayoutParams(layoutParams);
-                        File fff = new File(mRecordPath);
-                        fff.delete();
+                        File recordFile = new File(mRecordPath);
+                        recordFile.delete();
                         mRecordPath = mRecordOldPath;
                         mRecord_Time = mRecord_Time_old;
                         setTripOfDisplayContainer();
@@ -958,7 +958,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                 // recording on exit.
                 mOriginalRecordPath = mRecordPath = audios.getAbsolutePath() + "/"
                         + params[0].substring(start);
-                File file3 = new File(mRecordPath);
+                File audioFile = new File(mRecordPath);
 
                 InputStream is = res.getEntity().getContent();
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -969,7 +969,7 @@ public class VoiceActivity2 extends BaseActivity implements View.OnClickListener
                 while ((current = bis.read()) != -1) {
                     buffer.append((byte) current);
                 }
-                FileOutputStream fos = new FileOutputStream(file3);
+                FileOutputStream fos = new FileOutputStream(audioFile);
                 fos.write(buffer.toByteArray());
                 fos.flush();
                 fos.close();
