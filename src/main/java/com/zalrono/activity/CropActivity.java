@@ -62,7 +62,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 	private static final int PICK_FROM_CAMERA = 0;
 
 	private int screenWidth = 0;
-	private int screenHight = 0;
+	private int screenHeight = 0;
 	/**
 	 * msg.arg1 picks the slot and preview that receive msg.obj. Unknown types are ignored.
 	 */
@@ -97,7 +97,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_crop);
 		int[] screenSize = SystemUtil.getScreen(this);
 		screenWidth = screenSize[0];
-		screenHight = screenSize[1];
+		screenHeight = screenSize[1];
 		rotate_clockwise = (ScaleImageView) findViewById(R.id.crop_rotate_clockwise);
 		rotate_counter_clockwise = (ScaleImageView) findViewById(R.id.crop_rotate_counter_clockwise);
 		rotate_clockwise.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 					FileCompressUtils.compressFile(
 							questionphotoFile.getAbsolutePath(), outputQuality,
 							fDir, "Q" + System.currentTimeMillis() + ".jpg",
-							screenWidth, screenHight);
+							screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 					FileCompressUtils.compressFile(
 							questionphotoFile.getAbsolutePath(), outputQuality,
 							fDir, "Q" + System.currentTimeMillis() + ".jpg",
-							screenWidth, screenHight);
+							screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 					FileCompressUtils.compressFile(
 							myanswerphotoFile.getAbsolutePath(), outputQuality,
 							fDir, "M" + System.currentTimeMillis() + ".jpg",
-							screenWidth, screenHight);
+							screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class CropActivity extends BaseActivity implements OnClickListener {
 							rightAnswerphotoFile.getAbsolutePath(),
 							outputQuality, fDir,
 							"R" + System.currentTimeMillis() + ".jpg",
-							screenWidth, screenHight);
+							screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CropActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();

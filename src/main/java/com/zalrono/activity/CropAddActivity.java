@@ -59,7 +59,7 @@ View.OnClickListener {
 	private static final int CROP_MY_ANSWER = 2;
 	private static final int CROP_RIGHT_ANSWER = 3;
 	private int screenWidth = 0;
-	private int screenHight = 0;
+	private int screenHeight = 0;
 	int degree = 0;
 	/** Called when the activity is first created. */
 	@Override
@@ -68,7 +68,7 @@ View.OnClickListener {
 		setContentView(R.layout.activity_crop_add);
 		int[] screenSize = SystemUtil.getScreen(this);
 		screenWidth = screenSize[0];
-		screenHight = screenSize[1];
+		screenHeight = screenSize[1];
 		// The default -1 matches no case in setUseableImage, so the buttons keep their layout
 		// state.
 		iType = getIntent().getIntExtra("iType", -1);
@@ -328,7 +328,7 @@ View.OnClickListener {
 								.getAbsolutePath(), 30,
 								croppedFileForMyAnswerInWndActivity,
 								"/" + compressedName + ".jpg",
-								screenWidth, screenHight);
+								screenWidth, screenHeight);
 						if (!finalPath.equalsIgnoreCase(f.getAbsolutePath())) {
 							imgName = compressedName;
 						}
@@ -392,7 +392,7 @@ View.OnClickListener {
 						String finalPath = FileCompressUtils.compressFile(f
 								.getAbsolutePath(), 30, fDir, type
 								+ System.currentTimeMillis()
-								+ ".jpg",screenWidth, screenHight);
+								+ ".jpg",screenWidth, screenHeight);
 						// 返回刷新
 						Intent in = new Intent();
 						in.putExtra("isAdd", true);

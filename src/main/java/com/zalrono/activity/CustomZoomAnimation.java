@@ -31,7 +31,7 @@ public class CustomZoomAnimation extends CustomAnimation {
 	/**
 	 * Static, so the restored bundle stays visible to onResume of a later instance.
 	 */
-	static Bundle saveInstanceSateBundle=null;
+	static Bundle savedInstanceStateBundle=null;
 
 	public CustomZoomAnimation() {
 
@@ -99,16 +99,16 @@ public class CustomZoomAnimation extends CustomAnimation {
 	protected void onResume() {
 		// Refill the global beans only from a bundle marked by onRestoreInstanceState and only
 		// when every bean is null, so live data is never overwritten.
-		if(saveInstanceSateBundle!=null&&saveInstanceSateBundle.getBoolean(IS_SOFT_DESTORY_KEY)&&GlobalApplication.mathBean == null && GlobalApplication.englishBean == null && GlobalApplication.physicalBean == null 
+		if(savedInstanceStateBundle!=null&&savedInstanceStateBundle.getBoolean(IS_SOFT_DESTORY_KEY)&&GlobalApplication.mathBean == null && GlobalApplication.englishBean == null && GlobalApplication.physicalBean == null 
 					&& GlobalApplication.chemicalBean == null && GlobalApplication.chineseBean == null && GlobalApplication.otherBean == null 
 					&& GlobalApplication.recommendBean == null){
-			GlobalApplication.mathBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(MATH_CLASS_KEY);
-			GlobalApplication.englishBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(ENGLISH_CLASS_KEY);
-			GlobalApplication.physicalBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(PHYSICAL_CLASS_KEY);
-			GlobalApplication.chemicalBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(CHEMICAL_CLASS_KEY);
-			GlobalApplication.chineseBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(CHINESE_CLASS_KEY);
-			GlobalApplication.otherBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(OTHER_CLASS_KEY);
-			GlobalApplication.recommendBean = (AmountsOfRecommendNoteBean) saveInstanceSateBundle.getSerializable(RECOMMEND_CLASS_KEY);
+			GlobalApplication.mathBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(MATH_CLASS_KEY);
+			GlobalApplication.englishBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(ENGLISH_CLASS_KEY);
+			GlobalApplication.physicalBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(PHYSICAL_CLASS_KEY);
+			GlobalApplication.chemicalBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(CHEMICAL_CLASS_KEY);
+			GlobalApplication.chineseBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(CHINESE_CLASS_KEY);
+			GlobalApplication.otherBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(OTHER_CLASS_KEY);
+			GlobalApplication.recommendBean = (AmountsOfRecommendNoteBean) savedInstanceStateBundle.getSerializable(RECOMMEND_CLASS_KEY);
 		}
 		super.onResume();
 	}
@@ -151,7 +151,7 @@ public class CustomZoomAnimation extends CustomAnimation {
 			// Marks the bundle as restored so onResume knows it may refill the globals.
 			savedInstanceState.putBoolean(IS_SOFT_DESTORY_KEY, true);
 		}
-		saveInstanceSateBundle = savedInstanceState;
+		savedInstanceStateBundle = savedInstanceState;
 		unregistReceivers();
 		registReceiver();
 		super.onRestoreInstanceState(savedInstanceState);

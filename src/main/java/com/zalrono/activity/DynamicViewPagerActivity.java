@@ -380,12 +380,12 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						try {
-							String requst = String.format(
+							String request = String.format(
 									"api/wrongQuestion/quiet?id=%s&token=%s",
 									server_id, GlobalApplication.token);
 							// 网络请求
 							String jsonStr = PoolingClientConnectionManager
-									.doHttpGet(requst);
+									.doHttpGet(request);
 							JSONObject json = new JSONObject(jsonStr);
 							boolean b = json.getBoolean("success");
 							if (b) {

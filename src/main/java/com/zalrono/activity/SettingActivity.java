@@ -141,8 +141,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		clear_cache_data_ok.setOnClickListener(this);
 		clear_cache_data_cancel.setOnClickListener(this);
 
-		TextView clearCacaDataTitle = (TextView) window.findViewById(R.id.clear_cache_data_title);
-		clearCacaDataTitle.setText(title);
+		TextView clearCacheDataTitle = (TextView) window.findViewById(R.id.clear_cache_data_title);
+		clearCacheDataTitle.setText(title);
 	}
 	
 	@Override

@@ -182,12 +182,12 @@ public class SpecificSubjectAboveFragment extends Fragment implements OnClickLis
 				
 			case R.id.recommend_layout:
 				MobclickAgent.onEvent(getActivity(), "daily_recommend"); 
-				Intent recommentIntent = new Intent(mContext,WrongNoteListActivity_new.class);
+				Intent recommendIntent = new Intent(mContext,WrongNoteListActivity_new.class);
 				// Same list type 2 as the behind fragment's today-review button, but with
 				// subjectCode 0 instead of a subject's code.
-				recommentIntent.putExtra("typeOfList", 2);
-				recommentIntent.putExtra("subjectCode", 0);
-				startActivity(recommentIntent);
+				recommendIntent.putExtra("typeOfList", 2);
+				recommendIntent.putExtra("subjectCode", 0);
+				startActivity(recommendIntent);
 				break;
 				
 			case R.id.user_center_layout:
