@@ -279,10 +279,10 @@ View.OnClickListener {
 			break;
 		case R.id.crop_complete_btn:
 			try {
-				String s = SDCardStateUtil.getSDState(this);
+				String state = SDCardStateUtil.getSDState(this);
 				// If the card is not mounted, break leaves the switch: nothing is saved and the
 				// screen stays open. Low space below only warns and the save goes on.
-				if (!s.equals(Environment.MEDIA_MOUNTED)) {
+				if (!state.equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "当前SD卡不可用", Toast.LENGTH_LONG).show();
 					break;
 				}

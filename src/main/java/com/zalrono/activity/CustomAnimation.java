@@ -27,11 +27,11 @@ public abstract class CustomAnimation extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 		// The fragment gets this activity as its slide-menu listener.
-		SpecificSubjectBehindFragment pmf = new SpecificSubjectBehindFragment();
-		pmf.setSlideMenuListener(this);
+		SpecificSubjectBehindFragment subjectFragment = new SpecificSubjectBehindFragment();
+		subjectFragment.setSlideMenuListener(this);
 		getSupportFragmentManager()
 				.beginTransaction()
-				.replace(R.id.content_frame, pmf)
+				.replace(R.id.content_frame, subjectFragment)
 				.commit();
 
 		SlidingMenu sm = getSlidingMenu();

@@ -112,13 +112,13 @@ public class DateSelectionActivity extends BaseActivity implements
                                 break;
                             String currentSelectedDate = ((String) view.getTag()).trim();
                             /**判断日期是否小于当前日期*/
-                            SimpleDateFormat sdf33 = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                             try {
-                                Date selectedDate = sdf33.parse(currentSelectedDate);
+                                Date selectedDate = dayFormat.parse(currentSelectedDate);
                                 // The day is compared with today truncated to midnight by
                                 // formatting and re-parsing, so today itself is still accepted.
                                 // This check applies only when a reminder time is being set.
-                                if(setRecallTime&&selectedDate.before(sdf33.parse(sdf33.format(new Date())))){
+                                if(setRecallTime&&selectedDate.before(dayFormat.parse(dayFormat.format(new Date())))){
                                     // This break leaves the switch, so an earlier day is rejected
                                     // and the current selection is left unchanged.
                                     Toast.makeText(getApplicationContext(),"选择的日期不能小于当前日期",Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 	 */
 	private boolean isHasImgData = true;
 
-	private final String[] subjects = { "題目图片", "我的作答", "正确作答" };
+	private final String[] imageTypes = { "題目图片", "我的作答", "正确作答" };
 	LinearLayout dynamic_selection_container;
 
 	@Override
@@ -249,7 +249,7 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 		dynamic_quiz_qustion.setOnClickListener(this);
 		dynamic_not_recall.setOnClickListener(this);
 		myAdapter = new ArrayAdapter<String>(DynamicViewPagerActivity.this,
-				R.layout.list_item2, R.id.list_item_tv, subjects);
+				R.layout.list_item2, R.id.list_item_tv, imageTypes);
 		dynamic_list = (ListView) findViewById(R.id.dynamic_list);
 		dynamic_list.setAdapter(myAdapter);
 		dynamic_list
@@ -262,7 +262,7 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 						dynamic_top_text.setText(tv.getText());
 						dynamic_list.setVisibility(View.INVISIBLE);
 						isHasImgData = true;
-						// Positions follow the order of the subjects array: 0 questions, 1 my
+						// Positions follow the order of the imageTypes array: 0 questions, 1 my
 						// answers, 2 right answers.
 						switch (position) {
 						case 0:
@@ -387,8 +387,8 @@ public class DynamicViewPagerActivity extends BaseActivity implements
 							String jsonStr = PoolingClientConnectionManager
 									.doHttpGet(request);
 							JSONObject json = new JSONObject(jsonStr);
-							boolean b = json.getBoolean("success");
-							if (b) {
+							boolean success = json.getBoolean("success");
+							if (success) {
 								ToastUtil.showToast(
 										DynamicViewPagerActivity.this,
 										getResources()

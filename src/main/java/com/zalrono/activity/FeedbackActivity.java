@@ -85,20 +85,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				stringMap.put("token", GlobalApplication.token);
 				String response_str = PoolingClientConnectionManager.doHttpPost(
 						"api/feedback/add", stringMap, null);
-				boolean b;
+				boolean success;
 				try {
 					// An invalid token shows up while parsing the reply. The token is refreshed,
 					// replaced in the map and the post is sent once more; a second failure goes to
 					// the outer catch.
-					b = JsonParseUtil.isSuccess(response_str);
+					success = JsonParseUtil.isSuccess(response_str);
 				} catch (TokenInvalidateException e) {
 					CheckTokenUtils.setToken();
 					stringMap.put("token", GlobalApplication.token);
-					b = JsonParseUtil.isSuccess(PoolingClientConnectionManager
+					success = JsonParseUtil.isSuccess(PoolingClientConnectionManager
 							.doHttpPost("api/feedback/add", stringMap, null));
 				}
 
-				if (b) {
+				if (success) {
 					// The activity closes only after a confirmed success.
 					runOnUiThread(new Runnable() {
 						@Override
