@@ -59,7 +59,7 @@ View.OnClickListener {
 	private static final int CROP_MY_ANSWER = 2;
 	private static final int CROP_RIGHT_ANSWER = 3;
 	private int screenWidth = 0;
-	private int screenHight = 0;
+	private int screenHeight = 0;
 	int degree = 0;
 	/** Called when the activity is first created. */
 	@Override
@@ -68,7 +68,7 @@ View.OnClickListener {
 		setContentView(R.layout.activity_crop_add);
 		int[] screenSize = SystemUtil.getScreen(this);
 		screenWidth = screenSize[0];
-		screenHight = screenSize[1];
+		screenHeight = screenSize[1];
 		// The default -1 matches no case in setUseableImage, so the buttons keep their layout
 		// state.
 		iType = getIntent().getIntExtra("iType", -1);
@@ -279,10 +279,10 @@ View.OnClickListener {
 			break;
 		case R.id.crop_complete_btn:
 			try {
-				String s = SDCardStateUtil.getSDState(this);
+				String state = SDCardStateUtil.getSDState(this);
 				// If the card is not mounted, break leaves the switch: nothing is saved and the
 				// screen stays open. Low space below only warns and the save goes on.
-				if (!s.equals(Environment.MEDIA_MOUNTED)) {
+				if (!state.equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "当前SD卡不可用", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -328,14 +328,13 @@ View.OnClickListener {
 								.getAbsolutePath(), 30,
 								croppedFileForMyAnswerInWndActivity,
 								"/" + compressedName + ".jpg",
-								screenWidth, screenHight);
+								screenWidth, screenHeight);
 						if (!finalPath.equalsIgnoreCase(f.getAbsolutePath())) {
 							imgName = compressedName;
 						}
-						String finalPathStr = finalPath;
 						Intent in = new Intent();
 						in.putExtra("isAdd", true);
-						in.putExtra("path", finalPathStr);
+						in.putExtra("path", finalPath);
 						setResult(RESULT_OK, in);
 						DatabaseHelper dbHelper = new DatabaseHelper(getApplication());
 						// These keys come from the "data" preferences and default to -1 when
@@ -343,7 +342,7 @@ View.OnClickListener {
 						int currentWrongNoteID = getSharedPreferences("data", 0).getInt("currentWrongNoteID", -1);
 						int order = getSharedPreferences("data", 0).getInt("imgOrder", -1);
 						dbHelper.insertCroppedImgForMyAnswerInWrongNoteActivity(currentWrongNoteID,
-								finalPathStr,order);
+								finalPath,order);
 						int currentIndex = getSharedPreferences("data", 0).getInt("currentIndex", -1);
 						// If currentIndex is absent (-1), get throws. The catch only logs it,
 						// after the row is inserted and the result is set.
@@ -393,7 +392,7 @@ View.OnClickListener {
 						String finalPath = FileCompressUtils.compressFile(f
 								.getAbsolutePath(), 30, fDir, type
 								+ System.currentTimeMillis()
-								+ ".jpg",screenWidth, screenHight);
+								+ ".jpg",screenWidth, screenHeight);
 						// 返回刷新
 						Intent in = new Intent();
 						in.putExtra("isAdd", true);
