@@ -95,9 +95,8 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 			// 长度为20，限制输入验证
 		} else {
 			String usernameText = user_name.getText().toString();
-			int lent = usernameText.length();
 			String passText = password.getText().toString();
-			if (lent > 20 || passText.length() > 20) {
+			if (usernameText.length() > 20 || passText.length() > 20) {
 				Toast.makeText(LogonActivity.this, "用户名或密码不正确",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -343,15 +342,15 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				field.setAccessible(true);
 				if ("PRODUCT".equals(field.getName().trim())) {
-					String prodect = field.get(null).toString();
+					String value = field.get(null).toString();
 					infos.put(field.getName(),
-							StringEscapeUtils.escapeJava(prodect));
+							StringEscapeUtils.escapeJava(value));
 					LogUtil.e(TAG, field.getName() + " : " + field.get(null));
 				}
 				if ("BRAND".equals(field.getName().trim())) {
-					String prodect = field.get(null).toString();
+					String value = field.get(null).toString();
 					infos.put(field.getName(),
-							StringEscapeUtils.escapeJava(prodect));
+							StringEscapeUtils.escapeJava(value));
 					LogUtil.e(TAG, field.getName() + " : " + field.get(null));
 				}
 
