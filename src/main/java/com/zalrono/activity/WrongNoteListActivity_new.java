@@ -92,7 +92,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 	 * example, row 1 "数学" sends 2, row 5 "语文" sends 1 and row 0 "全部" sends 0. These codes match
 	 * the switch in initView.
 	 */
-	private final int[] subjectEnglish = new int[] { 0, 2, 4, 5, 3, 1, 14 };
+	private final int[] subjectCodes = new int[] { 0, 2, 4, 5, 3, 1, 14 };
 	public static List<WrongNoteBean> list;
 	public static List<WrongNoteBean> templist;		//用于填充值
 	private  int fromIndex = 0 ;
@@ -125,10 +125,10 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 		initData();
 		fromCreate = false;
 		handler= new MyHandler(this);
-		// The handler must exist before the message is obtained from it. arg1 = 0 equals
+		// The handler must exist before the message is obtained from it. arg1 is
 		// SHOW_PROGRESS_DIALOG, so the first load shows the waiting dialog.
 		msg =Message.obtain(handler) ; 
-		msg.arg1 = 0 ;
+		msg.arg1 = SHOW_PROGRESS_DIALOG ;
 		nvp = NameValuePairOfRequestParameterUtil.getSingleInstance() ;
 		
 		Intent intent = getIntent();
@@ -178,7 +178,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						nvp.setSubjectCode(subjectEnglish[position]+"");
+						nvp.setSubjectCode(subjectCodes[position]+"");
 						nvp.setFromIndex(0);
 						list.clear();
 						templist.clear();
@@ -613,21 +613,21 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			nvp.addParameter(NameOfRequestParamterUtil.tags, nvp.getTags());																//标签过滤参数
 			nvp.addParameter(NameOfRequestParamterUtil.page, nvp.getFromIndex()+"");
 			nvp.addParameter(NameOfRequestParamterUtil.pageSize, nvp.getRecordsPerPage()+"");
-			String testParameter = nvp.getParameter() ;
+			String requestParameters = nvp.getParameter() ;
 			// Token and timestamp go after the filter parameters. The full string is kept in the
 			// static lastRequestCondition so it can be read outside this instance.
-			testParameter += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis();
-			lastRequestCondition = testParameter ;
+			requestParameters += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis();
+			lastRequestCondition = requestParameters ;
 			String jsonStr;
 			UploadResultBean<ResponseBean> resBean;
 			try {
-				jsonStr = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+testParameter);
+				jsonStr = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+requestParameters);
 				resBean = JsonParseUtil.uploadResParse(jsonStr);
 			} catch (TokenInvalidateException e) {
 				CheckTokenUtils.setToken();
-				testParameter = nvp.getParameter() ;
-				testParameter += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis();
-				jsonStr = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+testParameter);
+				requestParameters = nvp.getParameter() ;
+				requestParameters += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis();
+				jsonStr = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+requestParameters);
 				resBean = JsonParseUtil.uploadResParse(jsonStr);
 			}
 			result = resBean.isSuccess();
@@ -836,10 +836,10 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 				nvp.addParameter(NameOfRequestParamterUtil.recallTimeEnd, nvp.getRecallTimeEnd());
 				nvp.addParameter(NameOfRequestParamterUtil.knowledges, nvp.getKnowledges());			//知识点过滤参数
 				nvp.addParameter(NameOfRequestParamterUtil.tags, nvp.getTags());																//标签过滤参数
-				String testParameter = nvp.getParameter() ;
+				String requestParameters = nvp.getParameter() ;
 				// The insert time is URI-encoded because it is passed as a query value.
-				testParameter += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis()+ "&afterInsertTime=" + Uri.encode(params[0]);
-				String request = "api/wrongQuestion/list"+testParameter;
+				requestParameters += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis()+ "&afterInsertTime=" + Uri.encode(params[0]);
+				String request = "api/wrongQuestion/list"+requestParameters;
 				String result = PoolingClientConnectionManager.doHttpGet(request);
 				try {
 					// Here an invalid token is detected while parsing, and the retry repeats the
@@ -847,9 +847,9 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 					templist = JsonParseUtil.parseWNB(result);
 				} catch (TokenInvalidateException e) {
 					CheckTokenUtils.setToken();
-					testParameter = nvp.getParameter() ;
-					testParameter += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis() + "&afterInsertTime=" + Uri.encode(params[0]);
-					result = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+testParameter);
+					requestParameters = nvp.getParameter() ;
+					requestParameters += "&token=" + GlobalApplication.token + "&timestamp=" + System.currentTimeMillis() + "&afterInsertTime=" + Uri.encode(params[0]);
+					result = PoolingClientConnectionManager.doHttpGet("api/wrongQuestion/list"+requestParameters);
 					templist = JsonParseUtil.parseWNB(result);		
 				}catch (ServerStatusException e){
 				} catch (JSONException e) {
