@@ -482,7 +482,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		// "three images already".
 		int i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, q_views[i], true, null);
 			q_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(q_views[i++], element);
@@ -491,7 +491,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		it = temp1.iterator();
 		i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, m_views[i], true, null);
 			m_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(m_views[i++], element);
@@ -500,7 +500,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		it = temp2.iterator();
 		i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, r_views[i], true, null);
 			r_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(r_views[i++], element);
@@ -666,7 +666,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4Question.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片控件的个数和位置顺序才可以正确的设置ImageView的Tag
 			imageView = new ScaleImageView(this);
 			// The tag holds the trimmed path. The delete result in onActivityResult finds the view
@@ -759,7 +759,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4MyAnswer.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片的个数和位置顺序才可以正确的设置ImageView的Tag
 			
 			imageView = new ScaleImageView(this);
@@ -846,7 +846,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4RightAnswer.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片的个数和位置顺序才可以正确的设置ImageView的Tag
 			imageView = new ScaleImageView(this);
 			imageView.setTag(element.trim());
@@ -1675,8 +1675,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								// 收集解题音频文件
 								if(path4Audio != null) {
 									// 有解题音频文件也录制了解题经验
-									String filePath = path4Audio;
-									File audio = new File(filePath);
+									File audio = new File(path4Audio);
 									if(audio != null) {
 										listOfUploadFile.put("audio", audio);
 										map.getFileMap().put("audio", audio);
@@ -1899,8 +1898,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		 @Override
         public int getCount() {
-			int count = mImageViewsListQ.size();
-			return count;
+			return mImageViewsListQ.size();
         }
 
         @Override
@@ -2068,8 +2066,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// 收集解题音频文件
 				if(path4Audio != null) {
 					// 有解题音频文件
-					String filePath = path4Audio;
-					File audio = new File(filePath);
+					File audio = new File(path4Audio);
 					if(audio != null) {
 						fileMap.put("audio", audio);
 					}
