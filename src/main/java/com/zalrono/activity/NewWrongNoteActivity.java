@@ -956,25 +956,25 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		switch (v.getId()) {
 			case R.id.n_w_n_cancel:
-				// emptyContent is set when anything has been entered: an image, knowledge, a tag,
+				// hasContent is set when anything has been entered: an image, knowledge, a tag,
 				// experience text or audio. It is never set back to false in the code shown, so
 				// after a first hit every later cancel asks for confirmation.
 				if(Q0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if (M0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if (R0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(knowledge_content.getText() != null && !"".equals(knowledge_content.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(tag_content1.getText() != null && !"".equals(tag_content1.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(experience_text_content.getText() != null && !"".equals(experience_text_content.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(path4Audio != null && !"".equals(path4Audio.trim())) {
-					emptyContent = true;
+					hasContent = true;
 				}
-				if(emptyContent) {
+				if(hasContent) {
 					showOfflineDialog();
 				} else {
 					NewWrongNoteActivity.this.finish();
@@ -1749,9 +1749,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								// 收集知识点
 								StringBuffer sb1 = new StringBuffer();
 								if(knowledgeStr != null && !"".equals(knowledgeStr)) {
-									String[] hh = knowledgeStr.split("@");
-									for(String str0 : hh) {
-										sb1.append(str0.split("_")[1]).append("@");
+									String[] entries = knowledgeStr.split("@");
+									for(String entry : entries) {
+										sb1.append(entry.split("_")[1]).append("@");
 									}
 								}
 								
@@ -2129,9 +2129,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// 收集知识点
 				StringBuffer sb1 = new StringBuffer();
 				if(knowledgeStr != null && !"".equals(knowledgeStr)) {
-					String[] hh = knowledgeStr.split("@");
-					for(String str0 : hh) {
-						sb1.append(str0.split("_")[1]).append("@");
+					String[] entries = knowledgeStr.split("@");
+					for(String entry : entries) {
+						sb1.append(entry.split("_")[1]).append("@");
 					}
 				}
 				stringMap.put("knowledges", StringEscapeUtils.escapeJava(sb1.toString().trim()));
@@ -2199,8 +2199,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// There is at least one question image here, because save only runs when
 				// checkIntegrity found Q0 visible, which needs a non-empty "Q" set. Only the first
 				// path in sorted order is deleted.
-				String sss = iter.next();
-				FileUtils.deleteFile(sss);
+				String firstQuestionPath = iter.next();
+				FileUtils.deleteFile(firstQuestionPath);
 				
 				
 				// 错题上传成功后，更新各自科目的错题信息
@@ -2282,9 +2282,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				// 存储复习计划
-				String aaa = date_show.getText().toString().trim();
-				if(aaa != null && !"".equals(aaa)) {
-					helper.insertRecallPlan(id_new_note, aaa);
+				String recallDate = date_show.getText().toString().trim();
+				if(recallDate != null && !"".equals(recallDate)) {
+					helper.insertRecallPlan(id_new_note, recallDate);
 				}
 				
 				// 存储各个错题图片信息
@@ -2350,24 +2350,24 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 			Iterator<String> iter = map.get("Q").iterator();
 			while (iter.hasNext()) {
 				String ImgPath = iter.next();
-				File fileAudio1 = new File(ImgPath);
-				imgFile1 = new FileInputStream(fileAudio1);
+				File fileImg1 = new File(ImgPath);
+				imgFile1 = new FileInputStream(fileImg1);
 				totalSize += imgFile1.available();
 			}
 			// 统计我的答案图片
 			Iterator<String> iter1 = map.get("M").iterator();
 			while (iter1.hasNext()) {
 				String ImgPath = iter1.next();
-				File fileAudio2 = new File(ImgPath);
-				imgFile2 = new FileInputStream(fileAudio2);
+				File fileImg2 = new File(ImgPath);
+				imgFile2 = new FileInputStream(fileImg2);
 				totalSize += imgFile2.available();
 			}
 			// 统计正确答案图片
 			Iterator<String> iter2 = map.get("R").iterator();
 			while (iter2.hasNext()) {
 				String ImgPath = iter2.next();
-				File fileAudio3 = new File(ImgPath);
-				imgFile3 = new FileInputStream(fileAudio3);
+				File fileImg3 = new File(ImgPath);
+				imgFile3 = new FileInputStream(fileImg3);
 				totalSize += imgFile3.available();
 			}
 		} catch (Exception e) {
@@ -2405,7 +2405,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		return temp;
 	}
 	// 判断用户是否已录入内容
-	private boolean emptyContent;
+	private boolean hasContent;
 	
 	/**
 	 * 更新首页各科目错题数量信息
