@@ -109,7 +109,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 	static final int TYPE_QUESTION = 0;
 	static final int TYPE_ANSWER = 1;
-	static final int TYPE_CORRENT_ANSWER = 2;
+	static final int TYPE_CORRECT_ANSWER = 2;
 
 	private String root;
 	private ImageView Q0;
@@ -124,7 +124,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 	private SharedPreferences.Editor sharedata;
 	private Button add_question;
 	private Button add_my_answer;
-	private Button add_right_aswer;
+	private Button add_right_answer;
 	private Map<ImageView, String> ivPathDel;
 	private ImageView[] q_views;
 	private ImageView[] m_views;
@@ -532,11 +532,11 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		add_question = (Button) findViewById(R.id.add_question);
 		add_my_answer = (Button) findViewById(R.id.add_my_answer);
-		add_right_aswer = (Button) findViewById(R.id.add_right_answer);
+		add_right_answer = (Button) findViewById(R.id.add_right_answer);
 		
 		add_question.setOnClickListener(this);
 		add_my_answer.setOnClickListener(this);
-		add_right_aswer.setOnClickListener(this);
+		add_right_answer.setOnClickListener(this);
 		
 		experience_text = (ImageView) findViewById(R.id.experience_text);
 		experience_audio = (ImageView) findViewById(R.id.experience_audio);
@@ -568,23 +568,23 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		// 将括号内的字符串设置成红色
 		String content = getResources().getString(R.string.create_topic_title);
-		int indexBefor = content.indexOf("(");
-		int indexafter = content.indexOf(")");
+		int indexBefore = content.indexOf("(");
+		int indexAfter = content.indexOf(")");
 		SpannableString sp = new SpannableString(content);
 		// Only the text strictly between the first "(" and the first ")" is colored. For example,
 		// "ab(cd)" gives a span from 3 to 5. The string must contain both characters, or the span
 		// indices are invalid.
-		sp.setSpan(new ForegroundColorSpan(Color.RED), indexBefor + 1, indexafter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.RED), indexBefore + 1, indexAfter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		create_error_topic.setText(sp);
 		
 		// 将括号内的字符串设置成红色
 		TextView knowledge_text_new = (TextView) findViewById(R.id.knowledge_text_new);
 		
 		content = getResources().getString(R.string.knowledge);
-		indexBefor = content.indexOf("(");
-		indexafter = content.indexOf(")");
+		indexBefore = content.indexOf("(");
+		indexAfter = content.indexOf(")");
 		SpannableString sp1 = new SpannableString(content);
-		sp1.setSpan(new ForegroundColorSpan(Color.RED), indexBefor + 1, indexafter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sp1.setSpan(new ForegroundColorSpan(Color.RED), indexBefore + 1, indexAfter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		knowledge_text_new.setText(sp1);
 		
 		tag_content1 = (TextView) findViewById(R.id.tag_content1);
@@ -1023,7 +1023,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					break;
 				}
 				// iType = 0 要保存的是问题图片
-				iType = 0;
+				iType = TYPE_QUESTION;
 				// The section letter and directory are committed to preferences before the chooser
 				// opens. iType carries the same section to CropAddActivity.
 				sharedata = sp.edit();
@@ -1045,7 +1045,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(NewWrongNoteActivity.this, R.string.storage_space_less_than_5M, Toast.LENGTH_LONG).show();
 					break;
 				}
-				iType = 1;
+				iType = TYPE_ANSWER;
 				sharedata = sp.edit();
 				sharedata.putString("fileDir", root).putString("type", "M");
 				sharedata.commit();
@@ -1062,7 +1062,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(NewWrongNoteActivity.this, R.string.storage_space_less_than_5M, Toast.LENGTH_LONG).show();
 					break;
 				}
-				iType = 2;
+				iType = TYPE_CORRECT_ANSWER;
 				sharedata = sp.edit();
 				sharedata.putString("fileDir", root).putString("type", "R");
 				sharedata.commit();
@@ -1229,8 +1229,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		});
 		
 		// Confirm finishes the activity without saving. Cancel only closes the dialog.
-		Dialog portraitCamera = builder.create();
-		portraitCamera.show();
+		Dialog dialog = builder.create();
+		dialog.show();
 	}
 	/**
 	 * 跳转到主页面
@@ -1808,8 +1808,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 							}
 					});
 
-			Dialog portraitCamera = builder.create();
-			portraitCamera.show();
+			Dialog offlineDialog = builder.create();
+			offlineDialog.show();
 			break;
 
 		// The mobile-data branch asks before uploading. uploadSize was computed on the save click
@@ -1847,8 +1847,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 
-			Dialog portraitCamera1 = builder.create();
-			portraitCamera1.show();
+			Dialog uploadDialog = builder.create();
+			uploadDialog.show();
 			break;
 		}
 	}
