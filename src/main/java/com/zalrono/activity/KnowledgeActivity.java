@@ -87,7 +87,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 		if(content!=null&&!"".equals(content.trim())){
 			String[] knowledgeContents=content.trim().split(" ");
 			for(int i=0,pos=0;i<knowledgeContents.length;i++){
-				String knowledge=knowledgeContents[i].toString().trim();
+				String knowledge=knowledgeContents[i].trim();
 				if(!StringUtils.isBlank(knowledge)){
 					// There are only three label slots, so any words after the third non-blank one
 					// are dropped.
