@@ -109,7 +109,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 	static final int TYPE_QUESTION = 0;
 	static final int TYPE_ANSWER = 1;
-	static final int TYPE_CORRENT_ANSWER = 2;
+	static final int TYPE_CORRECT_ANSWER = 2;
 
 	private String root;
 	private ImageView Q0;
@@ -124,7 +124,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 	private SharedPreferences.Editor sharedata;
 	private Button add_question;
 	private Button add_my_answer;
-	private Button add_right_aswer;
+	private Button add_right_answer;
 	private Map<ImageView, String> ivPathDel;
 	private ImageView[] q_views;
 	private ImageView[] m_views;
@@ -482,7 +482,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		// "three images already".
 		int i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, q_views[i], true, null);
 			q_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(q_views[i++], element);
@@ -491,7 +491,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		it = temp1.iterator();
 		i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, m_views[i], true, null);
 			m_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(m_views[i++], element);
@@ -500,7 +500,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		it = temp2.iterator();
 		i = 0;
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			ImageUtils.showImageForSingleView(element, r_views[i], true, null);
 			r_views[i].setVisibility(View.VISIBLE);
 			ivPathDel.put(r_views[i++], element);
@@ -532,11 +532,11 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		add_question = (Button) findViewById(R.id.add_question);
 		add_my_answer = (Button) findViewById(R.id.add_my_answer);
-		add_right_aswer = (Button) findViewById(R.id.add_right_answer);
+		add_right_answer = (Button) findViewById(R.id.add_right_answer);
 		
 		add_question.setOnClickListener(this);
 		add_my_answer.setOnClickListener(this);
-		add_right_aswer.setOnClickListener(this);
+		add_right_answer.setOnClickListener(this);
 		
 		experience_text = (ImageView) findViewById(R.id.experience_text);
 		experience_audio = (ImageView) findViewById(R.id.experience_audio);
@@ -568,23 +568,23 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		// 将括号内的字符串设置成红色
 		String content = getResources().getString(R.string.create_topic_title);
-		int indexBefor = content.indexOf("(");
-		int indexafter = content.indexOf(")");
+		int indexBefore = content.indexOf("(");
+		int indexAfter = content.indexOf(")");
 		SpannableString sp = new SpannableString(content);
 		// Only the text strictly between the first "(" and the first ")" is colored. For example,
 		// "ab(cd)" gives a span from 3 to 5. The string must contain both characters, or the span
 		// indices are invalid.
-		sp.setSpan(new ForegroundColorSpan(Color.RED), indexBefor + 1, indexafter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.RED), indexBefore + 1, indexAfter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		create_error_topic.setText(sp);
 		
 		// 将括号内的字符串设置成红色
 		TextView knowledge_text_new = (TextView) findViewById(R.id.knowledge_text_new);
 		
 		content = getResources().getString(R.string.knowledge);
-		indexBefor = content.indexOf("(");
-		indexafter = content.indexOf(")");
+		indexBefore = content.indexOf("(");
+		indexAfter = content.indexOf(")");
 		SpannableString sp1 = new SpannableString(content);
-		sp1.setSpan(new ForegroundColorSpan(Color.RED), indexBefor + 1, indexafter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sp1.setSpan(new ForegroundColorSpan(Color.RED), indexBefore + 1, indexAfter, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		knowledge_text_new.setText(sp1);
 		
 		tag_content1 = (TextView) findViewById(R.id.tag_content1);
@@ -666,7 +666,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4Question.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片控件的个数和位置顺序才可以正确的设置ImageView的Tag
 			imageView = new ScaleImageView(this);
 			// The tag holds the trimmed path. The delete result in onActivityResult finds the view
@@ -759,7 +759,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4MyAnswer.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片的个数和位置顺序才可以正确的设置ImageView的Tag
 			
 			imageView = new ScaleImageView(this);
@@ -846,7 +846,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 
 		Iterator<String> it = temp4RightAnswer.iterator();
 		while (it.hasNext()) {
-			String element = (String) it.next();
+			String element = it.next();
 			// 确定图片的个数和位置顺序才可以正确的设置ImageView的Tag
 			imageView = new ScaleImageView(this);
 			imageView.setTag(element.trim());
@@ -956,25 +956,25 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		switch (v.getId()) {
 			case R.id.n_w_n_cancel:
-				// emptyContent is set when anything has been entered: an image, knowledge, a tag,
+				// hasContent is set when anything has been entered: an image, knowledge, a tag,
 				// experience text or audio. It is never set back to false in the code shown, so
 				// after a first hit every later cancel asks for confirmation.
 				if(Q0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if (M0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if (R0.getVisibility() == View.VISIBLE) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(knowledge_content.getText() != null && !"".equals(knowledge_content.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(tag_content1.getText() != null && !"".equals(tag_content1.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(experience_text_content.getText() != null && !"".equals(experience_text_content.getText().toString().trim())) {
-					emptyContent = true;
+					hasContent = true;
 				} else if(path4Audio != null && !"".equals(path4Audio.trim())) {
-					emptyContent = true;
+					hasContent = true;
 				}
-				if(emptyContent) {
+				if(hasContent) {
 					showOfflineDialog();
 				} else {
 					NewWrongNoteActivity.this.finish();
@@ -1023,7 +1023,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					break;
 				}
 				// iType = 0 要保存的是问题图片
-				iType = 0;
+				iType = TYPE_QUESTION;
 				// The section letter and directory are committed to preferences before the chooser
 				// opens. iType carries the same section to CropAddActivity.
 				sharedata = sp.edit();
@@ -1045,7 +1045,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(NewWrongNoteActivity.this, R.string.storage_space_less_than_5M, Toast.LENGTH_LONG).show();
 					break;
 				}
-				iType = 1;
+				iType = TYPE_ANSWER;
 				sharedata = sp.edit();
 				sharedata.putString("fileDir", root).putString("type", "M");
 				sharedata.commit();
@@ -1062,7 +1062,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(NewWrongNoteActivity.this, R.string.storage_space_less_than_5M, Toast.LENGTH_LONG).show();
 					break;
 				}
-				iType = 2;
+				iType = TYPE_CORRECT_ANSWER;
 				sharedata = sp.edit();
 				sharedata.putString("fileDir", root).putString("type", "R");
 				sharedata.commit();
@@ -1229,8 +1229,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		});
 		
 		// Confirm finishes the activity without saving. Cancel only closes the dialog.
-		Dialog portraitCamera = builder.create();
-		portraitCamera.show();
+		Dialog dialog = builder.create();
+		dialog.show();
 	}
 	/**
 	 * 跳转到主页面
@@ -1675,8 +1675,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								// 收集解题音频文件
 								if(path4Audio != null) {
 									// 有解题音频文件也录制了解题经验
-									String filePath = path4Audio;
-									File audio = new File(filePath);
+									File audio = new File(path4Audio);
 									if(audio != null) {
 										listOfUploadFile.put("audio", audio);
 										map.getFileMap().put("audio", audio);
@@ -1750,9 +1749,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 								// 收集知识点
 								StringBuffer sb1 = new StringBuffer();
 								if(knowledgeStr != null && !"".equals(knowledgeStr)) {
-									String[] hh = knowledgeStr.split("@");
-									for(String str0 : hh) {
-										sb1.append(str0.split("_")[1]).append("@");
+									String[] entries = knowledgeStr.split("@");
+									for(String entry : entries) {
+										sb1.append(entry.split("_")[1]).append("@");
 									}
 								}
 								
@@ -1809,8 +1808,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 							}
 					});
 
-			Dialog portraitCamera = builder.create();
-			portraitCamera.show();
+			Dialog offlineDialog = builder.create();
+			offlineDialog.show();
 			break;
 
 		// The mobile-data branch asks before uploading. uploadSize was computed on the save click
@@ -1848,8 +1847,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 
-			Dialog portraitCamera1 = builder.create();
-			portraitCamera1.show();
+			Dialog uploadDialog = builder.create();
+			uploadDialog.show();
 			break;
 		}
 	}
@@ -1899,8 +1898,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		
 		 @Override
         public int getCount() {
-			int count = mImageViewsListQ.size();
-			return count;
+			return mImageViewsListQ.size();
         }
 
         @Override
@@ -2068,8 +2066,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// 收集解题音频文件
 				if(path4Audio != null) {
 					// 有解题音频文件
-					String filePath = path4Audio;
-					File audio = new File(filePath);
+					File audio = new File(path4Audio);
 					if(audio != null) {
 						fileMap.put("audio", audio);
 					}
@@ -2132,9 +2129,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// 收集知识点
 				StringBuffer sb1 = new StringBuffer();
 				if(knowledgeStr != null && !"".equals(knowledgeStr)) {
-					String[] hh = knowledgeStr.split("@");
-					for(String str0 : hh) {
-						sb1.append(str0.split("_")[1]).append("@");
+					String[] entries = knowledgeStr.split("@");
+					for(String entry : entries) {
+						sb1.append(entry.split("_")[1]).append("@");
 					}
 				}
 				stringMap.put("knowledges", StringEscapeUtils.escapeJava(sb1.toString().trim()));
@@ -2202,8 +2199,8 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				// There is at least one question image here, because save only runs when
 				// checkIntegrity found Q0 visible, which needs a non-empty "Q" set. Only the first
 				// path in sorted order is deleted.
-				String sss = iter.next();
-				FileUtils.deleteFile(sss);
+				String firstQuestionPath = iter.next();
+				FileUtils.deleteFile(firstQuestionPath);
 				
 				
 				// 错题上传成功后，更新各自科目的错题信息
@@ -2285,9 +2282,9 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				// 存储复习计划
-				String aaa = date_show.getText().toString().trim();
-				if(aaa != null && !"".equals(aaa)) {
-					helper.insertRecallPlan(id_new_note, aaa);
+				String recallDate = date_show.getText().toString().trim();
+				if(recallDate != null && !"".equals(recallDate)) {
+					helper.insertRecallPlan(id_new_note, recallDate);
 				}
 				
 				// 存储各个错题图片信息
@@ -2353,24 +2350,24 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 			Iterator<String> iter = map.get("Q").iterator();
 			while (iter.hasNext()) {
 				String ImgPath = iter.next();
-				File fileAudio1 = new File(ImgPath);
-				imgFile1 = new FileInputStream(fileAudio1);
+				File fileImg1 = new File(ImgPath);
+				imgFile1 = new FileInputStream(fileImg1);
 				totalSize += imgFile1.available();
 			}
 			// 统计我的答案图片
 			Iterator<String> iter1 = map.get("M").iterator();
 			while (iter1.hasNext()) {
 				String ImgPath = iter1.next();
-				File fileAudio2 = new File(ImgPath);
-				imgFile2 = new FileInputStream(fileAudio2);
+				File fileImg2 = new File(ImgPath);
+				imgFile2 = new FileInputStream(fileImg2);
 				totalSize += imgFile2.available();
 			}
 			// 统计正确答案图片
 			Iterator<String> iter2 = map.get("R").iterator();
 			while (iter2.hasNext()) {
 				String ImgPath = iter2.next();
-				File fileAudio3 = new File(ImgPath);
-				imgFile3 = new FileInputStream(fileAudio3);
+				File fileImg3 = new File(ImgPath);
+				imgFile3 = new FileInputStream(fileImg3);
 				totalSize += imgFile3.available();
 			}
 		} catch (Exception e) {
@@ -2408,7 +2405,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		return temp;
 	}
 	// 判断用户是否已录入内容
-	private boolean emptyContent;
+	private boolean hasContent;
 	
 	/**
 	 * 更新首页各科目错题数量信息
