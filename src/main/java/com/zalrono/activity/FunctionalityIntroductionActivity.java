@@ -70,14 +70,14 @@ public class FunctionalityIntroductionActivity extends BaseActivity {
 	 * yield false, which shows the no-data notice.
 	 */
 	class getAppIntroTask extends AsyncTask<Void, Void, Boolean>{
-		private AppIntroductionBean appIntrodctionBean;
+		private AppIntroductionBean appIntroductionBean;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				appIntrodctionBean = JsonParseUtil.getAppIntro(GlobalApplication.token);
-				if(appIntrodctionBean == null) return false;
-				if(StringUtils.isBlank(appIntrodctionBean.getFeature())) return false;
+				appIntroductionBean = JsonParseUtil.getAppIntro(GlobalApplication.token);
+				if(appIntroductionBean == null) return false;
+				if(StringUtils.isBlank(appIntroductionBean.getFeature())) return false;
 			} catch (Throwable e) {
 				return false;
 			}		
@@ -89,7 +89,7 @@ public class FunctionalityIntroductionActivity extends BaseActivity {
 				notice.setVisibility(View.GONE);
 				function_intro.setVisibility(View.VISIBLE);
 				// The feature value is loaded as a URL.
-				function_intro.loadUrl(appIntrodctionBean.getFeature());
+				function_intro.loadUrl(appIntroductionBean.getFeature());
 			} else{
 				notice.setText(getResources().getString(R.string.no_data));
 			}
