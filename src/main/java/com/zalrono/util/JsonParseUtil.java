@@ -13,6 +13,7 @@ import com.garlalia.core.http.error.ServerStatusException;
 import com.garlalia.core.http.error.TokenInvalidateException;
 import com.garlalia.core.http.error.UnknownException;
 import com.garlalia.core.utils.StringUtils;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.bean.AmountsOfRecommendNoteBean;
 import com.zalrono.bean.AmountsOfRecommendNoteResponseBean;
 import com.zalrono.bean.AppIntroductionBean;
@@ -192,54 +193,54 @@ public class JsonParseUtil {
 				JSONArray array;
 				// 按科目代码分别取出标签列表
 				switch (key) {
-				case 1:
+				case ZalroNoConfig.CHINESE:
 					array = json.getJSONArray("1");
 					ArrayList<String> list_native = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_native.add(array.get(i).toString());
 					}
-					map.put(1, list_native);
+					map.put(ZalroNoConfig.CHINESE, list_native);
 					break;
-				case 2:
+				case ZalroNoConfig.MATH:
 					array = json.getJSONArray("2");
 					ArrayList<String> list_math = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_math.add(array.get(i).toString());
 					}
-					map.put(2, list_math);
+					map.put(ZalroNoConfig.MATH, list_math);
 					break;
-				case 3:
+				case ZalroNoConfig.ENGLISH:
 					array = json.getJSONArray("3");
 					ArrayList<String> list_english = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_english.add(array.get(i).toString());
 					}
-					map.put(3, list_english);
+					map.put(ZalroNoConfig.ENGLISH, list_english);
 					break;
-				case 4:
+				case ZalroNoConfig.PHYSICAL:
 					array = json.getJSONArray("4");
 					ArrayList<String> list_physical = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_physical.add(array.get(i).toString());
 					}
-					map.put(4, list_physical);
+					map.put(ZalroNoConfig.PHYSICAL, list_physical);
 					break;
-				case 5:
+				case ZalroNoConfig.CHEMICAL:
 
 					array = json.getJSONArray("5");
 					ArrayList<String> list_chemical = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_chemical.add(array.get(i).toString());
 					}
-					map.put(5, list_chemical);
+					map.put(ZalroNoConfig.CHEMICAL, list_chemical);
 					break;
-				case 14:
+				case ZalroNoConfig.OTHER:
 					array = json.getJSONArray("14");
 					ArrayList<String> list_other = new ArrayList<String>();
 					for (int i = 0; i < array.size(); i++) {
 						list_other.add(array.get(i).toString());
 					}
-					map.put(14, list_other);
+					map.put(ZalroNoConfig.OTHER, list_other);
 					break;
 				default:
 					break;

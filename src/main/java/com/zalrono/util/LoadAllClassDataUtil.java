@@ -4,6 +4,7 @@ import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.TokenInvalidateException;
 import com.garlalia.core.utils.StringUtils;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.bean.AmountsOfRecommendNoteBean;
 import com.zalrono.context.GlobalApplication;
 import com.zalrono.listener.OnLoadAllClassDataCompletionListener;
@@ -104,24 +105,24 @@ public class LoadAllClassDataUtil {
 					bean = JsonParseUtil.parseAmount(s);
 				}
 				switch (mSubjectCode) {
-				case 1:
+				case ZalroNoConfig.CHINESE:
 					
 					GlobalApplication.chineseBean = bean;
 					break;
-				case 2:
+				case ZalroNoConfig.MATH:
 					GlobalApplication.mathBean = bean;
 					break;
-				case 3:
+				case ZalroNoConfig.ENGLISH:
 					GlobalApplication.englishBean = bean;
 					break;
-				case 4:
+				case ZalroNoConfig.PHYSICAL:
 					GlobalApplication.physicalBean = bean;
 					break;
 
-				case 5:
+				case ZalroNoConfig.CHEMICAL:
 					GlobalApplication.chemicalBean = bean;
 					break;
-				case 14:
+				case ZalroNoConfig.OTHER:
 					GlobalApplication.otherBean = bean;
 					break;
 				default:

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garlalia.core.common.GlobalThreadPool;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.TokenInvalidateException;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.bean.ReminderTimeBean;
 import com.zalrono.context.GlobalApplication;
 
@@ -81,26 +82,26 @@ public class ReminderTimeUtil {
 							// chemical and 14 other. Any other code is skipped.
 							switch (code) {
 							// 语文
-							case 1:
+							case ZalroNoConfig.CHINESE:
 								e.putString("native", reminderTimes.get(i).getReviewTime());
 								break;
 							// 数学
-							case 2:
+							case ZalroNoConfig.MATH:
 								e.putString("math", reminderTimes.get(i).getReviewTime());
 								break;
 							// 英语
-							case 3:
+							case ZalroNoConfig.ENGLISH:
 								e.putString("english", reminderTimes.get(i).getReviewTime());
 								break;
 							// 物理
-							case 4:
+							case ZalroNoConfig.PHYSICAL:
 								e.putString("physical", reminderTimes.get(i).getReviewTime());
 								break;
 							// 化学
-							case 5:
+							case ZalroNoConfig.CHEMICAL:
 								e.putString("chemical", reminderTimes.get(i).getReviewTime());
 								break;
-							case 14:// other
+							case ZalroNoConfig.OTHER:// other
 								e.putString("other", reminderTimes.get(i).getReviewTime());
 								break;
 							default:

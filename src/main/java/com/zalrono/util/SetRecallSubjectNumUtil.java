@@ -1,6 +1,7 @@
 package com.zalrono.util;
 
 import com.garlalia.core.utils.StringUtils;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.context.GlobalApplication;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +33,7 @@ public class SetRecallSubjectNumUtil {
 		int todayNum;
 		int allNum;
 		switch (subjectCode) {
-		case 1:
+		case ZalroNoConfig.CHINESE:
 			if (null != GlobalApplication.chineseBean) {
 				// The first call with no cached server time makes an HTTP request, so the methods
 				// in this class should run off the main thread.
@@ -54,7 +55,7 @@ public class SetRecallSubjectNumUtil {
 				GlobalApplication.chineseBean.setAll(allNum);//该科总回忆数量
 			}
 			break;
-		case 2:
+		case ZalroNoConfig.MATH:
 			if (null != GlobalApplication.mathBean) {
 				if (isTodayRecall(recallPlanTime, token)) {
 					todayNum = GlobalApplication.mathBean.getToday();
@@ -72,7 +73,7 @@ public class SetRecallSubjectNumUtil {
 				GlobalApplication.mathBean.setAll(allNum);
 			}
 			break;
-		case 3:
+		case ZalroNoConfig.ENGLISH:
 			if (null != GlobalApplication.englishBean) {
 				if (isTodayRecall(recallPlanTime, token)) {
 					todayNum = GlobalApplication.englishBean.getToday();
@@ -91,7 +92,7 @@ public class SetRecallSubjectNumUtil {
 			}
 			break;
 			
-		case 4:
+		case ZalroNoConfig.PHYSICAL:
 			if (null != GlobalApplication.physicalBean) {
 				if (isTodayRecall(recallPlanTime, token)) {
 					todayNum = GlobalApplication.physicalBean.getToday();
@@ -110,7 +111,7 @@ public class SetRecallSubjectNumUtil {
 			}
 			break;
 			
-		case 5:
+		case ZalroNoConfig.CHEMICAL:
 			if (null != GlobalApplication.chemicalBean) {
 				if (isTodayRecall(recallPlanTime, token)) {
 					todayNum = GlobalApplication.chemicalBean.getToday();
@@ -129,7 +130,7 @@ public class SetRecallSubjectNumUtil {
 			}
 			break;
 			
-		case 14:
+		case ZalroNoConfig.OTHER:
 			if (null != GlobalApplication.otherBean) {
 				if (isTodayRecall(recallPlanTime, token)) {
 					todayNum = GlobalApplication.otherBean.getToday();
@@ -165,7 +166,7 @@ public class SetRecallSubjectNumUtil {
 			
 			int num = 0;
 			switch(subjectCode){
-			case 1:
+			case ZalroNoConfig.CHINESE:
 				if (null != GlobalApplication.chineseBean) {
 					num = GlobalApplication.chineseBean.getToday();
 					num-=1;
@@ -176,7 +177,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 2:
+			case ZalroNoConfig.MATH:
 				if (null != GlobalApplication.mathBean) {
 					num = GlobalApplication.mathBean.getToday();
 					num-=1;
@@ -187,7 +188,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 3:
+			case ZalroNoConfig.ENGLISH:
 				if (null != GlobalApplication.englishBean) {
 					num = GlobalApplication.englishBean.getToday();
 					num-=1;
@@ -198,7 +199,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 4:
+			case ZalroNoConfig.PHYSICAL:
 				if (null != GlobalApplication.physicalBean) {
 					num = GlobalApplication.physicalBean.getToday();
 					num-=1;
@@ -209,7 +210,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 5:
+			case ZalroNoConfig.CHEMICAL:
 				if (null != GlobalApplication.chemicalBean) {
 					num = GlobalApplication.chemicalBean.getToday();
 					num-=1;
@@ -220,7 +221,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 14:
+			case ZalroNoConfig.OTHER:
 				if (null != GlobalApplication.otherBean) {
 					num = GlobalApplication.otherBean.getToday();
 					num-=1;
@@ -245,7 +246,7 @@ public class SetRecallSubjectNumUtil {
 			
 			int num = 0;
 			switch(subjectCode){
-			case 1:
+			case ZalroNoConfig.CHINESE:
 				if (null != GlobalApplication.chineseBean) {
 					num = GlobalApplication.chineseBean.getToday();
 					num-=1;
@@ -256,7 +257,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 2:
+			case ZalroNoConfig.MATH:
 				if (null != GlobalApplication.mathBean) {
 					num = GlobalApplication.mathBean.getToday();
 					num-=1;
@@ -267,7 +268,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 3:
+			case ZalroNoConfig.ENGLISH:
 				if (null != GlobalApplication.englishBean) {
 					num = GlobalApplication.englishBean.getToday();
 					num-=1;
@@ -278,7 +279,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 4:
+			case ZalroNoConfig.PHYSICAL:
 				if (null != GlobalApplication.physicalBean) {
 					num = GlobalApplication.physicalBean.getToday();
 					num-=1;
@@ -289,7 +290,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 5:
+			case ZalroNoConfig.CHEMICAL:
 				if (null != GlobalApplication.chemicalBean) {
 					num = GlobalApplication.chemicalBean.getToday();
 					num-=1;
@@ -300,7 +301,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 14:
+			case ZalroNoConfig.OTHER:
 				if (null != GlobalApplication.otherBean) {
 					num = GlobalApplication.otherBean.getToday();
 					num-=1;
@@ -326,7 +327,7 @@ public class SetRecallSubjectNumUtil {
 			int num = 0;
 			int max = 0;
 			switch(subjectCode){
-			case 1:
+			case ZalroNoConfig.CHINESE:
 				if (null != GlobalApplication.chineseBean) {
 					num = GlobalApplication.chineseBean.getToday();
 					num+=1;
@@ -338,7 +339,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 2:
+			case ZalroNoConfig.MATH:
 				if (null != GlobalApplication.mathBean) {
 					num = GlobalApplication.mathBean.getToday();
 					num+=1;
@@ -350,7 +351,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 3:
+			case ZalroNoConfig.ENGLISH:
 				if (null != GlobalApplication.englishBean) {
 					num = GlobalApplication.englishBean.getToday();
 					num+=1;
@@ -362,7 +363,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 4:
+			case ZalroNoConfig.PHYSICAL:
 				if (null != GlobalApplication.physicalBean) {
 					num = GlobalApplication.physicalBean.getToday();
 					num+=1;
@@ -374,7 +375,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 5:
+			case ZalroNoConfig.CHEMICAL:
 				if (null != GlobalApplication.chemicalBean) {
 					num = GlobalApplication.chemicalBean.getToday();
 					num+=1;
@@ -386,7 +387,7 @@ public class SetRecallSubjectNumUtil {
 				}
 				break;
 				
-			case 14:
+			case ZalroNoConfig.OTHER:
 				if (null != GlobalApplication.otherBean) {
 					num = GlobalApplication.otherBean.getToday();
 					num+=1;

@@ -1,5 +1,7 @@
 package com.zalrono.util;
 
+import com.zalrono.ZalroNoConfig;
+
 import java.util.HashMap;
 
 public class SubjectCodeMappingUtil {
@@ -15,15 +17,15 @@ public class SubjectCodeMappingUtil {
 	public static HashMap<String, Integer> getSubjectChineseMapping() {
 		// Each call puts the same entries into the shared static map again and returns that map,
 		// so repeated calls leave its contents unchanged.
-		subjectChineseMapping.put("语文",1);
-		subjectChineseMapping.put("数学",2);
-		subjectChineseMapping.put("英语",3);
-		subjectChineseMapping.put("物理",4);
-		subjectChineseMapping.put("化学",5);
+		subjectChineseMapping.put("语文",ZalroNoConfig.CHINESE);
+		subjectChineseMapping.put("数学",ZalroNoConfig.MATH);
+		subjectChineseMapping.put("英语",ZalroNoConfig.ENGLISH);
+		subjectChineseMapping.put("物理",ZalroNoConfig.PHYSICAL);
+		subjectChineseMapping.put("化学",ZalroNoConfig.CHEMICAL);
 		// Several names share code 14, so this map is many-to-one.
-		subjectChineseMapping.put("史地政生",14);
-		subjectChineseMapping.put("生物",14);
-		subjectChineseMapping.put("史地政",14);
+		subjectChineseMapping.put("史地政生",ZalroNoConfig.OTHER);
+		subjectChineseMapping.put("生物",ZalroNoConfig.OTHER);
+		subjectChineseMapping.put("史地政",ZalroNoConfig.OTHER);
 		return subjectChineseMapping;
 	}
 	
@@ -32,12 +34,12 @@ public class SubjectCodeMappingUtil {
 	 * @return
 	 */
 	public static HashMap<String, Integer> getSubjectEnglishMapping() {
-		subjectEnglishMapping.put("native",1);
-		subjectEnglishMapping.put("math",2);
-		subjectEnglishMapping.put("english",3);
-		subjectEnglishMapping.put("physical",4);
-		subjectEnglishMapping.put("chemical",5);
-		subjectEnglishMapping.put("other",14);
+		subjectEnglishMapping.put("native",ZalroNoConfig.CHINESE);
+		subjectEnglishMapping.put("math",ZalroNoConfig.MATH);
+		subjectEnglishMapping.put("english",ZalroNoConfig.ENGLISH);
+		subjectEnglishMapping.put("physical",ZalroNoConfig.PHYSICAL);
+		subjectEnglishMapping.put("chemical",ZalroNoConfig.CHEMICAL);
+		subjectEnglishMapping.put("other",ZalroNoConfig.OTHER);
 		return subjectEnglishMapping;
 	}
 
