@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.garlalia.core.activity.BaseActivity;
 import com.garlalia.core.utils.StringUtils;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.view.SwitchButton;
 
 import java.text.DateFormat;
@@ -351,32 +352,32 @@ public class FilterListActivity extends BaseActivity implements View.OnClickList
 			// 5, other 14.
 			setDefaultColor();
 			fs_native_language.setTextColor(0x550000FF);
-			subjectCode = 1;
+			subjectCode = ZalroNoConfig.CHINESE;
 			break;
 		case R.id.fs_physical:
 			setDefaultColor();
 			fs_physical.setTextColor(0x550000FF);
-			subjectCode = 4;
+			subjectCode = ZalroNoConfig.PHYSICAL;
 			break;
 		case R.id.fs_math:
 			setDefaultColor();
 			fs_math.setTextColor(0x550000FF);
-			subjectCode = 2;
+			subjectCode = ZalroNoConfig.MATH;
 			break;
 		case R.id.fs_chemical:
 			setDefaultColor();
 			fs_chemical.setTextColor(0x550000FF);
-			subjectCode = 5;
+			subjectCode = ZalroNoConfig.CHEMICAL;
 			break;
 		case R.id.fs_english:
 			setDefaultColor();
 			fs_english.setTextColor(0x550000FF);
-			subjectCode = 3;
+			subjectCode = ZalroNoConfig.ENGLISH;
 			break;
 		case R.id.fs_other:
 			setDefaultColor();
 			fs_other.setTextColor(0x550000FF);
-			subjectCode = 14;
+			subjectCode = ZalroNoConfig.OTHER;
 			break;
 		default:
 			break;

@@ -2419,7 +2419,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 		// Subject codes 1 to 5 and 14 each keep their own bean. Each successful upload adds one to
 		// that bean's total.
 		switch (subjectCode) {
-		case 1:
+		case ZalroNoConfig.CHINESE:
 			if (GlobalApplication.chineseBean == null) {
 				GlobalApplication.chineseBean = new AmountsOfRecommendNoteBean();
 			}
@@ -2446,7 +2446,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 2:
+		case ZalroNoConfig.MATH:
 			if (GlobalApplication.mathBean == null) {
 				GlobalApplication.mathBean = new AmountsOfRecommendNoteBean();
 			}
@@ -2470,7 +2470,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 3:
+		case ZalroNoConfig.ENGLISH:
 			if (GlobalApplication.englishBean == null) {
 				GlobalApplication.englishBean = new AmountsOfRecommendNoteBean();
 			}
@@ -2494,7 +2494,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 4:
+		case ZalroNoConfig.PHYSICAL:
 			if (GlobalApplication.physicalBean == null) {
 				GlobalApplication.physicalBean = new AmountsOfRecommendNoteBean();
 			}
@@ -2518,7 +2518,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 5:
+		case ZalroNoConfig.CHEMICAL:
 			if (GlobalApplication.chemicalBean == null) {
 				GlobalApplication.chemicalBean = new AmountsOfRecommendNoteBean();
 			}
@@ -2542,7 +2542,7 @@ public class NewWrongNoteActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 14:
+		case ZalroNoConfig.OTHER:
 			if (GlobalApplication.otherBean == null) {
 				GlobalApplication.otherBean = new AmountsOfRecommendNoteBean();
 			}

@@ -21,6 +21,7 @@ import com.garlalia.core.activity.BaseActivity;
 import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.TokenInvalidateException;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.adapter.MyAdapter;
 import com.zalrono.adapter.NavigationAdapter;
 import com.zalrono.adapter.TagGroup;
@@ -274,45 +275,45 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 				while (it.hasNext()) {
 					int subjectCode = it.next().intValue();
 					switch (subjectCode) {
-					case 1: {
-						nativeLanguage = map.get(1);
+					case ZalroNoConfig.CHINESE: {
+						nativeLanguage = map.get(ZalroNoConfig.CHINESE);
 						for (String tagContent : nativeLanguage) {
-							dh.insertTagFromServer(1, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.CHINESE, tagContent);
 						}
 						break;
 					}
-					case 2: {
-						math = map.get(2);
+					case ZalroNoConfig.MATH: {
+						math = map.get(ZalroNoConfig.MATH);
 						for (String tagContent : math) {
-							dh.insertTagFromServer(2, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.MATH, tagContent);
 						}
 						break;
 					}
-					case 3: {
-						english = map.get(3);
+					case ZalroNoConfig.ENGLISH: {
+						english = map.get(ZalroNoConfig.ENGLISH);
 						for (String tagContent : english) {
-							dh.insertTagFromServer(3, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.ENGLISH, tagContent);
 						}
 						break;
 					}
-					case 4: {
-						physical = map.get(4);
+					case ZalroNoConfig.PHYSICAL: {
+						physical = map.get(ZalroNoConfig.PHYSICAL);
 						for (String tagContent : physical) {
-							dh.insertTagFromServer(4, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.PHYSICAL, tagContent);
 						}
 						break;
 					}
-					case 5: {
-						chemical = map.get(5);
+					case ZalroNoConfig.CHEMICAL: {
+						chemical = map.get(ZalroNoConfig.CHEMICAL);
 						for (String tagContent : chemical) {
-							dh.insertTagFromServer(5, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.CHEMICAL, tagContent);
 						}
 						break;
 					}
-					case 14: {
-						other = map.get(14);
+					case ZalroNoConfig.OTHER: {
+						other = map.get(ZalroNoConfig.OTHER);
 						for (String tagContent : other) {
-							dh.insertTagFromServer(14, tagContent);
+							dh.insertTagFromServer(ZalroNoConfig.OTHER, tagContent);
 						}
 						break;
 					}

@@ -40,6 +40,7 @@ import com.garlalia.core.http.error.TokenInvalidateException;
 import com.garlalia.core.log.LogUtil;
 import com.garlalia.core.utils.DensityUtil;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.adapter.WrongNotesListAdapter;
 import com.zalrono.bean.ResponseBean;
 import com.zalrono.bean.UploadResultBean;
@@ -92,7 +93,7 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 	 * example, row 1 "数学" sends 2, row 5 "语文" sends 1 and row 0 "全部" sends 0. These codes match
 	 * the switch in initView.
 	 */
-	private final int[] subjectCodes = new int[] { 0, 2, 4, 5, 3, 1, 14 };
+	private final int[] subjectCodes = new int[] { 0, ZalroNoConfig.MATH, ZalroNoConfig.PHYSICAL, ZalroNoConfig.CHEMICAL, ZalroNoConfig.ENGLISH, ZalroNoConfig.CHINESE, ZalroNoConfig.OTHER };
 	public static List<WrongNoteBean> list;
 	public static List<WrongNoteBean> templist;		//用于填充值
 	private  int fromIndex = 0 ;
@@ -311,22 +312,22 @@ public class WrongNoteListActivity_new extends BaseActivity implements
 			wrong_note_list_container1.setVisibility(View.VISIBLE);
 			String subjectStr = "";
 			switch (subjectCode) {
-			case 1:
+			case ZalroNoConfig.CHINESE:
 				subjectStr = "语文";
 				break;
-			case 2:
+			case ZalroNoConfig.MATH:
 				subjectStr = "数学";
 				break;
-			case 3:
+			case ZalroNoConfig.ENGLISH:
 				subjectStr = "英语";
 				break;
-			case 4:
+			case ZalroNoConfig.PHYSICAL:
 				subjectStr = "物理";
 				break;
-			case 5:
+			case ZalroNoConfig.CHEMICAL:
 				subjectStr = "化学";
 				break;
-			case 14:
+			case ZalroNoConfig.OTHER:
 				subjectStr = "史地政生";
 				break;
 			default:
