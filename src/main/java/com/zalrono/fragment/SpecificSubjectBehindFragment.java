@@ -24,6 +24,7 @@ import com.garlalia.core.http.error.TokenInvalidateException;
 import com.garlalia.core.scaleview.ScaleImageView;
 import com.garlalia.core.scaleview.ScaleTextView;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.activity.WrongNoteListActivity_new;
 import com.zalrono.bean.AmountsOfRecommendNoteBean;
 import com.zalrono.context.GlobalApplication;
@@ -327,37 +328,37 @@ public class SpecificSubjectBehindFragment extends Fragment implements
 		int today = 0, all = 0;
 		switch (subjectCode) {
 		// Codes: 1 Chinese, 2 math, 3 English, 4 physics, 5 chemistry, 14 other.
-		case 1:
+		case ZalroNoConfig.CHINESE:
 			if(GlobalApplication.chineseBean!=null){
 				today = GlobalApplication.chineseBean.today;
 				all = GlobalApplication.chineseBean.all;
 			}
 			break;
-		case 2:
+		case ZalroNoConfig.MATH:
 			if(GlobalApplication.mathBean!=null){
 				today = GlobalApplication.mathBean.today;
 				all = GlobalApplication.mathBean.all;
 			}
 			break;
-		case 3:
+		case ZalroNoConfig.ENGLISH:
 			if(GlobalApplication.englishBean!=null){
 				today = GlobalApplication.englishBean.today;
 				all = GlobalApplication.englishBean.all;
 			}
 			break;
-		case 4:
+		case ZalroNoConfig.PHYSICAL:
 			if(GlobalApplication.physicalBean!=null){
 				today = GlobalApplication.physicalBean.today;
 				all = GlobalApplication.physicalBean.all;
 			}
 			break;
-		case 5:
+		case ZalroNoConfig.CHEMICAL:
 			if(GlobalApplication.chemicalBean!=null){
 				today = GlobalApplication.chemicalBean.today;
 				all = GlobalApplication.chemicalBean.all;
 			}
 			break;
-		case 14:
+		case ZalroNoConfig.OTHER:
 			if(GlobalApplication.otherBean!=null){
 				today = GlobalApplication.otherBean.today;
 				all = GlobalApplication.otherBean.all;

@@ -15,6 +15,7 @@ import com.garlalia.core.http.PoolingClientConnectionManager;
 import com.garlalia.core.http.error.TokenInvalidateException;
 import com.garlalia.core.log.LogUtil;
 import com.zalrono.R;
+import com.zalrono.ZalroNoConfig;
 import com.zalrono.activity.WrongNoteListActivity_new;
 import com.zalrono.bean.WrongNoteBean;
 import com.zalrono.context.GlobalApplication;
@@ -170,7 +171,7 @@ public class TimeTrackerReceiver extends BroadcastReceiver {
 	 * later notification for a subject replaces its earlier one.
 	 */
 	public static final String[] subjectCodeArray = {"物理","数学","化学","英语","语文","史地生政"};
-	public static final int [] subjectRemindId = {4,2,5,3,1,14};
+	public static final int [] subjectRemindId = {ZalroNoConfig.PHYSICAL,ZalroNoConfig.MATH,ZalroNoConfig.CHEMICAL,ZalroNoConfig.ENGLISH,ZalroNoConfig.CHINESE,ZalroNoConfig.OTHER};
 	public void showNotification(Context ctx, String subjectName, String title, String subjectCode, int size, int id, String userName) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification mNotification = new Notification();
